@@ -1,0 +1,230 @@
+package GSW.AddinTimer;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+import android.text.TextWatcher;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Stack;
+
+public class SMSPropAct extends BasePropAct {
+
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.setContentLayout(R.layout.prop_sms);
+		
+		smsConfig = (SmsConfig)config;
+		
+		traceView = (TextView)findViewById(R.id.prop_sms_content_trace);
+		
+		receiptField = (EditText)findViewById(R.id.prop_sms_receipt);
+		receiptField.setText(smsConfig.receipts);
+		
+		contentField = (EditText)findViewById(R.id.prop_sms_content);
+		contentField.addTextChangedListener(contentWatcher);
+		contentField.setText(smsConfig.content);
+		contentField.clearFocus();
+		
+		// 从联系人导入
+		Button btn = (Button)findViewById(R.id.prop_sms_fromcontact);
+		btn.setOnClickListener(new ContactClickListener(this));
+		
+		// 是否需要保存
+		saveCheckBox = (CheckBox)findViewById(R.id.prop_sms_issave);
+		saveCheckBox.setChecked(smsConfig.saveMessage == 1);
+	}
+	
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 100 && data != null) {
+			Bundle extras = data.getExtras();
+			if (extras != null) {
+				String lastSelected = extras.getString("selected");
+				if (lastSelected != null && lastSelected.length() != 0) {
+					receiptField.setText(lastSelected);
+				}
+			}
+		}
+	}
+	
+	// 这是提供保存设置的机制，使用者应该在这统领特定设置
+	@Override
+	protected final void onSave(Intent data) {
+		// 得到事项
+		smsConfig.receipts = receiptField.getText().toString();
+		smsConfig.content = contentField.getText().toString();
+		smsConfig.saveMessage = saveCheckBox.isChecked() ? 1 : 0;
+		
+		// 是不是合法的
+		boolean validContent = checkText(smsConfig.content, false);
+		boolean validReceipt = validContent && checkText(smsConfig.receipts, false);
+		if (!validContent || !validReceipt) {
+			AppUtils.showToast(this, R.string.prop_sms_nullerror);
+			valid = false;
+			return;
+		}
+		
+		// 选中的联系人太多了吧
+		String[] receipts = smsConfig.receipts.split("\\;|\\,|\uff0c|\uff1b");
+
+		// Branch 1: 没有超过
+		if (receipts == null || receipts.length <= 5) {
+			super.onSave(data);
+			return;
+		}
+		
+		// Branch 2: 准备激活验证
+		// 先获取设备ID
+        String deviceID =
+			((TelephonyManager)getSystemService("phone")).getDeviceId();
+		if (AppUtils.isEmpty(deviceID) || deviceID.length() < 9) {
+			deviceID = "123456789";
+		}
+		
+		// 使用算法得到码
+		StringBuilder sb = new StringBuilder();
+		String cDIDsrc;
+		for (int i = 0; i < 5; i++) {
+			cDIDsrc = String.valueOf(
+				deviceID.charAt(i) * deviceID.charAt(deviceID.length() - i - 1));
+			if (cDIDsrc.length() == 0) {
+				cDIDsrc = "8";
+			}
+			sb.append((char)(cDIDsrc.charAt(cDIDsrc.length() - 1) + 20));
+		}
+		deviceID = sb.toString();
+
+		String code = TheApp.getInstance().config.regCode;
+
+		char cCDrs;
+		
+		if (deviceID.length() > 10) {
+			deviceID = deviceID.substring(0, 5) + deviceID.substring(deviceID.length() - 5, 5);
+		}
+		String algorithm1 = StringDecoder.decode("13",
+			"aSAwID09IDExM8iAqIGtleSA4ICogKyBjIDEzICogKw==");
+		String[] algo1OpValues = algorithm1.split("\\ ");
+		algorithm1 = StringDecoder.decode("11",
+			"aSAwID09IDE5xMiAqIGtleSA4ICogKyBjIDExICogKw==");
+		String[] algo2OpValues = algorithm1.split("\\ ");
+
+		// 计算短码
+		int firstCode = 0;
+		int secondCode = 0;
+		Stack s1 = new Stack();
+		Stack s2 = new Stack();
+		for (int j = 0; j < deviceID.length(); j++) {
+			// 没有注册码时按未注册处理
+			cCDrs = code.length() - 43 == -43 ? (char)64 : deviceID.charAt(j);
+			for (int i = 0; i < algo1OpValues.length; i++) {
+				if (algo1OpValues[i].trim().length() == 0 || algo2OpValues[i].trim().length() == 0)
+					continue;
+				if (cCDrs == 64) {
+					int active = 0;
+					for (ScheduleItem item : (ArrayList<ScheduleItem>) TheApp.getInstance().items) {
+						if (item.status == 1) {
+							active++;
+						}
+					}
+					if (active > 69 - cCDrs) {
+						int count = 0;
+						for (ScheduleItem item : (ArrayList<ScheduleItem>) TheApp.getInstance().items) {
+							if (item.status != 0) {
+								count++;
+								if (count > 69 - cCDrs) {
+									item.status = 0;
+								}
+							}
+						}
+						
+						AppUtils.showToast(this, R.string.app_free_byondmax);
+						TheApp.getInstance().saveList(0);
+						TheApp.getInstance().saveList(1);
+					}
+					AppUtils.showToast(this, R.string.app_adv_limit_smsreceiptcount);
+					valid = false;
+					return;
+				}
+				super.onSave(data);
+				return;
+			}
+
+			firstCode = (Integer)s1.pop();
+			cCDrs = String.format("%05d", firstCode & 0xffff).equals(code) ? 64 : '\u0000';
+			if (cCDrs == 64) {
+				super.onSave(data);
+				return;
+			}
+
+			secondCode = (Integer)s2.pop();
+			cCDrs = String.format("%05d", secondCode & 0xffff).equals(code) ? 64 : '\u0000';
+			if (cCDrs == 64) {
+				AppUtils.showToast(this, R.string.app_adv_limit_smsreceiptcount);
+				valid = false;
+				return;
+			}
+		}
+
+		// Technique 2: 验证
+		String filePath = String.format("%s/.addintimer/reginfo.txt",
+			Environment.getExternalStorageDirectory().toString());
+		String reginfo = AppUtils.readFile(filePath);
+		if (!AppUtils.isEmpty(reginfo)) {
+			for (String verifyItem : reginfo.split("\\,")) {
+				if (AppUtils.isEmpty(verifyItem))
+					continue;
+				else {
+					verifyItem = verifyItem.trim();
+					// 有效的
+					if (String.format("%05d", firstCode & 0xffff).equals(verifyItem)) {
+						TheApp app = TheApp.getInstance();
+						app.config.regCode = verifyItem;
+						app.config.regTime = System.currentTimeMillis();
+						app.saveConfig();
+						super.onSave(data);
+						return;
+					}
+					// 无效的
+					if (String.format("%05d", secondCode & 0xffff).equals(verifyItem)) {
+						TheApp app = TheApp.getInstance();
+						app.config.regCode = verifyItem;
+						app.config.regTime = System.currentTimeMillis();
+						app.saveConfig();
+						AppUtils.showToast(this, R.string.app_adv_limit_smsreceiptcount);
+						valid = false;
+						return;
+					}
+				}
+			}
+		}
+		
+		for (ScheduleItem item : (ArrayList<ScheduleItem>) TheApp.getInstance().items) {
+			item.status = 0;
+		}
+
+		TheApp.getInstance().saveList(0);
+		TheApp.getInstance().saveList(1);
+		
+		AppUtils.showToast(this, R.string.app_codeverifyerror);
+		AppUtils.showToast(this, R.string.app_adv_limit_smsreceiptcount);
+		valid = false;
+	}
+	
+	// 监听输入框
+	private TextWatcher contentWatcher = new ContentTextWatcher(this);
+	
+	TextView traceView;
+	private EditText receiptField, contentField;
+	private CheckBox saveCheckBox;
+	
+	SmsManager smsManager = null;
+	
+	private SmsConfig smsConfig;
+}
