@@ -114,6 +114,9 @@ public class MyDBAdapter {
 		if (cur != null && cur.moveToFirst()) {
 			do {
 				BaseTimer timer = BaseTimer.createTimer(cur.getString(1));
+				// A row of an unknown kind is passed over.
+				if (timer == null)
+					continue;
 				// The id comes from the row key, not from the param text.
 				timer.id = cur.getLong(0);
 				int n = timers.size();
