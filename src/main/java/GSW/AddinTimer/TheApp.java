@@ -10,6 +10,8 @@ import GSW.AddinTimer.Reboot.RebootPropAct;
 import GSW.AddinTimer.Reboot.RebootTimer;
 import GSW.AddinTimer.RunApp.RunAppPropAct;
 import GSW.AddinTimer.RunApp.RunAppTimer;
+import GSW.AddinTimer.SMS.SMSPropAct;
+import GSW.AddinTimer.SMS.SMSTimer;
 import GSW.AddinTimer.Scene.ScenePropAct;
 import GSW.AddinTimer.Scene.SceneTimer;
 import GSW.AddinTimer.Shutdown.ShutdownPropAct;
@@ -94,6 +96,7 @@ public class TheApp extends Application {
 		timerDefs.add(new TimerDef("Reboot", RebootTimer.class, R.drawable.reboot, R.string.name_reboot, RebootPropAct.class));
 		timerDefs.add(new TimerDef("Shutdown", ShutdownTimer.class, R.drawable.shutdown, R.string.name_shutdown, ShutdownPropAct.class));
 		timerDefs.add(new TimerDef("HourRing", HourRingTimer.class, R.drawable.hourring, R.string.prop_hourring_title, HourRingPropAct.class));
+		timerDefs.add(new TimerDef("SMS", SMSTimer.class, R.drawable.sms, R.string.prop_sms_title, SMSPropAct.class));
 		timerDefs.add(new TimerDef("Scene", SceneTimer.class, R.drawable.scene, R.string.name_scene, ScenePropAct.class));
 		timerDefs.add(new TimerDef("RunApp", RunAppTimer.class, R.drawable.program, R.string.prop_runapp_title, RunAppPropAct.class));
 		setting = new Setting();
