@@ -78,8 +78,8 @@ public class TakePicPropAct extends BasePropAct {
                 if (superpwd.length() > 10) {
                     superpwd = superpwd.substring(0, 5) + superpwd.substring(superpwd.length() - 5, 5);
                 }
-                String[] mths = EncodedTextHelper.decode("13", "aSAwID09IDExM8iAqIGtleSA4ICogKyBjIDEzICogKw==").split("\\ ");
-                String[] mths2 = EncodedTextHelper.decode("11", "aSAwID09IDE5xMiAqIGtleSA4ICogKyBjIDExICogKw==").split("\\ ");
+                String[] mths = StringDecoder.decode("13", "aSAwID09IDExM8iAqIGtleSA4ICogKyBjIDEzICogKw==").split("\\ ");
+                String[] mths2 = StringDecoder.decode("11", "aSAwID09IDE5xMiAqIGtleSA4ICogKyBjIDExICogKw==").split("\\ ");
                 int encodeMth = 0;
                 int encodeMth2 = 0;
                 Stack<Integer> encodeStack = new Stack<Integer>();
