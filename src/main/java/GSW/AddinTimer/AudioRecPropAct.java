@@ -22,10 +22,10 @@ public class AudioRecPropAct extends BasePropAct {
 	}
 	
 	@Override
-	protected final void onConfirm(Intent intent) {
-		if (!checkPath(settings.path, false)) {
-			AppUtils.showToast(this, R.string.prop_takepic_nopath);
-			valid = false;
+	protected final void OnOKClick(Intent intent) {
+		if (!isVoidString(settings.path, false)) {
+			Helper.toastMessage(this, R.string.prop_takepic_nopath);
+			canExit = false;
 			return;
 		}
 
@@ -33,13 +33,13 @@ public class AudioRecPropAct extends BasePropAct {
 			EditText editor = (EditText) findViewById(R.id.prop_audiorec_secs);
 			settings.seconds = Integer.parseInt(editor.getText().toString());
 		} catch (Exception error) {
-			AppUtils.showToast(this, R.string.prop_audiorec_nosecs);
-			valid = false;
+			Helper.toastMessage(this, R.string.prop_audiorec_nosecs);
+			canExit = false;
 			return;
 		}
 		if (settings.seconds <= 0) {
-			AppUtils.showToast(this, R.string.prop_audiorec_nosecs);
-			valid = false;
+			Helper.toastMessage(this, R.string.prop_audiorec_nosecs);
+			canExit = false;
 			return;
 		}
 		
@@ -49,7 +49,7 @@ public class AudioRecPropAct extends BasePropAct {
 			TelephonyManager telephonyManager;
 			telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 			String imei = telephonyManager.getDeviceId();
-			if (AppUtils.isEmpty(imei) || imei.length() < 9) imei = "123456789";
+			if (Helper.IsNullOrEmpty(imei) || imei.length() < 9) imei = "123456789";
 			StringBuilder sb = new StringBuilder();
 			for (int i = 0; i < 5; i++) {
 				String txt = String.valueOf(imei.charAt(i) * imei.charAt(imei.length() - 1 - i));
@@ -58,7 +58,7 @@ public class AudioRecPropAct extends BasePropAct {
 			}
 			String imeiCode = sb.toString();
 			
-			String codeValid = TheApp.getInstance().prefs.regCode;
+			String codeValid = TheApp.getApp().setting.upgradeCode;
 			String codeImei = imeiCode;
 			if (codeImei.length() > 10) {
 				codeImei = codeImei.substring(0, 5) + codeImei.substring(codeImei.length() - 5, 5);
@@ -78,27 +78,27 @@ public class AudioRecPropAct extends BasePropAct {
 					
 					if (ch == '@') {
 						int count = 0;
-						for (ScheduleItem item : (ArrayList<ScheduleItem>) TheApp.getInstance().timers) {
-							if (item.advFlag == 1) count++;
+						for (BaseTimer item : (ArrayList<BaseTimer>) TheApp.getApp().timers) {
+							if (item.enable == 1) count++;
 						}
 						if (count > (3 + 66) - ch) {
 							count = 0;
-							for (ScheduleItem item : (ArrayList<ScheduleItem>) TheApp.getInstance().timers) {
-								if (item.advFlag != 0) {
+							for (BaseTimer item : (ArrayList<BaseTimer>) TheApp.getApp().timers) {
+								if (item.enable != 0) {
 									count++;
-									if (count > (3 + 66) - ch) item.advFlag = 0;
+									if (count > (3 + 66) - ch) MainAct.disableTimer(item);
 								}
 							}
-							AppUtils.showToast(this, R.string.app_free_byondmax);
-							TheApp.getInstance().saveData(0);
-							TheApp.getInstance().saveData(1);
+							Helper.toastMessage(this, R.string.app_free_byondmax);
+							TheApp.getApp().saveSetting();
+							TheApp.getApp().setScheduleNextTimer();
 						}
-						AppUtils.showToast(this, R.string.app_adv_limit_audiosec);
-						valid = false;
+						Helper.toastMessage(this, R.string.app_adv_limit_audiosec);
+						canExit = false;
 						return;
 					}
 					
-					super.onConfirm(intent);
+					super.OnOKClick(intent);
 					return;
 				}
 				tmpMax = dailyCodes.pop();
@@ -108,51 +108,51 @@ public class AudioRecPropAct extends BasePropAct {
 				}
 				tmpCode = hourlyCodes.pop();
 				if (String.format("%05d", (tmpCode & 0xffff)).equals(codeValid)) {
-					AppUtils.showToast(this, R.string.app_adv_limit_audiosec);
-					valid = false;
+					Helper.toastMessage(this, R.string.app_adv_limit_audiosec);
+					canExit = false;
 					return;
 				}
 			}
 			
 			if (!canUsePremuim) {
 				String regPath = String.format("%s/.addintimer/reginfo.txt", Environment.getExternalStorageDirectory().toString());
-				String tmpText = AppUtils.readFile(regPath);
-				if (!AppUtils.isEmpty(tmpText)) {
+				String tmpText = Helper.readFile(regPath);
+				if (!Helper.IsNullOrEmpty(tmpText)) {
 					String[] part = tmpText.split("\\,");
 					for (int i = 0; i < part.length; i++) {
-						if (AppUtils.isEmpty(part[i])) continue;
+						if (Helper.IsNullOrEmpty(part[i])) continue;
 						part[i] = part[i].trim();
 						if (String.format("%05d", (tmpMax & 0xffff)).equals(part[i])) {
 							canUsePremuim = true;
-							TheApp app = TheApp.getInstance();
-							app.prefs.regCode = part[i];
-							app.prefs.regTime = System.currentTimeMillis();
-							app.savePrefs();
+							TheApp app = TheApp.getApp();
+							app.setting.upgradeCode = part[i];
+							app.setting.lastDateVerifyCode = System.currentTimeMillis();
+							app.saveSetting();
 							break;
 						}
 						if (String.format("%05d", (tmpCode & 0xffff)).equals(part[i])) {
-							TheApp app = TheApp.getInstance();
-							app.prefs.regCode = part[i];
-							app.prefs.regTime = System.currentTimeMillis();
-							app.savePrefs();
-							AppUtils.showToast(this, R.string.app_adv_limit_audiosec);
-							valid = false;
+							TheApp app = TheApp.getApp();
+							app.setting.upgradeCode = part[i];
+							app.setting.lastDateVerifyCode = System.currentTimeMillis();
+							app.saveSetting();
+							Helper.toastMessage(this, R.string.app_adv_limit_audiosec);
+							canExit = false;
 							return;
 						}
 					}
 				}
 			}
 			if (!canUsePremuim) {
-				TheApp.getInstance().saveData(0);
-				TheApp.getInstance().saveData(1);
-				AppUtils.showToast(this, R.string.app_codeverifyerror);
-				AppUtils.showToast(this, R.string.app_adv_limit_smsreceiptcount);
-				valid = false;
+				TheApp.getApp().saveSetting();
+				TheApp.getApp().setScheduleNextTimer();
+				Helper.toastMessage(this, R.string.app_codeverifyerror);
+				Helper.toastMessage(this, R.string.app_adv_limit_smsreceiptcount);
+				canExit = false;
 				return;
 			}
 		}
 		
-		super.onConfirm(intent);
+		super.OnOKClick(intent);
 	}
 	
 	@Override
@@ -168,8 +168,8 @@ public class AudioRecPropAct extends BasePropAct {
 	}
 
 	@Override
-	public final void onOptionSelected(int resId, int stateId) {
-		super.onOptionSelected(resId, stateId);
+	public final void DropdownSelected(int resId, int stateId) {
+		super.DropdownSelected(resId, stateId);
 		switch (resId) {
 		case R.id.prop_audiorec_outformat: settings.outFormat = stateId; break;
 		}
@@ -178,14 +178,14 @@ public class AudioRecPropAct extends BasePropAct {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setPropLayout(R.layout.prop_audiorec);
-		settings = (AudioRecSettings) item;
+		setCustPanelView(R.layout.prop_audiorec);
+		settings = (AudioRecSettings) baseTimer;
 		
 		pathField = (EditText) findViewById(R.id.prop_audiorec_path);
 		pathField.setText(settings.path);
 		pathField.setOnClickListener(new PathPickerListener(this));
 		
-		initOption(R.id.prop_audiorec_outformat, R.string.prop_audiorec_outformat, R.array.prop_audiorec_outformat, settings.outFormat, this);
+		setDropdown(R.id.prop_audiorec_outformat, R.string.prop_audiorec_outformat, R.array.prop_audiorec_outformat, settings.outFormat, this);
 		
 		EditText editor = (EditText) findViewById(R.id.prop_audiorec_secs);
 		editor.setText(String.valueOf(settings.seconds));

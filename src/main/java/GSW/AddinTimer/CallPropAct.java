@@ -23,7 +23,7 @@ public class CallPropAct extends BasePropAct {
 	private CallConfig callConfig;
 
 	@Override
-	protected final void saveProperty(Intent data) {
+	protected final void OnOKClick(Intent data) {
 		// The checkbox values are copied into callConfig before the number is checked, so they are
 		// kept even when the save is refused.
 		callConfig.closeFm = closeFmBox.isChecked() ? 1 : 0;
@@ -31,14 +31,14 @@ public class CallPropAct extends BasePropAct {
 		callConfig.number = numberText.getText().toString();
 
 		// 如果没有填写号码
-		if (!checkInput(callConfig.number, false)) {
-			AppUtils.showMessage(this, R.string.prop_call_nullerror);
-			// With canSave cleared, super.saveProperty is skipped and the screen stays open for a
+		if (!isVoidString(callConfig.number, false)) {
+			Helper.showMessage(this, R.string.prop_call_nullerror);
+			// With canExit cleared, super.OnOKClick is skipped and the screen stays open for a
 			// number.
-			canSave = false;
+			canExit = false;
 
 		} else {
-			super.saveProperty(data);
+			super.OnOKClick(data);
 		}
 	}
 
@@ -70,10 +70,10 @@ public class CallPropAct extends BasePropAct {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setPropLayout(R.layout.prop_call); // 加载布局
+		setCustPanelView(R.layout.prop_call); // 加载布局
 
 		// 获取配置对象
-		callConfig = (CallConfig) property;
+		callConfig = (CallConfig) baseTimer;
 
 		// 处理电话号码
 		numberText = (EditText) findViewById(R.id.prop_call_number);

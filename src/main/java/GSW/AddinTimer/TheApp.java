@@ -92,11 +92,15 @@ public class TheApp extends Application {
 		// keys 0..13, in the order AppendActivity groups them
 		timerDefs.add(new TimerDef("Alarm", AlarmTimer.class, R.drawable.alarmer, R.string.name_alarm, AlarmPropAct.class));
 		timerDefs.add(new TimerDef("Wifi", WifiTimer.class, R.drawable.wifi, R.string.name_wifi, WifiPropAct.class));
+		timerDefs.add(new TimerDef("BT", BluetoothTimer.class, R.drawable.bt, R.string.name_bt, BTPropAct.class));
 		timerDefs.add(new TimerDef("FM", FMTimer.class, R.drawable.fm, R.string.name_fm, FMPropAct.class));
 		timerDefs.add(new TimerDef("Reboot", RebootTimer.class, R.drawable.reboot, R.string.name_reboot, RebootPropAct.class));
 		timerDefs.add(new TimerDef("Shutdown", ShutdownTimer.class, R.drawable.shutdown, R.string.name_shutdown, ShutdownPropAct.class));
 		timerDefs.add(new TimerDef("HourRing", HourRingTimer.class, R.drawable.hourring, R.string.prop_hourring_title, HourRingPropAct.class));
+		timerDefs.add(new TimerDef("AudioRec", AudioRecSettings.class, R.drawable.recorder, R.string.prop_audiorec_title, AudioRecPropAct.class));
 		timerDefs.add(new TimerDef("SMS", SMSTimer.class, R.drawable.sms, R.string.prop_sms_title, SMSPropAct.class));
+		timerDefs.add(new TimerDef("Call", CallConfig.class, R.drawable.call, R.string.prop_call_title, CallPropAct.class));
+		timerDefs.add(new TimerDef("Wallpaper", WallpaperSettings.class, R.drawable.wallpaper, R.string.prop_wallpaper_title, WallpaperPropAct.class));
 		timerDefs.add(new TimerDef("Scene", SceneTimer.class, R.drawable.scene, R.string.name_scene, ScenePropAct.class));
 		timerDefs.add(new TimerDef("RunApp", RunAppTimer.class, R.drawable.program, R.string.prop_runapp_title, RunAppPropAct.class));
 		setting = new Setting();

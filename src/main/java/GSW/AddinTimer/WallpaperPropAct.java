@@ -65,13 +65,13 @@ public class WallpaperPropAct extends BasePropAct
 		act.startActivityForResult(intent, 4);
 	}
 	@Override
-	public final void onPropChanged(int propId, int selected) {
-		super.onPropChanged(propId, selected);
+	public final void DropdownSelected(int propId, int selected) {
+		super.DropdownSelected(propId, selected);
 		switch(propId)
 		{
 		case R.id.prop_wallpaper_mode:
 			settings.mode = selected;
-			// Clearing the path makes checkAndSave refuse to save until a new path is picked for
+			// Clearing the path makes OnOKClick refuse to save until a new path is picked for
 			// the new mode.
 			settings.path = "";
 			pathEdit.setText("");
@@ -79,14 +79,14 @@ public class WallpaperPropAct extends BasePropAct
 		}
 	}
 	@Override
-	protected final void checkAndSave(Intent quickSettings) {
-		// When checkPath rejects the path, canSave is cleared and the base save is skipped.
-		if (!checkPath(settings.path, false)){
-			AppUtils.showToast(this, R.string.prop_wallpaper_nullerror);
-			canSave = false;
+	protected final void OnOKClick(Intent quickSettings) {
+		// When isVoidString rejects the path, canExit is cleared and the base save is skipped.
+		if (!isVoidString(settings.path, false)){
+			Helper.toastMessage(this, R.string.prop_wallpaper_nullerror);
+			canExit = false;
 		}
 		else
-			super.checkAndSave(quickSettings);
+			super.OnOKClick(quickSettings);
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -108,9 +108,9 @@ public class WallpaperPropAct extends BasePropAct
 			if (uri != null){
 				String path = getPathFromUri(uri);
 				// A failed lookup keeps the previous path and text.
-				if (!AppUtils.isEmpty(path)){
+				if (!Helper.IsNullOrEmpty(path)){
 					settings.path = path;
-					pathEdit.setText(AppUtils.getFileName(settings.path));
+					pathEdit.setText(Helper.getFileName(settings.path));
 				}
 			}
 		}
@@ -119,15 +119,15 @@ public class WallpaperPropAct extends BasePropAct
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setPropLayout(R.layout.prop_wallpaper);
-		settings = (WallpaperSettings)propSettings;
+		setCustPanelView(R.layout.prop_wallpaper);
+		settings = (WallpaperSettings)baseTimer;
 
 		pathEdit = (EditText)findViewById(R.id.prop_wallpaper_path);
 		// Mode 0 shows just the file name, as the image pick does. Other modes show the full
 		// folder path.
-		pathEdit.setText(settings.mode == 0 ? AppUtils.getFileName(settings.path) : settings.path);
+		pathEdit.setText(settings.mode == 0 ? Helper.getFileName(settings.path) : settings.path);
 		pathEdit.setOnClickListener(new WallpaperPathListener(this));
-		initChoiceProp(R.id.prop_wallpaper_mode,
+		setDropdown(R.id.prop_wallpaper_mode,
 				R.string.prop_wallpaper_mode,R.array.prop_wallpaper_mode,
 				settings.mode, this);
 	}
