@@ -86,7 +86,7 @@ public class AtService extends Service {
 							// Scales the raw level to a percentage, e.g. level 45 of scale 50
 							// gives 90.
 							currentBattery = (level * 100) / scale;
-							updateNoti(null, currentBattery);
+							mServiceHandler.sendMessage(mServiceHandler.obtainMessage(0, intent));
 						}
 					}
 				};
@@ -334,8 +334,8 @@ public class AtService extends Service {
 							// Sets acttime to 5 minutes (300000 ms) from now, so the redelivered
 							// intent passes the staleness check below.
 							long date = System.currentTimeMillis() + (5 * 60 * 1000);
-							data.putLong("acttime", date);
-							data.putBoolean("isdelay", true);
+							intent.putExtra("acttime", date);
+							intent.putExtra("isdelay", true);
 
 							// The data URI is built from ids, so under Intent.filterEquals this
 							// intent differs from those for other id lists.

@@ -352,7 +352,8 @@ public abstract class BaseTimer {
 			
 		}
 		else if(this.timerRule.type == 4){//moontime
-			int y = thisDay.year;
+			// the lunar year that began the year before can still have days ahead (its late months)
+			int y = thisDay.year - 1;
 			
 			while(true){
 				int maxDay = LunarHelper.LastDayOfLunarMonth(y, this.timerRule.y_month);
