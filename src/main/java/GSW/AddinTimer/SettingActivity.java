@@ -314,7 +314,7 @@ public class SettingActivity extends Activity implements SettingItemView.OnSetti
 	public void SetItemTitle(int resViewId, String title)
 	{
 		SettingItemView setsv = (SettingItemView)viewGroup.findViewById(resViewId);
-		setsv.setDemo(title);
+		setsv.setTitle(title);
 	}
 	
 	public void SetItemDemo(int resViewId, String demo)
@@ -684,7 +684,7 @@ public class SettingActivity extends Activity implements SettingItemView.OnSetti
 				convertView = inflater.inflate(R.layout.setting_base_item, null);
 				v.setTag(convertView);
 				convertView.setTag(v);
-				convertView.setBackgroundColor(android.R.color.background_dark);
+				convertView.setBackgroundResource(android.R.color.background_dark);
 			} else if (v instanceof TextView) {
 				convertView = inflater.inflate(R.layout.setting_base_groupbar, null);
 				
