@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.Binder;
-import android.os.IBinder;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -17,7 +15,6 @@ import android.widget.TextView;
 
 import java.util.function.Supplier;
 
-import com.android.internal.telephony.ISms;
 import com.paypal.android.MEP.PayPal;
 import com.paypal.android.MEP.PayPalActivity;
 
@@ -27,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -158,12 +154,6 @@ public class AboutTest {
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("works well", mail.getStringExtra(Intent.EXTRA_TEXT));
 
-		// The host has no SMS service; a plain one answers divideMessage's subscription query.
-		ShadowServiceManager.addBinderService("isms", ISms.class, new ISms.Default() {
-			public IBinder asBinder() {
-				return new Binder();
-			}
-		});
 		fb.findViewById(R.id.feedback_send_sms).performClick();
 		assertEquals("works well", shadowOf(SmsManager.getDefault())
 				.getLastSentMultipartTextMessageParams().getParts().get(0));
