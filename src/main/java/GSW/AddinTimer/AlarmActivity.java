@@ -1,5 +1,7 @@
 package GSW.AddinTimer;
 
+import GSW.AddinTimer.Alarm.AlarmService;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -73,7 +75,7 @@ public class AlarmActivity extends Activity
 					
 					instance.handler.sendMessage(msg);
 				}
-		}catch(Exception ex) {ErrorLogger.log(ex);}
+		}catch(Exception ex) {Logger.e(ex);}
 	}
 
 	
@@ -82,7 +84,7 @@ public class AlarmActivity extends Activity
 			settings = new AlarmSettings();
 		
 		// Updates the shared settings object in place. It is created only on the first call.
-		settings.copyFrom(data.snapshot());
+		settings.fromTimerString(data.toTimerString());
 		AlarmActivity.stateOverride = backExitMode;
 	}
 	
@@ -93,13 +95,13 @@ public class AlarmActivity extends Activity
 		
 		Intent intent = new Intent("GSW.AddinTimer.StopAlarm");
 		intent.putExtra("exitScreenLock", exitScreenLock);
-		AlarmService.startAlarmService(this, intent);
+		AlarmService.beginStartingService(this, intent);
 	}
 	
 	final void startSnap(int snapInterval) {
 		Intent intent = new Intent("GSW.AddinTimer.StartSnap");
 		intent.putExtra("snapMins", snapInterval);
-		AlarmService.startAlarmService(this, intent);
+		AlarmService.beginStartingService(this, intent);
 	}
 	
 	// moves the slide button to an absolute left offset; negative values are ignored
@@ -121,7 +123,7 @@ public class AlarmActivity extends Activity
 	private void initContent() {
 		// The shake listener is registered only when a positive threshold is set and the device
 		// has an accelerometer.
-		if(settings.shakeThreshold > 0) {
+		if(settings.sensorGravity > 0) {
 	    	SensorManager sensorMgr = (SensorManager)getSystemService(SENSOR_SERVICE);
 	    	if(sensorMgr != null) {
 	    		Sensor sensor = sensorMgr.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
@@ -138,7 +140,7 @@ public class AlarmActivity extends Activity
 		title.setText(settings.title);
 		
 		final TextView demoText = (TextView)findViewById(R.id.alarm_demo);
-		demoText.setText(settings.demoText);
+		demoText.setText(settings.demo);
 		
 		updateSnapText();
 		
@@ -195,7 +197,7 @@ public class AlarmActivity extends Activity
 			params.rightMargin = 0;
 			slideButton.setLayoutParams(params);
 			
-			ErrorLogger.debug("enter with state = 0");
+			Logger.f("enter with state = 0");
 			button1.setVisibility(View.VISIBLE);
 			button2.setVisibility(View.VISIBLE);
 			button3.setVisibility(View.VISIBLE);
@@ -207,7 +209,7 @@ public class AlarmActivity extends Activity
 			params.rightMargin = 0;
 			slideButton.setLayoutParams(params);
 			
-			ErrorLogger.debug("enter with state = 1");
+			Logger.f("enter with state = 1");
 			
 			button1.setVisibility(View.GONE);
 			button2.setVisibility(View.VISIBLE);
@@ -222,7 +224,7 @@ public class AlarmActivity extends Activity
 			params.rightMargin = (int)(16.5f * this.getResources().getDisplayMetrics().density);
 			slideButton.setLayoutParams(params);
 			
-			ErrorLogger.debug("enter with state = 2");
+			Logger.f("enter with state = 2");
 			button1.setVisibility(View.GONE);
 			button2.setVisibility(View.GONE);
 			button3.setVisibility(View.VISIBLE);
@@ -232,8 +234,8 @@ public class AlarmActivity extends Activity
 	// 0 - alam begin (关闭提示闹钟), 1 - alarm end(关闭闹钟), 2 - snap end(关闭连续提醒)
 	static int getState() {
 		// Requires settings to have been set through setAlarmData first. stateOverride forces
-		// state 0; otherwise snapStart of 0 means 1 and any other value means 2.
-		return stateOverride ? 0 : (settings.snapStart == 0 ? 1 : 2);
+		// state 0; otherwise tmpSnapTime of 0 means 1 and any other value means 2.
+		return stateOverride ? 0 : (settings.tmpSnapTime == 0 ? 1 : 2);
 	}
 	
 	final void stopSensor() {
@@ -279,7 +281,7 @@ public class AlarmActivity extends Activity
 		
 		// Level 1 picks each operand from 0..4 and raises 0 to 1, so operands are 1..4 and 1 comes
 		// up twice as often. Other levels use 5..9, so answers run up to 9 + 81 = 90.
-		if(settings.arithLevel == 1) {
+		if(settings.isAnswerProblem == 1) {
 			n1 = (int)(Math.random() * 5);
 			n2 = (int)(Math.random() * 5);
 			n3 = (int)(Math.random() * 5);
@@ -315,7 +317,7 @@ public class AlarmActivity extends Activity
 	
 	final void finishAlarm() {
 		Intent intent = new Intent("GSW.AddinTimer.FinishAlarm");
-		AlarmService.startAlarmService(this, intent);
+		AlarmService.beginStartingService(this, intent);
 	}
 	
 	// snaps directly in quick mode, otherwise lets the user pick the snap interval
@@ -323,7 +325,7 @@ public class AlarmActivity extends Activity
 		// Quick snap stops the alarm and starts snapping at once with the configured interval.
 		if(settings.quickSnap == 1) {
 			stopAlarm(false);
-			startSnap(AlarmService.getSnapMinutes(settings.snapInterval));
+			startSnap(AlarmService.getSnapMins(settings.snap));
 		}
 		else {
 			// Cleared before each dialog so a result from an earlier dialog does not carry over.
@@ -372,19 +374,19 @@ public class AlarmActivity extends Activity
 			lunarView = (TextView)findViewById(R.id.alarm_lunar);
 			
 			// Text is still set below even when the lunar view is hidden.
-			if(!AppUtils.isLunarEnabled(this))
+			if(!Helper.isChinaLocale(this))
 				lunarView.setVisibility(View.GONE);
 		}
 		
-		LunarDate today = LunarDate.today();
-		this.dateView.setText(today.formatDate(this));
-		this.timeView.setText(today.formatTime(this));
+		DateTime today = DateTime.Now();
+		this.dateView.setText(today.toDateString(this));
+		this.timeView.setText(today.toTimeString(this));
 		
 		String[] weekDays = this.getResources().getStringArray(R.array.array_timerrule_week_days);
-		this.weekdayView.setText(weekDays[today.weekIndex()]);
+		this.weekdayView.setText(weekDays[today.getWeekDay()]);
 		
 		TextView lunarText = this.lunarView;
-		LunarDate lunar = LunarConverter.toLunar(today);
+		DateTime lunar = LunarHelper.SolarToLunar(today);
 		String[] lunarMonths = getResources().getStringArray(R.array.array_timerrule_chmonths);
 		String[] lunarDays = getResources().getStringArray(R.array.array_timerrule_chmonth_days);
 		lunarText.setText(String.format(getResources().getString(R.string.lunardateformat)
@@ -398,25 +400,25 @@ public class AlarmActivity extends Activity
 			snapView = (TextView)findViewById(R.id.alarm_snap);
 		
 		if( getState() == 2 ) {
-			LunarDate snapStart = new LunarDate(settings.snapStart);
-			LunarDate today = LunarDate.today();
-			int days = LunarDate.daysBetween(snapStart, today);
-			// A snap that started today reads as day 1, not day 0.
-			if(days == 0)
-				days = 1;
+			DateTime snapStart = new DateTime(settings.tmpSnapTime);
+			DateTime today = DateTime.Now();
+			int mins = DateTime.defferMinutes(snapStart, today);
+			// A snooze due within the current minute reads as 1 minute, not 0.
+			if(mins == 0)
+				mins = 1;
 		
-			// A snapTotal of 0 or a snapCount of -1 uses the format without a reminder index.
-			if(settings.snapTotal > 0 && settings.snapCount != -1) {
-				// Counts reminders already given, starting at 1. With snapTotal 5 and snapCount 3,
-				// this is reminder 3.
-				int snapIdx = settings.snapTotal - settings.snapCount + 1;
+			// A snapRepeat of 0 or a tmpSnapCount of -1 uses the format without the snoozes left.
+			if(settings.snapRepeat > 0 && settings.tmpSnapCount != -1) {
+				// Snoozes still allowed. With snapRepeat 5 after 3 snoozes (tmpSnapCount 3),
+				// 3 are left.
+				int snapIdx = settings.snapRepeat - settings.tmpSnapCount + 1;
 			
 				snapView.setText(String.format(getResources().getString(R.string.alarm_snap)
-						, days, snapIdx));
+						, mins, snapIdx));
 			}
 			else {
 				snapView.setText(String.format(getResources().getString(R.string.alarm_snap1)
-						, days));
+						, mins));
 			}
 		}
 		else
@@ -425,20 +427,20 @@ public class AlarmActivity extends Activity
 		}
 		
 		// Hidden whenever no snap text applies, including states 0 and 1.
-		snapView.setVisibility(AppUtils.isEmpty(snapView.getText().toString()) ? View.GONE : View.VISIBLE);
+		snapView.setVisibility(Helper.IsNullOrEmpty(snapView.getText().toString()) ? View.GONE : View.VISIBLE);
 	}
 	
 	final void requestDismiss() {
 		// In state 0 with an arithmetic level set, the problem is shown first, until arithShown is
 		// set.
-		if(this.getState() == 0 && this.settings.arithLevel > 0 && !arithShown) {
+		if(this.getState() == 0 && this.settings.isAnswerProblem > 0 && !arithShown) {
 			showArithDialog();
 			
 			return;
 		}
 		
 		// Confirm mode 1 asks before finishing. Any other mode finishes at once.
-		if(settings.confirmMode == 1){
+		if(settings.tipClose == 1){
 			AlertDialog dlg = new AlertDialog.Builder(this).setTitle(R.string.dialog_warning)
 			.setMessage(R.string.alarm_closetip)
 			.setPositiveButton(R.string.dialog_ok, new ConfirmOkListener(this))

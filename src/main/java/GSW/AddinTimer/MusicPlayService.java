@@ -46,7 +46,7 @@ public class MusicPlayService extends Service {
 			player.prepare();
 			player.start();
 		} catch (Exception e) {
-			ErrorLogger.log(e);
+			Logger.e(e);
 		}
 	}
 

@@ -1,5 +1,7 @@
 package GSW.AddinTimer;
 
+import GSW.AddinTimer.Alarm.AlarmTimer;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
@@ -13,7 +15,7 @@ public class QuickAlarmActivity extends Activity {
 
 	EditText timeField, templateField, recordField, demoField;
 
-	LunarDate alarmTime;
+	DateTime alarmTime;
 
 	int intervalIndex = 0;
 
@@ -29,7 +31,7 @@ public class QuickAlarmActivity extends Activity {
 	int timeType = 0;
 
 	// 闹钟模板
-	ArrayList adList = new ArrayList<AlarmSettings>();
+	ArrayList adList = new ArrayList<AlarmTimer>();
 
 	// 时间间隔
 	String[] intervalLabels = null;
@@ -55,7 +57,7 @@ public class QuickAlarmActivity extends Activity {
 		setContentView(R.layout.quickalarm);
 		setTitle(R.string.quickalarm_title);
 
-		timeType = TheApp.getInstance().config.quickAlarmTimeType;
+		timeType = TheApp.getApp().setting.quickAlarmTimeType;
 		RadioGroup timeTypeGroup = (RadioGroup) this
 				.findViewById(R.id.quickalarm_timetype);
 		timeTypeGroup.setOnCheckedChangeListener(new TimeTypeChangeListener(
@@ -68,9 +70,9 @@ public class QuickAlarmActivity extends Activity {
 				timeType == 1 ? View.VISIBLE : View.GONE);
 
 		// 第一个时间控件
-		alarmTime = LunarDate.now().addMinutes(10);
+		alarmTime = DateTime.Now().addMins(10);
 		EditText editText = (EditText) this.findViewById(R.id.quickalarm_stime);
-		editText.setText(String.format("%02d:%02d", alarmTime.hour, alarmTime.minute));
+		editText.setText(String.format("%02d:%02d", alarmTime.hour, alarmTime.min));
 		editText.setOnClickListener(new StartTimeClickListener(this));
 
 		// 第二个时间控件
@@ -79,29 +81,29 @@ public class QuickAlarmActivity extends Activity {
 				R.string.dateformat), alarmTime.year, alarmTime.month, alarmTime.day));
 		editText.setOnClickListener(new StartDateClickListener(this));
 
-		templateId = TheApp.getInstance().config.quickAlarmTemplateId;
-		String[] rawInts = TheApp.getInstance().config.quickAlarmIntervals.split("\\,");
+		templateId = TheApp.getApp().setting.quickAlarmTemplateId;
+		String[] rawInts = TheApp.getApp().setting.quickAlarmIntervals.split("\\,");
 		intervalLabels = new String[rawInts.length];
 		for (int i = 0; i < rawInts.length; i++) {
 			intervalLabels[i] = String.format("%s %s", rawInts[i], this
 					.getResources().getString(R.string.quickalarm_mins));
 		}
 
-		intervalIndex = TheApp.getInstance().config.quickAlarmIntervalIndex;
+		intervalIndex = TheApp.getApp().setting.quickAlarmIntervalIndex;
 		timeField = (EditText) findViewById(R.id.quickalarm_time);
 		timeField.setText(intervalLabels[intervalIndex]);
 		timeField.setOnClickListener(new IntervalClickListener(this));
 
 		// 闹钟模板
-		for (ScheduleItem item : (ArrayList<ScheduleItem>) TheApp.getInstance().items) {
-			if (item instanceof AlarmSettings) {
-				adList.add((AlarmSettings) item);
+		for (BaseTimer item : (ArrayList<BaseTimer>) TheApp.getApp().timers) {
+			if (item instanceof AlarmTimer) {
+				adList.add((AlarmTimer) item);
 			}
 		}
 
 		templateField = (EditText) findViewById(R.id.quickalarm_template);
-		if (TheApp.getInstance().findItem(templateId) != null)
-			templateField.setText(TheApp.getInstance().findItem(templateId).name);
+		if (TheApp.getApp().getTimerById(templateId) != null)
+			templateField.setText(TheApp.getApp().getTimerById(templateId).title);
 		templateField.setOnClickListener(new TemplateClickListener(this));
 
 		recordField = (EditText) findViewById(R.id.quickalarm_record);

@@ -39,6 +39,12 @@ public class Setting
 	public int				widget_max = 2;				//快速面板最大显示个数;
 	public int				widget_timeType = 0;		//0下次激活时间，1 回顾时间
 	
+	//quick alarm (QuickAlarmActivity's last choices)
+	public int				quickAlarmTimeType = 0;		//0 in some minutes, 1 at a time
+	public long				quickAlarmTemplateId = -1;	//the alarm it copies, -1 none
+	public String			quickAlarmIntervals = "5,10,15,20,30,60";	//its minutes
+	public int				quickAlarmIntervalIndex = 0;
+	
 	//upgrade
 	public  long            lastDateVerifyCode = 0; 
 	public  String          upgradeCode = "";
@@ -105,6 +111,10 @@ public class Setting
 		
 		map.put("widget_max",String.valueOf(widget_max));
 		map.put("widget_timeType",String.valueOf(widget_timeType));
+		map.put("quickAlarmTimeType",String.valueOf(quickAlarmTimeType));
+		map.put("quickAlarmTemplateId",String.valueOf(quickAlarmTemplateId));
+		map.put("quickAlarmIntervals",quickAlarmIntervals);
+		map.put("quickAlarmIntervalIndex",String.valueOf(quickAlarmIntervalIndex));
 		map.put("actTip_secs",String.valueOf(actTip_secs));
 		map.put("actTip_vibrate",String.valueOf(actTip_vibrate));
 		map.put("actTip_music",actTip_music);
@@ -187,6 +197,22 @@ public class Setting
 			else if(name.equals("widget_timeType"))
 			{
 				widget_timeType = Integer.parseInt(value);
+			}
+			else if(name.equals("quickAlarmTimeType"))
+			{
+				quickAlarmTimeType = Integer.parseInt(value);
+			}
+			else if(name.equals("quickAlarmTemplateId"))
+			{
+				quickAlarmTemplateId = Long.parseLong(value);
+			}
+			else if(name.equals("quickAlarmIntervals"))
+			{
+				quickAlarmIntervals = value;
+			}
+			else if(name.equals("quickAlarmIntervalIndex"))
+			{
+				quickAlarmIntervalIndex = Integer.parseInt(value);
 			}
 			else if(name.equals("actTip_secs"))
 			{

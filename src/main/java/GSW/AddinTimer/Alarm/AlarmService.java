@@ -36,6 +36,8 @@ public class AlarmService extends Service
 	public static final String ACTON_START_ALARM = "GSW.AddinTimer.StartAlarm";
 	public static final String ACTON_STOP_ALARM = "GSW.AddinTimer.StopAlarm";
 	public static final String ACTON_FINISH_ALARM = "GSW.AddinTimer.FinishAlarm";
+	/** Stops a ringing alarm like ACTON_STOP_ALARM, snoozing for the extra "snapMins" minutes. */
+	public static final String ACTON_START_SNAP = "GSW.AddinTimer.StartSnap";
 
 	private int mResultCode;
 	private StringBuilder log = new StringBuilder();
@@ -145,6 +147,10 @@ public class AlarmService extends Service
 			else if (ACTON_FINISH_ALARM.equals(action))
 			{
 				handleFinishAlarm(intent);
+			}
+			else if (ACTON_START_SNAP.equals(action))
+			{
+				handleStopAlarm(intent);
 			}
 
 			// Reached for every request, including a null intent or an unknown action.
@@ -332,7 +338,7 @@ public class AlarmService extends Service
 	/**
 	 * Maps the snap code to minutes, for example 2 to 5 and 5 to 30. Unknown codes give 0.
 	 */
-	private int getSnapMins(int type)
+	public static int getSnapMins(int type)
 	{
 		int i = 0;
 		switch (type)
@@ -413,6 +419,8 @@ public class AlarmService extends Service
 					alarmer.stopAlarm();
 
 					int mi = getSnapMins(timer.snap) * 60 * 1000;
+					if (intent != null && intent.hasExtra("snapMins"))
+						mi = intent.getIntExtra("snapMins", 0) * 60 * 1000;
 					// The next ring is the snooze length plus one minute, cut to the whole minute.
 					// For example, 08:00:40 with 5 minutes gives 08:06:00.
 					DateTime dt = new DateTime(System.currentTimeMillis() + mi + 1000 * 60);
