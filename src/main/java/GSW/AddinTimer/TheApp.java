@@ -16,6 +16,8 @@ import GSW.AddinTimer.Scene.ScenePropAct;
 import GSW.AddinTimer.Scene.SceneTimer;
 import GSW.AddinTimer.Shutdown.ShutdownPropAct;
 import GSW.AddinTimer.Shutdown.ShutdownTimer;
+import GSW.AddinTimer.TakePic.TakePicPropAct;
+import GSW.AddinTimer.TakePic.TakePicTimer;
 import GSW.AddinTimer.Wifi.WifiPropAct;
 import GSW.AddinTimer.Wifi.WifiTimer;
 
@@ -96,6 +98,7 @@ public class TheApp extends Application {
 		timerDefs.add(new TimerDef("Reboot", RebootTimer.class, R.drawable.reboot, R.string.name_reboot, RebootPropAct.class));
 		timerDefs.add(new TimerDef("Shutdown", ShutdownTimer.class, R.drawable.shutdown, R.string.name_shutdown, ShutdownPropAct.class));
 		timerDefs.add(new TimerDef("HourRing", HourRingTimer.class, R.drawable.hourring, R.string.prop_hourring_title, HourRingPropAct.class));
+		timerDefs.add(new TimerDef("TakePic", TakePicTimer.class, R.drawable.camera, R.string.prop_takepic_title, TakePicPropAct.class));
 		timerDefs.add(new TimerDef("SMS", SMSTimer.class, R.drawable.sms, R.string.prop_sms_title, SMSPropAct.class));
 		timerDefs.add(new TimerDef("Scene", SceneTimer.class, R.drawable.scene, R.string.name_scene, ScenePropAct.class));
 		timerDefs.add(new TimerDef("RunApp", RunAppTimer.class, R.drawable.program, R.string.prop_runapp_title, RunAppPropAct.class));

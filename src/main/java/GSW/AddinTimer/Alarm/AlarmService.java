@@ -211,7 +211,7 @@ public class AlarmService extends Service
 							b = new Bundle();
 							intent.putExtras(b);
 						}
-						b.putBoolean("asNewTimerStarting", true);
+						intent.putExtra("asNewTimerStarting", true);
 
 						handleStopAlarm(intent);
 					}

@@ -69,7 +69,7 @@ public class RebootTimer extends BaseTimer{
 			}
 			
 			// 重启
-			String rootPath = String.format("/data/data/%s/reboot", context.getPackageName());
+			String rootPath = context.getApplicationInfo().dataDir + "/reboot";
 			// The reboot binary is copied out of the assets on every run. If the copy fails, no
 			// reboot is attempted.
 			if(!this.restoreRebootSU(rootPath)){

@@ -188,6 +188,7 @@ public class SMSTimer extends BaseTimer {
 		int index = 0;
 		receipt = strs[index++];
 		content = strs[index++];
+		isSaveToSystem = Integer.parseInt(strs[index++]);
 	}
 	
 	@Override

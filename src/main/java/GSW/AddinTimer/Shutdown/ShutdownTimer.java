@@ -69,7 +69,7 @@ public class ShutdownTimer extends BaseTimer {
         try {
             appendLogLine(context, log, "shutdown....", 1, true, true);
 
-            String path = String.format("/data/data/%s/reboot", context.getPackageName());
+            String path = context.getApplicationInfo().dataDir + "/reboot";
             if( !restoreRebootSU(path) ) {
                 appendLogLine(context, log, "ERROR: Cannot restore reboot file.", 1, true, true);
             } else {
