@@ -13,10 +13,8 @@ import GSW.AddinTimer.Wifi.WifiTimer;
 
 import android.content.ContentResolver;
 import android.content.Context;
-import android.content.Intent;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
-import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.widget.CheckBox;
@@ -93,14 +91,12 @@ public class DeviceKindsTest {
 		editor.DropdownSelected(R.id.prop_scene_vol_mode, 2);
 		editor.DropdownSelected(R.id.prop_scene_ring_noti, 0);
 		editor.DropdownSelected(R.id.prop_scene_light, 6);
-		editor.findViewById(R.id.prop_scene_ring_callpath).performClick();
-		Uri tone = Uri.parse("content://media/internal/audio/media/7");
-		KindJobs.pick(editor, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));
+		KindJobs.pickTone(editor, R.id.prop_scene_ring_callpath);
 		SceneTimer timer = (SceneTimer) KindJobs.ok(editor);
 
 		String log = KindJobs.fire(timer, null);
 		assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
-		assertEquals(tone, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
+		assertEquals(KindJobs.TONE, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
 		Robolectric.buildActivity(BrightnessActivity.class, KindJobs.started(BrightnessActivity.class)).create();
 		assertEquals(127, Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS));
 		assertTrue(log.contains("set brightness=6"));

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Looper;
 
 import java.util.ArrayList;
@@ -39,6 +41,14 @@ class KindJobs {
 	/** Hands a picker's result back to the activity that started it. */
 	static void pick(Activity from, Intent result) {
 		shadowOf(from).receiveResult(shadowOf(from).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
+	}
+
+	static final Uri TONE = Uri.parse("content://media/internal/audio/media/7");
+
+	/** Clicks the editor's ring path and picks TONE in the ringtone picker it opens. */
+	static void pickTone(Activity editor, int pathId) {
+		editor.findViewById(pathId).performClick();
+		pick(editor, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, TONE));
 	}
 
 	/** Presses OK; an accepted timer goes back to the main screen, which adds it. Null when refused. */

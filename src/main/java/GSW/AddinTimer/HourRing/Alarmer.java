@@ -313,9 +313,9 @@ public class Alarmer {
 			}
 
 			if (i < timer.timeRing - 1) {
-				// Waits (2 × interval − 1) s between announcements, e.g. 5 s for interval 3, and
-				// none after the last.
-				Helper.sleep((timer.timeRingInterval * 2 - 1) * 1000);
+				// Waits (2 × interval − 1) s between announcements, e.g. 5 s for interval 3, none
+				// for interval 0, and none after the last.
+				Helper.sleep(Math.max(0, (timer.timeRingInterval * 2 - 1) * 1000));
 			}
 		}
 

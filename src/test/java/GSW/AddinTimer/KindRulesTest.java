@@ -1,0 +1,159 @@
+package GSW.AddinTimer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import GSW.AddinTimer.Alarm.AlarmActivity;
+import GSW.AddinTimer.Alarm.AlarmService;
+import GSW.AddinTimer.Alarm.AlarmTimer;
+import GSW.AddinTimer.FM.FMTimer;
+import GSW.AddinTimer.HourRing.HourRingTimer;
+import GSW.AddinTimer.Reboot.RebootTimer;
+import GSW.AddinTimer.RunApp.RunAppTimer;
+import GSW.AddinTimer.SMS.SMSTimer;
+import GSW.AddinTimer.Scene.SceneTimer;
+import GSW.AddinTimer.Shutdown.ShutdownTimer;
+import GSW.AddinTimer.TakePic.TakePicTimer;
+import GSW.AddinTimer.Wifi.WifiTimer;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+/** The rules the ten kinds' jobs rest on: their stored form, their editors' refusals, the alarm's stops. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { RealTabHost.class, RealTabHost.Spec.class, RadioSmsManager.class })
+public class KindRulesTest {
+	TheApp app = TheApp.getApp();
+
+	@Test
+	public void everyKindReadsBackEachFieldItWrites() throws Exception {
+		Class<?>[] kinds = { AlarmTimer.class, WifiTimer.class, FMTimer.class, RebootTimer.class, ShutdownTimer.class,
+				HourRingTimer.class, TakePicTimer.class, SMSTimer.class, SceneTimer.class, RunAppTimer.class };
+		for (Class<?> kind : kinds) {
+			BaseTimer timer = (BaseTimer) kind.newInstance();
+			int n = 2;
+			for (Field f : kind.getDeclaredFields())
+				if (!Modifier.isPublic(f.getModifiers()))
+					continue;
+				else if (f.getType() == int.class)
+					f.setInt(timer, n++);
+				else if (f.getType() == long.class)
+					f.setLong(timer, n++);
+				else if (f.getType() == String.class)
+					f.set(timer, "v" + n++);
+			BaseTimer back = BaseTimer.createTimer(timer.toTimerString());
+			for (Field f : kind.getDeclaredFields())
+				if (Modifier.isPublic(f.getModifiers()))
+					assertEquals(kind.getSimpleName() + "." + f.getName(), f.get(timer), f.get(back));
+		}
+	}
+
+	@Test
+	public void editorsRefuseAMissingPathOrRecipientAndWhatOnlyTheAdvEditionMayDo() {
+		BasePropAct pic = KindJobs.editor(TakePicTimer.class);
+		assertNull(KindJobs.ok(pic));
+		assertEquals(app.getString(R.string.prop_takepic_nopath), ShadowToast.getTextOfLatestToast());
+		pic.findViewById(R.id.prop_takepic_path).performClick();
+		KindJobs.pick(pic, new Intent().putExtra("curSelected", "/sdcard/pictures"));
+		pic.DropdownSelected(R.id.prop_takepic_repeat, 1);
+		assertNull(KindJobs.ok(pic));
+		assertEquals(app.getString(R.string.app_adv_limit_takepicrepea), ShadowToast.getTextOfLatestToast());
+
+		BasePropAct sms = KindJobs.editor(SMSTimer.class);
+		((EditText) sms.findViewById(R.id.prop_sms_content)).setText("hi");
+		assertNull(KindJobs.ok(sms));
+		assertEquals(app.getString(R.string.prop_sms_nullerror), ShadowToast.getTextOfLatestToast());
+		((EditText) sms.findViewById(R.id.prop_sms_receipt)).setText("1;2;3;4;5;6");
+		assertNull(KindJobs.ok(sms));
+		assertEquals(app.getString(R.string.app_adv_limit_smsreceiptcount), ShadowToast.getTextOfLatestToast());
+		((EditText) sms.findViewById(R.id.prop_sms_receipt)).setText("1;2;3;4;5");
+		assertNotNull(KindJobs.ok(sms));
+	}
+
+	/** A ringing alarm, started as AlarmTimer.Action starts it, on its screen. */
+	private AlarmTimer ringing(int snap, int sum, int flip) {
+		AlarmTimer timer = new AlarmTimer();
+		timer.snap = snap;
+		timer.isAnswerProblem = sum;
+		timer.sensorGravity = flip;
+		timer.ringType = 0;
+		timer.ringPath = KindJobs.TONE.toString();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, KindJobs.TONE), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		app.appendTimer(timer);
+		timer.Action(new StringBuilder());
+		return timer;
+	}
+
+	@Test
+	public void aNewAlarmEndsTheRingingOneAndKeepsTheServiceRunning() {
+		AlarmTimer first = ringing(0, 0, 0);
+		ServiceController<AlarmService> service = KindJobs.start(AlarmService.class, null, null);
+		AlarmTimer second = ringing(0, 0, 0);
+		KindJobs.start(AlarmService.class, service, null);
+
+		assertEquals(-1, first.tmpSnapCount);
+		assertFalse(shadowOf(service.get()).isStoppedBySelf());
+		assertEquals(0, second.tmpSnapCount);
+	}
+
+	@Test
+	public void aStopThatNeedsTheSumWaitsUntilItIsSolved() {
+		ringing(3, 1, 0);
+		KindJobs.start(AlarmService.class, null, null);
+		AlarmActivity screen = Robolectric.buildActivity(AlarmActivity.class, KindJobs.started(AlarmActivity.class)).setup().get();
+		while (shadowOf(app).getNextStartedService() != null)
+			;
+
+		screen.findViewById(R.id.alarm_bottom).performClick();
+		assertNull(shadowOf(app).peekNextStartedService());
+		Dialog dlg = ShadowDialog.getLatestDialog();
+		String[] sum = ((TextView) dlg.findViewById(R.id.alarm_arith_problem)).getText().toString().split(" ");
+		int answer = Integer.parseInt(sum[0]) + Integer.parseInt(sum[2]) * Integer.parseInt(sum[4]);
+		((EditText) dlg.findViewById(R.id.alarm_arith_answer)).setText(String.valueOf(answer));
+		assertFalse(dlg.isShowing());
+		screen.findViewById(R.id.alarm_bottom).performClick();
+		assertEquals(AlarmService.ACTON_STOP_ALARM, shadowOf(app).getNextStartedService().getAction());
+	}
+
+	@Test
+	public void turningThePhoneOverStopsTheAlarm() {
+		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		Sensor gravity = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(gravity);
+		ringing(3, 0, 1);
+		KindJobs.start(AlarmService.class, null, null);
+		Robolectric.buildActivity(AlarmActivity.class, KindJobs.started(AlarmActivity.class)).setup();
+		while (shadowOf(app).getNextStartedService() != null)
+			;
+
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(gravity, new float[] { 0, 0, 9.8f }).build());
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(gravity, new float[] { 0, 1, -9.7f }).build());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(AlarmService.ACTON_STOP_ALARM, shadowOf(app).getNextStartedService().getAction());
+	}
+}
