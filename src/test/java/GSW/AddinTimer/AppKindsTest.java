@@ -22,13 +22,11 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowSmsManager;
 
 /** Kinds that reach another app or part of the phone: run an app, send an SMS, take a picture. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { RealTabHost.class, RealTabHost.Spec.class, RadioSmsManager.class })
 public class AppKindsTest {
 	TheApp app = TheApp.getApp();
 

@@ -25,11 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Kinds that switch a setting of the device: flight mode, wifi, reboot, shutdown, scene. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { RealTabHost.class, RealTabHost.Spec.class })
 public class DeviceKindsTest {
 	TheApp app = TheApp.getApp();
 	ContentResolver cr = app.getContentResolver();
@@ -44,7 +42,7 @@ public class DeviceKindsTest {
 		String log = KindJobs.fire(timer, null);
 		assertEquals(1, Settings.System.getInt(cr, Settings.System.AIRPLANE_MODE_ON));
 		assertEquals("cell", Settings.System.getString(cr, Settings.System.AIRPLANE_MODE_RADIOS));
-		assertTrue(log.contains("air mode"));
+		assertTrue(log.contains("enter air mode"));
 	}
 
 	@Test

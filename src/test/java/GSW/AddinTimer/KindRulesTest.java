@@ -36,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -46,7 +45,6 @@ import org.robolectric.shadows.util.DataSource;
 
 /** The rules the ten kinds' jobs rest on: their stored form, their editors' refusals, the alarm's stops. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { RealTabHost.class, RealTabHost.Spec.class, RadioSmsManager.class })
 public class KindRulesTest {
 	TheApp app = TheApp.getApp();
 
@@ -71,6 +69,18 @@ public class KindRulesTest {
 				if (Modifier.isPublic(f.getModifiers()))
 					assertEquals(kind.getSimpleName() + "." + f.getName(), f.get(timer), f.get(back));
 		}
+	}
+
+	@Test
+	public void theHourChimeRingsEachFullHourFromItsStartToItsEnd() {
+		HourRingTimer chime = new HourRingTimer();
+		chime.hour = 8;
+		chime.endHour = 20;
+		chime.timerRule.type = 0;
+		chime.timerRule.w_days = "0,1,2,3,4,5,6";
+		assertEquals(new DateTime(2026, 3, 2, 8, 0, 0).toMi(), chime.getNextActionTime(new DateTime(2026, 3, 2, 6, 10, 0)).toMi());
+		assertEquals(new DateTime(2026, 3, 2, 11, 0, 0).toMi(), chime.getNextActionTime(new DateTime(2026, 3, 2, 10, 30, 0)).toMi());
+		assertEquals(new DateTime(2026, 3, 3, 8, 0, 0).toMi(), chime.getNextActionTime(new DateTime(2026, 3, 2, 20, 0, 0)).toMi());
 	}
 
 	@Test

@@ -34,7 +34,7 @@ public class FMTimer extends BaseTimer {
 					Settings.System.AIRPLANE_MODE_ON, 0);
 		} else { // 开启飞行模式
 			if(isCloseWifi == 0) {// 开启飞行模式,不关闭wifi
-				appendLogLine(context, stateInfo, "exit air mode", 1,  true, true);
+				appendLogLine(context, stateInfo, "enter air mode", 1,  true, true);
 				StringBuilder sb = new StringBuilder();
 				sb.append("cell");
 				sb.append(",");
