@@ -16,6 +16,8 @@ import GSW.AddinTimer.Scene.ScenePropAct;
 import GSW.AddinTimer.Scene.SceneTimer;
 import GSW.AddinTimer.Shutdown.ShutdownPropAct;
 import GSW.AddinTimer.Shutdown.ShutdownTimer;
+import GSW.AddinTimer.TakePic.TakePicPropAct;
+import GSW.AddinTimer.TakePic.TakePicTimer;
 import GSW.AddinTimer.Wifi.WifiPropAct;
 import GSW.AddinTimer.Wifi.WifiTimer;
 
@@ -97,6 +99,7 @@ public class TheApp extends Application {
 		timerDefs.add(new TimerDef("Reboot", RebootTimer.class, R.drawable.reboot, R.string.name_reboot, RebootPropAct.class));
 		timerDefs.add(new TimerDef("Shutdown", ShutdownTimer.class, R.drawable.shutdown, R.string.name_shutdown, ShutdownPropAct.class));
 		timerDefs.add(new TimerDef("HourRing", HourRingTimer.class, R.drawable.hourring, R.string.prop_hourring_title, HourRingPropAct.class));
+		timerDefs.add(new TimerDef("TakePic", TakePicTimer.class, R.drawable.camera, R.string.prop_takepic_title, TakePicPropAct.class));
 		timerDefs.add(new TimerDef("AudioRec", AudioRecSettings.class, R.drawable.recorder, R.string.prop_audiorec_title, AudioRecPropAct.class));
 		timerDefs.add(new TimerDef("SMS", SMSTimer.class, R.drawable.sms, R.string.prop_sms_title, SMSPropAct.class));
 		timerDefs.add(new TimerDef("Call", CallConfig.class, R.drawable.call, R.string.prop_call_title, CallPropAct.class));
