@@ -14,7 +14,7 @@ import java.util.ArrayList;
 public class AtWidgetProvider extends AppWidgetProvider {
 	
 	public static int updateWidgets(boolean bEnabledOnly) {
-		Context context = TheApp.getInstance().getApplicationContext();
+		Context context = TheApp.getApp().getApplicationContext();
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 		ComponentName componentName = new ComponentName(context, AtWidgetProvider.class);
 		
@@ -22,7 +22,7 @@ public class AtWidgetProvider extends AppWidgetProvider {
 		if (appWidgetIds == null || appWidgetIds.length == 0) return 0;
 		
 		for (int appWidgetId : appWidgetIds) {
-			WidgetConfig config = TheApp.getInstance().getWidgetConfig(appWidgetId);
+			WidgetConfig config = TheApp.getApp().getWidgetConfig(appWidgetId);
 			if (bEnabledOnly && config.displayMode == 0) continue;
 			RemoteViews views = buildViews(context, appWidgetId);
 			appWidgetManager.updateAppWidget(appWidgetId, views);
@@ -39,7 +39,7 @@ public class AtWidgetProvider extends AppWidgetProvider {
 		return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 	
-	private static RemoteViews buildRemoteViews(Context context, WidgetConfig config, ArrayList<ScheduleItem> items, int defItems) {
+	private static RemoteViews buildRemoteViews(Context context, WidgetConfig config, ArrayList<BaseTimer> items, int defItems) {
 		Intent intent = new Intent(context, MainAct.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -56,26 +56,26 @@ public class AtWidgetProvider extends AppWidgetProvider {
 		}
 		else if (defItems == 1) {
 			views = new RemoteViews(context.getPackageName(), R.layout.widget1);
-			ScheduleItem item = items.get(0);
-			views.setImageViewResource(R.id.widget_image, item.getIconRes());
-			setFlagImage(views, R.id.widget_flag_image, item.getFlagIconRes());
-			views.setTextViewText(R.id.widget_title, item.name);
+			BaseTimer item = items.get(0);
+			views.setImageViewResource(R.id.widget_image, item.getImageResID());
+			setFlagImage(views, R.id.widget_flag_image, item.getImageFlagResID());
+			views.setTextViewText(R.id.widget_title, item.title);
 			views.setTextViewText(R.id.widget_demo, formatRemaining(context, config.displayMode, item.nextTime));
 			views.setOnClickPendingIntent(R.id.widget_panel, needover == 0 ? buildClickIntent(context, config.widgetId, item.id) : pendingIntent);
 		}
 		else if (defItems == 2) {
 			views = new RemoteViews(context.getPackageName(), R.layout.widget2);
 			views.setOnClickPendingIntent(R.id.widget_panel, needover == 0 ? emptyIntent : pendingIntent);
-			ScheduleItem item1 = items.get(0);
-			views.setImageViewResource(R.id.widget_image1, item1.getIconRes());
-			setFlagImage(views, R.id.widget_flag_image1, item1.getFlagIconRes());
-			views.setTextViewText(R.id.widget_title1, item1.name);
+			BaseTimer item1 = items.get(0);
+			views.setImageViewResource(R.id.widget_image1, item1.getImageResID());
+			setFlagImage(views, R.id.widget_flag_image1, item1.getImageFlagResID());
+			views.setTextViewText(R.id.widget_title1, item1.title);
 			views.setTextViewText(R.id.widget_demo1, formatRemaining(context, config.displayMode, item1.nextTime));
 			views.setOnClickPendingIntent(R.id.widget_panel1, needover == 0 ? buildClickIntent(context, config.widgetId, item1.id) : pendingIntent);
-			ScheduleItem item2 = items.get(1);
-			views.setImageViewResource(R.id.widget_image2, item2.getIconRes());
-			setFlagImage(views, R.id.widget_flag_image2, item2.getFlagIconRes());
-			views.setTextViewText(R.id.widget_title2, item2.name);
+			BaseTimer item2 = items.get(1);
+			views.setImageViewResource(R.id.widget_image2, item2.getImageResID());
+			setFlagImage(views, R.id.widget_flag_image2, item2.getImageFlagResID());
+			views.setTextViewText(R.id.widget_title2, item2.title);
 			views.setTextViewText(R.id.widget_demo2, formatRemaining(context, config.displayMode, item2.nextTime));
 			views.setOnClickPendingIntent(R.id.widget_panel2, needover == 0 ? buildClickIntent(context, config.widgetId, item2.id) : pendingIntent);
 		}
@@ -108,26 +108,26 @@ public class AtWidgetProvider extends AppWidgetProvider {
 
 			int pos = items.size();
 			if (pos > 0) {
-				ScheduleItem item1 = items.get(0);
-				views.setImageViewResource(R.id.widget_image1, item1.getIconRes());
-				setFlagImage(views, R.id.widget_flag_image1, item1.getFlagIconRes());
-				views.setTextViewText(R.id.widget_title1, item1.name);
+				BaseTimer item1 = items.get(0);
+				views.setImageViewResource(R.id.widget_image1, item1.getImageResID());
+				setFlagImage(views, R.id.widget_flag_image1, item1.getImageFlagResID());
+				views.setTextViewText(R.id.widget_title1, item1.title);
 				views.setTextViewText(R.id.widget_demo1, formatRemaining(context, config.displayMode, item1.nextTime));
 				views.setOnClickPendingIntent(R.id.widget_panel1, needover == 0 ? buildClickIntent(context, config.widgetId, item1.id) : pendingIntent);
 			}
 			if (pos >= 2) {
-				ScheduleItem item2 = items.get(1);
-				views.setImageViewResource(R.id.widget_image2, item2.getIconRes());
-				setFlagImage(views, R.id.widget_flag_image2, item2.getFlagIconRes());
-				views.setTextViewText(R.id.widget_title2, item2.name);
+				BaseTimer item2 = items.get(1);
+				views.setImageViewResource(R.id.widget_image2, item2.getImageResID());
+				setFlagImage(views, R.id.widget_flag_image2, item2.getImageFlagResID());
+				views.setTextViewText(R.id.widget_title2, item2.title);
 				views.setTextViewText(R.id.widget_demo2, formatRemaining(context, config.displayMode, item2.nextTime));
 				views.setOnClickPendingIntent(R.id.widget_panel2, needover == 0 ? buildClickIntent(context, config.widgetId, item2.id) : pendingIntent);
 			}
 			if (pos >= 3) {
-				ScheduleItem item3 = items.get(2);
-				views.setImageViewResource(R.id.widget_image3, item3.getIconRes());
-				setFlagImage(views, R.id.widget_flag_image3, item3.getFlagIconRes());
-				views.setTextViewText(R.id.widget_title3, item3.name);
+				BaseTimer item3 = items.get(2);
+				views.setImageViewResource(R.id.widget_image3, item3.getImageResID());
+				setFlagImage(views, R.id.widget_flag_image3, item3.getImageFlagResID());
+				views.setTextViewText(R.id.widget_title3, item3.title);
 				views.setTextViewText(R.id.widget_demo3, formatRemaining(context, config.displayMode, item3.nextTime));
 				views.setOnClickPendingIntent(R.id.widget_panel3, needover == 0 ? buildClickIntent(context, config.widgetId, item3.id) : pendingIntent);
 			}
@@ -152,16 +152,16 @@ public class AtWidgetProvider extends AppWidgetProvider {
 	}
 	
 	private static RemoteViews buildViews(Context context, int appWidgetId) {
-		WidgetConfig config = TheApp.getInstance().getWidgetConfig(appWidgetId);
+		WidgetConfig config = TheApp.getApp().getWidgetConfig(appWidgetId);
 		int skip = config.page * 3;
 		RemoteViews views = null;
 		
-		if (TheApp.getInstance().prefs.widgetEnabled == 0) {
+		if (TheApp.getApp().setting.enable == 0) {
 			views = buildRemoteViews(context, config, null, 0);
 		} else {
-			ArrayList<ScheduleItem> copy = new ArrayList<ScheduleItem>();
-			for (ScheduleItem item : (ArrayList<ScheduleItem>) TheApp.getInstance().timers) {
-				if (item.enabled == 1 && item.nextTime > 0) {
+			ArrayList<BaseTimer> copy = new ArrayList<BaseTimer>();
+			for (BaseTimer item : (ArrayList<BaseTimer>) TheApp.getApp().timers) {
+				if (item.enable == 1 && item.nextTime > 0) {
 					copy.add(item);
 				}
 			}
@@ -169,8 +169,8 @@ public class AtWidgetProvider extends AppWidgetProvider {
 			int total = copy.size();
 			for (int i = 0; i < total; i++) {
 				for (int j = total - 1; j > i; j--) {
-					ScheduleItem itemJ = copy.get(j);
-					ScheduleItem itemX = copy.get(j - 1);
+					BaseTimer itemJ = copy.get(j);
+					BaseTimer itemX = copy.get(j - 1);
 					if (itemJ.nextTime < itemX.nextTime) {
 						copy.add(j - 1, copy.remove(j));
 					}
@@ -178,9 +178,9 @@ public class AtWidgetProvider extends AppWidgetProvider {
 			}
 			
 			// take up to three items of the current page
-			ArrayList<ScheduleItem> items = new ArrayList<ScheduleItem>();
+			ArrayList<BaseTimer> items = new ArrayList<BaseTimer>();
 			int count = 0;
-			for (ScheduleItem item : copy) {
+			for (BaseTimer item : copy) {
 				if (count++ >= skip) {
 					if (items.size() >= 3) {
 						break;
@@ -196,10 +196,10 @@ public class AtWidgetProvider extends AppWidgetProvider {
 	
 	private static String formatRemaining(Context context, int showLunar, long calendar) {
 		if (showLunar == 0) {
-			return new LunarDate(calendar).toDisplayText(context);
+			return new DateTime(calendar).toDateTimeShortString(context);
 		}
 
-		int minutes = LunarDate.minutesBetween(new LunarDate(calendar), LunarDate.now());
+		int minutes = DateTime.defferMinutes(new DateTime(calendar), DateTime.Now());
 		if (minutes <= 0) {
 			return context.getResources().getString(R.string.format_rest_om);
 		}

@@ -11,10 +11,13 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import GSW.AddinTimer.FM.FMTimer;
+import GSW.AddinTimer.Wifi.WifiTimer;
+
 public class AtWidgetProvider3 extends AppWidgetProvider {
 	
 	public static int updateWidgetsOf(Class appWidgetProviderClass) {
-		Context context = TheApp.getInstance().getApplicationContext();
+		Context context = TheApp.getApp().getApplicationContext();
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 		ComponentName componentName = new ComponentName(context, appWidgetProviderClass);
 		
@@ -36,7 +39,7 @@ public class AtWidgetProvider3 extends AppWidgetProvider {
 	}
 	
 	private static RemoteViews buildViews(Context context, int appWidgetId) {
-		WidgetConfig config = TheApp.getInstance().getWidgetConfig(appWidgetId);
+		WidgetConfig config = TheApp.getApp().getWidgetConfig(appWidgetId);
 		PendingIntent pendingIntent;
 		int[] resIds_panel = { R.id.icon_panel0, R.id.icon_panel1, R.id.icon_panel2, R.id.icon_panel3, R.id.icon_panel4, R.id.icon_panel5 };
 		int[] resIds_image = { R.id.icon_image0, R.id.icon_image1, R.id.icon_image2, R.id.icon_image3, R.id.icon_image4, R.id.icon_image5 };
@@ -59,13 +62,13 @@ public class AtWidgetProvider3 extends AppWidgetProvider {
 			int iRes_text = i < resIds_text.length ? resIds_text[i] : -1;
 			long idRes = i < resIds_ipanel.length ? resIds_ipanel[i] : -1L;
 			
-			ScheduleItem item = TheApp.getInstance().findTimer(idRes);
+			BaseTimer item = TheApp.getApp().getTimerById(idRes);
 			if (item == null) continue;
 			
-			int image = item.getType().iconRes;
-			if (item instanceof FMConfig && ((FMConfig) item).state == 1) image = R.drawable.fm2;
+			int image = item.getImageResID();
+			if (item instanceof FMTimer && ((FMTimer) item).state == 1) image = R.drawable.fm2;
 			else if (item instanceof BluetoothTimer && ((BluetoothTimer) item).state == 0) image = R.drawable.bt2;
-			else if (item instanceof WifiSettings && ((WifiSettings) item).state == 0) image = R.drawable.wifi2;
+			else if (item instanceof WifiTimer && ((WifiTimer) item).state == 0) image = R.drawable.wifi2;
 			else if (item instanceof DataConnConfig && ((DataConnConfig) item).state == 0) image = R.drawable.data2;
 			views.setViewVisibility(iRes_panel, View.VISIBLE);
 			
@@ -93,7 +96,7 @@ public class AtWidgetProvider3 extends AppWidgetProvider {
 			views.setOnClickPendingIntent(iRes_panel, pendingIntent);
 			views.setImageViewResource(iRes_image, image);
 			
-			views.setTextViewText(iRes_text, item.name);
+			views.setTextViewText(iRes_text, item.title);
 			views.setViewVisibility(iRes_text, config.showText == 0 ? View.GONE : View.VISIBLE);
 		}
 		

@@ -209,6 +209,18 @@ public abstract class BaseTimer {
 		return BaseTimer.createTimer(this.toTimerString());
 	}
 
+	/**
+	 * An enabled timer with a next run and no skip set can skip that run; one with a skip set can
+	 * cancel it.
+	 */
+	public boolean canSkip(){
+		return enable == 1 && Helper.IsNullOrEmpty(skipStr) && getNextActionTime() != null;
+	}
+
+	public boolean canUnskip(){
+		return !Helper.IsNullOrEmpty(skipStr);
+	}
+
 	public DateTime getNextActionTime(){
 		DateTime now = DateTime.Now();
 		DateTime skip = null;

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import GSW.AddinTimer.SMS.Contact;
+
 /*
  * 联系人列表窗口
  */
@@ -49,8 +51,8 @@ public class ContactListActivity extends SettingActivity
 			// substring test against the name or the number.
 			if (text.length() > 0) {
 				activity.filteredContacts.clear();
-				for (ContactItem item : (ArrayList<ContactItem>) activity.allContacts) {
-					if (item.name.indexOf(text) < 0 && item.number.indexOf(text) < 0) {
+				for (Contact item : (ArrayList<Contact>) activity.allContacts) {
+					if (item.name.indexOf(text) < 0 && item.phone.indexOf(text) < 0) {
 						continue;
 					}
 					activity.filteredContacts.add(item);
@@ -65,19 +67,19 @@ public class ContactListActivity extends SettingActivity
 	 * 有选中联系人，创建bundle返回页面
 	 */
 	@Override
-	protected final void saveProperty(Intent data) {
-		// The base save runs first, so the canSave = false set below takes effect after it.
-		super.saveProperty(data);
+	protected final void OnOKClick(Intent data) {
+		// The base save runs first, so the canExit = false set below takes effect after it.
+		super.OnOKClick(data);
 
 		Bundle bundle = new Bundle();
 		StringBuilder sb = new StringBuilder();
 
 		// 将所有选中联系人的联系方式用分号隔开
-		for (ContactItem item : (ArrayList<ContactItem>) allContacts) {
-			if (item.selected) {
+		for (Contact item : (ArrayList<Contact>) allContacts) {
+			if (item.isSelected) {
 				// Each selected contact adds "name<number>;". For example, two picks give
 				// "A<1>;B<2>;", with a trailing semicolon.
-				sb.append(String.format("%s<%s>", item.name, item.number)).append(";");
+				sb.append(String.format("%s<%s>", item.name, item.phone)).append(";");
 			}
 		}
 
@@ -89,8 +91,8 @@ public class ContactListActivity extends SettingActivity
 		}
 
 		if (bundle == null) {
-			AppUtils.showMessage(this, R.string.contact_list_warning_noselect);
-			canSave = false;
+			Helper.showMessage(this, R.string.contact_list_warning_noselect);
+			canExit = false;
 		} else {
 			data.putExtras(bundle);
 		}
@@ -138,11 +140,11 @@ public class ContactListActivity extends SettingActivity
 	{
 		// These flags are assigned before super.onCreate so they are already in place while the
 		// base class builds the window.
-		titleMode = 1;
-		showTitle = true; // 显示
-		showButtons = true; // 按钮
+		viewType = 1;
+		isWarningSaveWhenBack = true; // 显示
+		isNeesConfirmButtons = true; // 按钮
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.contact_list);
+		setSettingView(R.layout.contact_list);
 
 		Intent intent = getIntent();
 		if(intent!=null)

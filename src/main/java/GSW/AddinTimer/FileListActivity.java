@@ -43,7 +43,7 @@ public class FileListActivity extends SettingActivity implements
 	}
 
 	@Override
-	protected final void saveProperty(Intent data)
+	protected final void OnOKClick(Intent data)
 	{
 		FileItem item = null;
 		// 遍历所有文件列表，查找选中的项
@@ -63,8 +63,8 @@ public class FileListActivity extends SettingActivity implements
 
 		//没有选中项
 		if (item == null) {
-			AppUtils.showMessage(this, R.string.filList_noselected);
-			canSave = false;
+			Helper.showMessage(this, R.string.filList_noselected);
+			canExit = false;
 		} else {
 			// 获取文件选中路径
 			String path = joinPath(currentPath, item.name);
@@ -73,7 +73,7 @@ public class FileListActivity extends SettingActivity implements
 			bundle.putString("curSelected", path);
 			data.putExtras(bundle); // 把数据包存到页面包
 
-			super.saveProperty(data);
+			super.OnOKClick(data);
 		}
 	}
 
@@ -101,13 +101,13 @@ public class FileListActivity extends SettingActivity implements
 		/**
 		 * 设置标题与按钮的显示方式
 		 */
-		titleMode = 1;
-		showButtons = true;
-		showTitle = false;
+		viewType = 1;
+		isNeesConfirmButtons = true;
+		isWarningSaveWhenBack = false;
 
 		super.onCreate(savedInstanceState);
 
-		setContentLayout(R.layout.folder_list); //加载XML布局文件
+		setSettingView(R.layout.folder_list); //加载XML布局文件
 
 		// Any exception during setup is logged, and the activity stays open.
 		try
@@ -115,7 +115,7 @@ public class FileListActivity extends SettingActivity implements
 			// Without mounted external storage, the activity closes at once.
 			if (!Environment.getExternalStorageState().equals("mounted")) //未加载SD卡
 			{
-				AppUtils.showMessageText(this, "sdcard is not found.");
+				Helper.showMessage(this, "sdcard is not found.");
 				finish();
 			} else
 			{
@@ -158,7 +158,7 @@ public class FileListActivity extends SettingActivity implements
 				}
 
 				// 默认路径为sdcard
-				if (AppUtils.isEmpty(currentPath)) {
+				if (Helper.IsNullOrEmpty(currentPath)) {
 					currentPath = Environment.getExternalStorageDirectory()
 							.getAbsolutePath();
 				}
@@ -187,7 +187,7 @@ public class FileListActivity extends SettingActivity implements
 		{
 			
 			//记录日志
-			ErrorLogger.log(e);
+			Logger.e(e);
 		}
 
 	}

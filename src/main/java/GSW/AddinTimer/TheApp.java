@@ -134,6 +134,21 @@ public class TheApp extends Application {
 		return null;
 	}
 
+	/**
+	 * The saved choices of a placed widget of the other versions' providers, or the defaults.
+	 */
+	public WidgetConfig getWidgetConfig(int widgetId) {
+		WidgetConfig config = new WidgetConfig(Helper.load(this, "widgets").getProperty(String.valueOf(widgetId)));
+		config.widgetId = widgetId;
+		return config;
+	}
+
+	public void setWidgetConfig(WidgetConfig config) {
+		java.util.Properties widgets = Helper.load(this, "widgets");
+		widgets.setProperty(String.valueOf(config.widgetId), config.toString());
+		Helper.store(this, "widgets", widgets);
+	}
+
 	public void appendLog(ActLog log) {
 		db.appendLog(log);
 	}

@@ -119,36 +119,36 @@ public class WidgetConfigActivity extends Activity
 			
 			config.widgetId = appWidgetId;
 			// For example, configType 1 offers "2", "3" and "4" and starts with 2 panels. Any
-			// other type leaves panelNames null and panelCount at its WidgetConfig default.
+			// other type leaves panelNames null and iconCount at its WidgetConfig default.
 			if (configType == 0){
 				this.panelNames = new String[]{"1", "2"};
-				config.panelCount = 1;
+				config.iconCount = 1;
 			}
 			else if (configType == 1){
 				this.panelNames = new String[]{"2", "3", "4"};
-				config.panelCount = 2;
+				config.iconCount = 2;
 			}
 			else if (configType == 2){
 				this.panelNames = new String[]{"3", "4", "5", "6"};
-				config.panelCount = 3;
+				config.iconCount = 3;
 			}
-			showPanels(this.config.panelCount);
+			showPanels(this.config.iconCount);
 			bgNames = getResources().getStringArray(R.array.widgetconfig_bg);
 			textNames = getResources().getStringArray(R.array.widgetconfig_text);
 			confirmNames = getResources().getStringArray(R.array.widgetconfig_confirm);
 			
 			bgEdit = (EditText)findViewById(R.id.widgetconfig_bg);
 			// The stored indexes must lie within the resource arrays, or the lookup throws.
-			bgEdit.setText(this.bgNames[config.bgIndex]);
+			bgEdit.setText(this.bgNames[config.layoutStyle]);
 			bgEdit.setOnClickListener(new WidgetConfigBgListener(this));
 			textEdit = (EditText)findViewById(R.id.widgetconfig_text);
-			textEdit.setText(this.textNames[this.config.textIndex]);
+			textEdit.setText(this.textNames[this.config.showText]);
 			textEdit.setOnClickListener(new WidgetConfigTextListener(this));
 			confirmEdit = (EditText)findViewById(R.id.widgetconfig_confirm);
-			confirmEdit.setText(this.confirmNames[this.config.confirmIndex]);
+			confirmEdit.setText(this.confirmNames[this.config.confirmMode]);
 			confirmEdit.setOnClickListener(new WidgetConfigConfirmListener(this));
 			numberEdit = (EditText)findViewById(R.id.widgetconfig_number0);
-			numberEdit.setText(String.valueOf(this.config.panelCount));
+			numberEdit.setText(String.valueOf(this.config.iconCount));
 			numberEdit.setOnClickListener(new WidgetConfigNumberListener(this));
 
 			// All six slots are set up whether or not their panel is shown.

@@ -59,16 +59,16 @@ public class WidgetConfigActivity0 extends Activity
 			
 			bgEdit = (EditText)findViewById(R.id.widgetconfig_bg);
 			// Each stored index must lie within its resource array, or the lookup throws.
-			bgEdit.setText(this.bgNames[config.bgIndex]);
+			bgEdit.setText(this.bgNames[config.layoutStyle]);
 			bgEdit.setOnClickListener(new WidgetConfig0BgListener(this));
 			timeStyleEdit = (EditText)findViewById(R.id.widgetconfig_timestyle);
-			timeStyleEdit.setText(this.timeStyleNames[this.config.timeStyleIndex]);
+			timeStyleEdit.setText(this.timeStyleNames[this.config.displayMode]);
 			timeStyleEdit.setOnClickListener(new WidgetConfig0TimeStyleListener(this));
 			clickStyleEdit = (EditText)findViewById(R.id.widgetconfig_clickstyle);
-			clickStyleEdit.setText(this.clickStyleNames[this.config.clickStyleIndex]);
+			clickStyleEdit.setText(this.clickStyleNames[this.config.clickMode]);
 			clickStyleEdit.setOnClickListener(new WidgetConfig0ClickStyleListener(this));
 			sortEdit = (EditText)findViewById(R.id.widgetconfig_sort);
-			sortEdit.setText(this.sortNames[this.config.sortIndex]);
+			sortEdit.setText(this.sortNames[this.config.page]);
 			sortEdit.setOnClickListener(new WidgetConfig0SortListener(this));
 			findViewById(R.id.dialog_noti_ok).setOnClickListener(new WidgetConfig0OkListener(this));
 			findViewById(R.id.dialog_noti_cancel).setOnClickListener(new WidgetConfig0CancelListener(this));

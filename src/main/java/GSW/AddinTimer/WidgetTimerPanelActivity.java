@@ -14,30 +14,30 @@ import android.widget.TextView;
  */
 public class WidgetTimerPanelActivity extends Activity implements Button.OnClickListener
 {
-	ScheduleItem timer;
+	BaseTimer timer;
 	@Override
 	public void onClick(View v) {
 		switch(v.getId())
 		{
 		case R.id.widget_panel_skip://跳过周期
-			LunarDate date = this.timer.getNextDate();
+			DateTime date = this.timer.getNextActionTime();
 			// Stores the next date's value as the skip. With no next date, the skip is cleared to
 			// an empty string.
-			timer.skipValue = (date == null) ? "" : String.valueOf(date.getDateValue());
-			TheApp.getInstance().saveTimer(timer);
-			TheApp.getInstance().refreshTimers(0);
+			timer.skipStr = (date == null) ? "" : String.valueOf(date.toMi());
+			TheApp.getApp().modifyTimer(timer);
+			TheApp.getApp().setScheduleNextTimer();
 			break;
 		case R.id.widget_panel_quickalarm://快速闹钟
 			startActivity(new Intent(this, QuickAlarmActivity.class));
 			break;
 		case R.id.widget_panel_disable://禁用当前任务
 			MainAct.disableTimer(timer);
-			TheApp.getInstance().refreshTimers(0);
+			TheApp.getApp().setScheduleNextTimer();
 			break;
 		case R.id.widget_panel_unskip://取消跳过
-			timer.skipValue = "";
-			TheApp.getInstance().saveTimer(timer);
-			TheApp.getInstance().refreshTimers(0);
+			timer.skipStr = "";
+			TheApp.getApp().modifyTimer(timer);
+			TheApp.getApp().setScheduleNextTimer();
 			break;
 		case R.id.widget_panel_home://进入首页
 			Intent intent = new Intent(this, MainAct.class);
@@ -68,7 +68,7 @@ public class WidgetTimerPanelActivity extends Activity implements Button.OnClick
 		if (id == -1)
 			finish();
 		else{
-			timer = TheApp.getInstance().getTimer(id);
+			timer = TheApp.getApp().getTimerById(id);
 			if (timer == null)
 				finish();
 			else{
@@ -86,18 +86,18 @@ public class WidgetTimerPanelActivity extends Activity implements Button.OnClick
 					
 					btnSkip.setVisibility(timer.canSkip() ? View.VISIBLE : View.GONE);
 					btnUnskip.setVisibility(timer.canUnskip() ? View.VISIBLE : View.GONE);
-					boolean isTimedRemind = timer.remindSettings.type == 1;
-					// The divider shows only when skipMode is 1, a skip value is set, and the
+					boolean isTimedRemind = timer.timerRule.type == 1;
+					// The divider shows only when the timer is enabled, a skip value is set, and the
 					// remind type is neither 1 nor 5.
 					findViewById(R.id.widget_panel_unskip_div).setVisibility(
-							isTimedRemind || timer.remindSettings.type == 5 || timer.skipMode != 1 || AppUtils.isEmpty(timer.skipValue) ? View.GONE : View.VISIBLE);
+							isTimedRemind || timer.timerRule.type == 5 || timer.enable != 1 || Helper.IsNullOrEmpty(timer.skipStr) ? View.GONE : View.VISIBLE);
 				}
 				else{//执行确认
 					setContentView(R.layout.widget_confirm);
 					((Button)findViewById(R.id.widget_confirm_ok)).setOnClickListener(this);
 					((Button)findViewById(R.id.widget_confirm_cancel)).setOnClickListener(this);
 					((TextView)findViewById(R.id.widget_confirm_content)).setText(
-							String.format(getResources().getString(R.string.widget_confirm_content), this.timer.name));
+							String.format(getResources().getString(R.string.widget_confirm_content), this.timer.title));
 				}
 			}
 		}
