@@ -14,21 +14,23 @@ public class DataConnPropAct extends BasePropAct
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (baseTimer == null) // no kind here makes this timer: BasePropAct has finished
+			return;
 
-		setPropLayout(R.layout.prop_dataconn);
+		setCustPanelView(R.layout.prop_dataconn);
 
 		// 获取数据对象
-		config = (DataConnConfig) property;
+		config = (DataConnConfig) baseTimer;
 
-		// The disable-MMS panel is shown only while state is 0. onOptionChanged applies the same
+		// The disable-MMS panel is shown only while state is 0. DropdownSelected applies the same
 		// rule when the state changes.
 		findViewById(R.id.prop_dataconn_disablemms_panel).setVisibility(
 				config.state == 0 ? View.VISIBLE : View.GONE);
 		
-		addOption(R.id.prop_dataconn_type,
+		setDropdown(R.id.prop_dataconn_type,
 				R.string.prop_dataconn_type,
 				R.array.array_dataconn_type, config.type, this);
-		addOption(R.id.prop_dataconn_state,
+		setDropdown(R.id.prop_dataconn_state,
 				R.string.prop_dataconn_state,
 				R.array.array_dataconn_state, config.state, this);
 
@@ -40,8 +42,8 @@ public class DataConnPropAct extends BasePropAct
 
 	// 当选项改变时
 	@Override
-	public final void onOptionChanged(int groupId, int index) {
-		super.onOptionChanged(groupId, index);
+	public final void DropdownSelected(int groupId, int index) {
+		super.DropdownSelected(groupId, index);
 
 		if (groupId == R.id.prop_dataconn_type) {
 			config.type = index;
@@ -58,8 +60,8 @@ public class DataConnPropAct extends BasePropAct
 
 		// The name follows the state only while it still equals the default on or off text, so a
 		// name the user typed is kept.
-		if (config.name.equals(on) || config.name.equals(off)) {
-			nameText.setText(config.state == 1 ? on : off);
+		if (config.title.equals(on) || config.title.equals(off)) {
+			etTitle.setText(config.state == 1 ? on : off);
 		}
 	}
 }

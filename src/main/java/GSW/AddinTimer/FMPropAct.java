@@ -4,29 +4,31 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 
+import GSW.AddinTimer.FM.FMTimer;
+
 public class FMPropAct extends BasePropAct {
 	
 	// 属性
-	FMConfig config;
+	FMTimer config;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
 
-		setPropLayout(R.layout.prop_fm);
+		setCustPanelView(R.layout.prop_fm);
 
 		// 从属性配置中获取父对象
-		config = (FMConfig) property;
+		config = (FMTimer) baseTimer;
 
-		addOption(R.id.prop_fm_state,
+		setDropdown(R.id.prop_fm_state,
 				R.string.prop_fm_state, R.array.array_fm_state, config.state,
 				this);
 
 		updateWifiPanel();
 		
 		CheckBox closeBox = (CheckBox) findViewById(R.id.prop_fm_isclosewifi);
-		closeBox.setChecked(config.closeWifi == 1);
+		closeBox.setChecked(config.isCloseWifi == 1);
 		closeBox.setOnCheckedChangeListener(new WifiCheckListener(this));
 	}
 
@@ -38,8 +40,8 @@ public class FMPropAct extends BasePropAct {
 	}
 
 	@Override
-	public final void onOptionChanged(int groupId, int index) {
-		super.onOptionChanged(groupId, index);
+	public final void DropdownSelected(int groupId, int index) {
+		super.DropdownSelected(groupId, index);
 
 		if (groupId == R.id.prop_fm_state) {
 			config.state = index;
@@ -50,8 +52,8 @@ public class FMPropAct extends BasePropAct {
 
 			// The name is switched between the on and off texts only if it still holds one of
 			// them; a custom name is left alone.
-			if (config.name.equals(on) || config.name.equals(off)) {
-				nameText.setText(config.state == 1 ? on : off);
+			if (config.title.equals(on) || config.title.equals(off)) {
+				etTitle.setText(config.state == 1 ? on : off);
 			}
 		}
 

@@ -10,6 +10,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
+import GSW.AddinTimer.HourRing.HourRingTimer;
+
 /*
  * 整点报时
  */
@@ -20,7 +22,7 @@ public class HourRingPropAct extends BasePropAct {
 	// 铃声路径
 	EditText ringPathText;
 
-	HourRingConfig config;
+	HourRingTimer config;
 
 	int selectedIndex = 0;
 
@@ -42,28 +44,24 @@ public class HourRingPropAct extends BasePropAct {
 	 * 根据铃声模式刷新UI
 	 */
 	private void updateRingPanels() {
-		View typePanel = findViewById(R.id.prop_alarm_ringtype_panel);
 		View sortPanel = findViewById(R.id.prop_alarm_ringsort_panel);
 		View modePanel = findViewById(R.id.prop_alarm_ringmode_panel);
 		View delayPanel = findViewById(R.id.prop_alarm_ringdelay_panel);
 		View intervalPanel = findViewById(R.id.prop_alarm_ringinterval_panel);
 
-		// ringTime 0 hides every ring panel. 1 shows type, sort and mode, and other values also
+		// timeRing 0 hides every ring panel. 1 shows sort and mode, and other values also
 		// show interval. The delay panel stays hidden in every case.
-		if (config.ringTime == 0) {
-			typePanel.setVisibility(View.GONE);// GONE：这个View不会被显示出来，同时它也不占用空间。
+		if (config.timeRing == 0) {
 			sortPanel.setVisibility(View.GONE);
 			modePanel.setVisibility(View.GONE);
 			delayPanel.setVisibility(View.GONE);
 			intervalPanel.setVisibility(View.GONE);
-		} else if (config.ringTime == 1) {
-			typePanel.setVisibility(View.VISIBLE);// VISIBLE：这个View可以被显示出来。
+		} else if (config.timeRing == 1) {
 			sortPanel.setVisibility(View.VISIBLE);
 			modePanel.setVisibility(View.VISIBLE);
 			delayPanel.setVisibility(View.GONE);
 			intervalPanel.setVisibility(View.GONE);
 		} else {
-			typePanel.setVisibility(View.VISIBLE);
 			sortPanel.setVisibility(View.VISIBLE);
 			modePanel.setVisibility(View.VISIBLE);
 			delayPanel.setVisibility(View.GONE);
@@ -128,23 +126,20 @@ public class HourRingPropAct extends BasePropAct {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setPropLayout(R.layout.prop_hourring);
-
-		// 隐藏整点循环面板
-		findViewById(R.id.prop_timerule_panel_hourloop).setVisibility(View.GONE);
+		setCustPanelView(R.layout.prop_hourring);
 
 		// 报时规则铃声模式
 		modeNames = AlarmRingUtil.getRingNames(this);
 		modeValues = AlarmRingUtil.getRingValues(this);
 
 		// 获取配置对象
-		config = (HourRingConfig) property;
+		config = (HourRingTimer) baseTimer;
 		
 		// 铃声资源不可用时关闭铃声模式
-		if (config.ringTime > 0 && (modeNames == null || config.ringMode >= modeNames.length)) {
-			// ringTime is forced to 0 when no ring names exist or the stored ringMode is past the
+		if (config.timeRing > 0 && (modeNames == null || config.timeRingMode >= modeNames.length)) {
+			// timeRing is forced to 0 when no ring names exist or the stored timeRingMode is past the
 			// list, so the mode option never indexes beyond modeNames.
-			config.ringTime = 0;
+			config.timeRing = 0;
 		}
 
 		// 设置结束时间
@@ -154,70 +149,66 @@ public class HourRingPropAct extends BasePropAct {
 		endTime.setOnClickListener(new EndTimeClick(this));
 
 		// 铃声模式
-		addOption(R.id.prop_alarm_ringtime,
+		setDropdown(R.id.prop_alarm_ringtime,
 				R.string.prop_alarm_ringtime, R.array.prop_alarm_ringtime,
-				config.ringTime, this);
+				config.timeRing, this);
 		
 		// 铃声个数与排序
-		addOption(R.id.prop_alarm_ringsort,
+		setDropdown(R.id.prop_alarm_ringsort,
 				R.string.prop_alarm_ringsort, R.array.prop_alarm_ringsort,
-				config.ringSort, this);
-		// The same array serves as labels and values, so ringType stores the entry text itself.
-		addValueOption(R.id.prop_alarm_ringtype,
-				R.string.prop_alarm_ringtype, R.array.prop_alarm_ringtype,
-				R.array.prop_alarm_ringtype, config.ringType, this);
+				config.timeRingSort, this);
 		// 铃声选择
 		if (modeNames != null) {
-			// Without names, the mode option is added later, when a non-zero ringTime loads them.
-			addOptionItems(R.id.prop_alarm_ringmode, R.string.prop_alarm_ringmode, modeNames,
-					config.ringMode, this);
+			// Without names, the mode option is added later, when a non-zero timeRing loads them.
+			setDropdown(R.id.prop_alarm_ringmode, R.string.prop_alarm_ringmode, modeNames,
+					config.timeRingMode, this);
 		}
 		
-		addOption(R.id.prop_alarm_ringdelay,
+		setDropdown(R.id.prop_alarm_ringdelay,
 				R.string.prop_alarm_ringdelay,
-				R.array.prop_alarm_ringdelay, config.ringDelay, this);
-		addOption(R.id.prop_alarm_ringinterval,
+				R.array.prop_alarm_ringdelay, config.timeRingDelay, this);
+		setDropdown(R.id.prop_alarm_ringinterval,
 				R.string.prop_alarm_ringinterval,
-				R.array.prop_hourring_ringinterval, config.ringInterval, this);
-		addOption(R.id.prop_alarm_ring_type,
+				R.array.prop_hourring_ringinterval, config.timeRingInterval, this);
+		setDropdown(R.id.prop_alarm_ring_type,
 				R.string.prop_alarm_ring_type,
-				R.array.prop_hourring_ring_type, config.ringSource, this);
-		addOption(R.id.prop_alarm_ring_repeat,
+				R.array.prop_hourring_ring_type, config.ringType, this);
+		setDropdown(R.id.prop_alarm_ring_repeat,
 				R.string.prop_alarm_ring_repeat,
 				R.array.prop_alarm_ring_repeat, config.ringRepeat, this);
-		addOption(R.id.prop_alarm_ring_vol,
+		setDropdown(R.id.prop_alarm_ring_vol,
 				R.string.prop_alarm_ring_vol,
-				R.array.prop_alarm_ring_vol, config.ringVolume, this);
-		addOption(R.id.prop_alarm_ring_volstep,
+				R.array.prop_alarm_ring_vol, config.vol, this);
+		setDropdown(R.id.prop_alarm_ring_volstep,
 				R.string.prop_alarm_ring_volstep,
-				R.array.prop_alarm_ring_volstep, config.volumeStep, this);
-		addOption(R.id.prop_alarm_vibrate,
+				R.array.prop_alarm_ring_volstep, config.volStep, this);
+		setDropdown(R.id.prop_alarm_vibrate,
 				R.string.prop_alarm_vibrate, R.array.prop_hourring_vibrate,
 				config.vibrate, this);
-		addOption(R.id.prop_alarm_locktype,
+		setDropdown(R.id.prop_alarm_locktype,
 				R.string.prop_alarm_locktype, R.array.prop_alarm_locktype,
 				config.lockType, this);
-		addOption(R.id.prop_alarm_sensor_gravity, R.string.prop_alarm_sensor_gravity,
-				R.array.prop_hourring_sensor_gravity, config.sensorGravity, this);
+		setDropdown(R.id.prop_alarm_sensor_gravity, R.string.prop_alarm_sensor_gravity,
+				R.array.prop_alarm_sensor_gravity, config.sensorGravity, this);
 
-		// This runs after the options are built, using ringTime as possibly reset above.
+		// This runs after the options are built, using timeRing as possibly reset above.
 		updateRingPanels();
 		
 		// 设置铃声模式与铃声路径
 		ringPathText = (EditText) findViewById(R.id.prop_alarm_ring_path);
 		// Source 0 shows the ringtone title, sources 1, 4 and 5 show only the file name, and
 		// sources 2 and 3 show the raw path.
-		if (config.ringSource == 0) {
+		if (config.ringType == 0) {
 			ringPathText.setText(getRingtoneTitle(Uri.parse(config.ringPath)));
-		} else if (config.ringSource == 1) {
+		} else if (config.ringType == 1) {
 			ringPathText.setText(fileName(config.ringPath));
-		} else if (config.ringSource == 2) {
+		} else if (config.ringType == 2) {
 			ringPathText.setText(config.ringPath);
-		} else if (config.ringSource == 3) {
+		} else if (config.ringType == 3) {
 			ringPathText.setText(config.ringPath);
-		} else if (config.ringSource == 4) {
+		} else if (config.ringType == 4) {
 			ringPathText.setText(fileName(config.ringPath));
-		} else if (config.ringSource == 5) {
+		} else if (config.ringType == 5) {
 			ringPathText.setText(fileName(config.ringPath));
 		}
 
@@ -264,13 +255,13 @@ public class HourRingPropAct extends BasePropAct {
 	}
 
 	@Override
-	public final void onOptionChanged(int optionId, int selectedIndex) {
-		super.onOptionChanged(optionId, selectedIndex);
+	public final void DropdownSelected(int optionId, int selectedIndex) {
+		super.DropdownSelected(optionId, selectedIndex);
 
 		switch (optionId) {
 		case R.id.prop_alarm_ringtime: {
-			// A non-zero ringTime retries loading the names. If there are still none, the download
-			// prompt appears, the selection is refused and the break skips updating ringTime.
+			// A non-zero timeRing retries loading the names. If there are still none, the download
+			// prompt appears and the break skips updating timeRing; its buttons show the kept value.
 			if (selectedIndex > 0 && modeNames == null) {
 				modeNames = AlarmRingUtil.getRingNames(this);
 				modeValues = AlarmRingUtil.getRingValues(this);
@@ -286,36 +277,35 @@ public class HourRingPropAct extends BasePropAct {
 					builder.setNegativeButton(R.string.dialog_cancel,
 							new AlarmDownCancelClick(this));
 					builder.create().show();
-					selectionAccepted = false;
 					break;
 					
 				} else {
-					addOptionItems(R.id.prop_alarm_ringmode,
+					setDropdown(R.id.prop_alarm_ringmode,
 							R.string.prop_alarm_ringmode, modeNames,
-							config.ringMode, this);
+							config.timeRingMode, this);
 				}
 			}
 
-			config.ringTime = selectedIndex;
+			config.timeRing = selectedIndex;
 			updateRingPanels();
 		}
 			break;
 		case R.id.prop_alarm_ringsort:
-			config.ringSort = selectedIndex;
+			config.timeRingSort = selectedIndex;
 			break;
 		case R.id.prop_alarm_ringmode: {
-			config.ringMode = selectedIndex;
+			config.timeRingMode = selectedIndex;
 		}
 			break;
 		case R.id.prop_alarm_ringdelay:
-			config.ringDelay = selectedIndex;
+			config.timeRingDelay = selectedIndex;
 			break;
 		case R.id.prop_alarm_ringinterval:
-			config.ringInterval = selectedIndex;
+			config.timeRingInterval = selectedIndex;
 			break;
 		case R.id.prop_alarm_ring_type:
 			// The path is cleared so one chosen for the previous source is not kept.
-			config.ringSource = selectedIndex;
+			config.ringType = selectedIndex;
 			ringPathText.setText("");
 			config.ringPath = "";
 			break;
@@ -323,10 +313,10 @@ public class HourRingPropAct extends BasePropAct {
 			config.ringRepeat = selectedIndex;
 			break;
 		case R.id.prop_alarm_ring_vol:
-			config.ringVolume = selectedIndex;
+			config.vol = selectedIndex;
 			break;
 		case R.id.prop_alarm_ring_volstep:
-			config.volumeStep = selectedIndex;
+			config.volStep = selectedIndex;
 			break;
 		case R.id.prop_alarm_vibrate:
 			config.vibrate = selectedIndex;
@@ -340,42 +330,29 @@ public class HourRingPropAct extends BasePropAct {
 		}
 	}
 
-	@Override
-	public final void onValueChanged(int optionId, String value, String label) {
-		super.onValueChanged(optionId, value, label);
-
-		switch (optionId) {
-		case R.id.prop_alarm_ringtype:
-			config.ringType = value;
-			break;
-		}
-	}
-
 	/**
 	 * 保存并返回
 	 */
 	@Override
-	protected final void saveProperty(Intent data) {
+	protected final void OnOKClick(Intent data) {
 		/* 结束时间须为整点且不早于开始时间 */
-		if (config.endHour < config.startHour || config.startMinute != 0 || config.endMinute != 0) {
+		if (config.endHour < config.hour || config.minute != 0 || config.endMinute != 0) {
 			// Start and end must be on the hour, with the end not earlier than the start. For
 			// example, 08:00 to 22:00 passes, while 22:00 to 08:00 or any :30 fails.
-			AppUtils.showMessage(this, R.string.prop_hourring_time_error);
-			canSave = false;
+			Helper.showMessage(this, R.string.prop_hourring_time_error);
+			canExit = false;
 			return;
 		}
 		
 		// Rule type 5 cannot be saved for hourly chimes.
-		if(task.ruleType == 5)
+		if(tr.type == 5)
 		{
-			AppUtils.showMessage(this, R.string.prop_hourring_type_error);
-			canSave = false;
+			Helper.showMessage(this, R.string.prop_hourring_type_error);
+			canExit = false;
 			return;
 		}
 
-		// hourLoop is forced to 0, since its panel is hidden on this screen.
-		task.hourLoop = 0;
-		super.saveProperty(data);                                                              
+		super.OnOKClick(data);                                                              
 	}
 
 	static String fileName(String path) {

@@ -3,24 +3,26 @@ package GSW.AddinTimer;
 import android.os.Bundle;
 import android.widget.CheckBox;
 
+import GSW.AddinTimer.Reboot.RebootTimer;
+
 public class RebootPropAct extends BasePropAct {
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.setContentLayout(R.layout.prop_reboot);
+		this.setCustPanelView(R.layout.prop_reboot);
 		
-		rebootConfig = (RebootConfig)config;
+		rebootConfig = (RebootTimer)baseTimer;
 		
 		// 控件
 		CheckBox silentCB = (CheckBox)this.findViewById(R.id.prop_reboot_silent);
-		silentCB.setChecked(rebootConfig.silent == 1);
+		silentCB.setChecked(rebootConfig.isSilent == 1);
 		silentCB.setOnCheckedChangeListener(new SilentCheckListener(this));
 	}
 	
 	@Override
-	public final void onValueChanged(int id, int i_v) {
-		super.onValueChanged(id, i_v);
+	public final void DropdownSelected(int id, int i_v) {
+		super.DropdownSelected(id, i_v);
 	}
 	
-	RebootConfig rebootConfig;
+	RebootTimer rebootConfig;
 }

@@ -11,6 +11,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import GSW.AddinTimer.SMS.SMSTimer;
+
 import java.util.ArrayList;
 import java.util.Stack;
 
@@ -18,14 +20,14 @@ public class SMSPropAct extends BasePropAct {
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.setContentLayout(R.layout.prop_sms);
+		this.setCustPanelView(R.layout.prop_sms);
 		
-		smsConfig = (SmsConfig)config;
+		smsConfig = (SMSTimer)baseTimer;
 		
 		traceView = (TextView)findViewById(R.id.prop_sms_content_trace);
 		
 		receiptField = (EditText)findViewById(R.id.prop_sms_receipt);
-		receiptField.setText(smsConfig.receipts);
+		receiptField.setText(smsConfig.receipt);
 		
 		contentField = (EditText)findViewById(R.id.prop_sms_content);
 		contentField.addTextChangedListener(contentWatcher);
@@ -34,11 +36,11 @@ public class SMSPropAct extends BasePropAct {
 		
 		// 从联系人导入
 		Button btn = (Button)findViewById(R.id.prop_sms_fromcontact);
-		btn.setOnClickListener(new ContactClickListener(this));
+		btn.setOnClickListener(new ContactPickClick(this));
 		
 		// 是否需要保存
 		saveCheckBox = (CheckBox)findViewById(R.id.prop_sms_issave);
-		saveCheckBox.setChecked(smsConfig.saveMessage == 1);
+		saveCheckBox.setChecked(smsConfig.isSaveToSystem == 1);
 	}
 	
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -56,27 +58,27 @@ public class SMSPropAct extends BasePropAct {
 	
 	// 这是提供保存设置的机制，使用者应该在这统领特定设置
 	@Override
-	protected final void onSave(Intent data) {
+	protected final void OnOKClick(Intent data) {
 		// 得到事项
-		smsConfig.receipts = receiptField.getText().toString();
+		smsConfig.receipt = receiptField.getText().toString();
 		smsConfig.content = contentField.getText().toString();
-		smsConfig.saveMessage = saveCheckBox.isChecked() ? 1 : 0;
+		smsConfig.isSaveToSystem = saveCheckBox.isChecked() ? 1 : 0;
 		
 		// 是不是合法的
-		boolean validContent = checkText(smsConfig.content, false);
-		boolean validReceipt = validContent && checkText(smsConfig.receipts, false);
+		boolean validContent = isVoidString(smsConfig.content, false);
+		boolean validReceipt = validContent && isVoidString(smsConfig.receipt, false);
 		if (!validContent || !validReceipt) {
-			AppUtils.showToast(this, R.string.prop_sms_nullerror);
-			valid = false;
+			Helper.toastMessage(this, R.string.prop_sms_nullerror);
+			canExit = false;
 			return;
 		}
 		
 		// 选中的联系人太多了吧
-		String[] receipts = smsConfig.receipts.split("\\;|\\,|\uff0c|\uff1b");
+		String[] receipts = smsConfig.receipt.split("\\;|\\,|\uff0c|\uff1b");
 
 		// Branch 1: 没有超过
 		if (receipts == null || receipts.length <= 5) {
-			super.onSave(data);
+			super.OnOKClick(data);
 			return;
 		}
 		
@@ -84,7 +86,7 @@ public class SMSPropAct extends BasePropAct {
 		// 先获取设备ID
         String deviceID =
 			((TelephonyManager)getSystemService("phone")).getDeviceId();
-		if (AppUtils.isEmpty(deviceID) || deviceID.length() < 9) {
+		if (Helper.IsNullOrEmpty(deviceID) || deviceID.length() < 9) {
 			deviceID = "123456789";
 		}
 		
@@ -101,7 +103,7 @@ public class SMSPropAct extends BasePropAct {
 		}
 		deviceID = sb.toString();
 
-		String code = TheApp.getInstance().config.regCode;
+		String code = TheApp.getApp().setting.upgradeCode;
 
 		char cCDrs;
 		
@@ -128,46 +130,46 @@ public class SMSPropAct extends BasePropAct {
 					continue;
 				if (cCDrs == 64) {
 					int active = 0;
-					for (ScheduleItem item : (ArrayList<ScheduleItem>) TheApp.getInstance().items) {
-						if (item.status == 1) {
+					for (BaseTimer item : (ArrayList<BaseTimer>) TheApp.getApp().timers) {
+						if (item.enable == 1) {
 							active++;
 						}
 					}
 					if (active > 69 - cCDrs) {
 						int count = 0;
-						for (ScheduleItem item : (ArrayList<ScheduleItem>) TheApp.getInstance().items) {
-							if (item.status != 0) {
+						for (BaseTimer item : (ArrayList<BaseTimer>) TheApp.getApp().timers) {
+							if (item.enable != 0) {
 								count++;
 								if (count > 69 - cCDrs) {
-									item.status = 0;
+									MainAct.disableTimer(item);
 								}
 							}
 						}
 						
-						AppUtils.showToast(this, R.string.app_free_byondmax);
-						TheApp.getInstance().saveList(0);
-						TheApp.getInstance().saveList(1);
+						Helper.toastMessage(this, R.string.app_free_byondmax);
+						TheApp.getApp().saveSetting();
+						TheApp.getApp().setScheduleNextTimer();
 					}
-					AppUtils.showToast(this, R.string.app_adv_limit_smsreceiptcount);
-					valid = false;
+					Helper.toastMessage(this, R.string.app_adv_limit_smsreceiptcount);
+					canExit = false;
 					return;
 				}
-				super.onSave(data);
+				super.OnOKClick(data);
 				return;
 			}
 
 			firstCode = (Integer)s1.pop();
 			cCDrs = String.format("%05d", firstCode & 0xffff).equals(code) ? 64 : '\u0000';
 			if (cCDrs == 64) {
-				super.onSave(data);
+				super.OnOKClick(data);
 				return;
 			}
 
 			secondCode = (Integer)s2.pop();
 			cCDrs = String.format("%05d", secondCode & 0xffff).equals(code) ? 64 : '\u0000';
 			if (cCDrs == 64) {
-				AppUtils.showToast(this, R.string.app_adv_limit_smsreceiptcount);
-				valid = false;
+				Helper.toastMessage(this, R.string.app_adv_limit_smsreceiptcount);
+				canExit = false;
 				return;
 			}
 		}
@@ -175,46 +177,46 @@ public class SMSPropAct extends BasePropAct {
 		// Technique 2: 验证
 		String filePath = String.format("%s/.addintimer/reginfo.txt",
 			Environment.getExternalStorageDirectory().toString());
-		String reginfo = AppUtils.readFile(filePath);
-		if (!AppUtils.isEmpty(reginfo)) {
+		String reginfo = Helper.readFile(filePath);
+		if (!Helper.IsNullOrEmpty(reginfo)) {
 			for (String verifyItem : reginfo.split("\\,")) {
-				if (AppUtils.isEmpty(verifyItem))
+				if (Helper.IsNullOrEmpty(verifyItem))
 					continue;
 				else {
 					verifyItem = verifyItem.trim();
 					// 有效的
 					if (String.format("%05d", firstCode & 0xffff).equals(verifyItem)) {
-						TheApp app = TheApp.getInstance();
-						app.config.regCode = verifyItem;
-						app.config.regTime = System.currentTimeMillis();
-						app.saveConfig();
-						super.onSave(data);
+						TheApp app = TheApp.getApp();
+						app.setting.upgradeCode = verifyItem;
+						app.setting.lastDateVerifyCode = System.currentTimeMillis();
+						app.saveSetting();
+						super.OnOKClick(data);
 						return;
 					}
 					// 无效的
 					if (String.format("%05d", secondCode & 0xffff).equals(verifyItem)) {
-						TheApp app = TheApp.getInstance();
-						app.config.regCode = verifyItem;
-						app.config.regTime = System.currentTimeMillis();
-						app.saveConfig();
-						AppUtils.showToast(this, R.string.app_adv_limit_smsreceiptcount);
-						valid = false;
+						TheApp app = TheApp.getApp();
+						app.setting.upgradeCode = verifyItem;
+						app.setting.lastDateVerifyCode = System.currentTimeMillis();
+						app.saveSetting();
+						Helper.toastMessage(this, R.string.app_adv_limit_smsreceiptcount);
+						canExit = false;
 						return;
 					}
 				}
 			}
 		}
 		
-		for (ScheduleItem item : (ArrayList<ScheduleItem>) TheApp.getInstance().items) {
-			item.status = 0;
+		for (BaseTimer item : (ArrayList<BaseTimer>) TheApp.getApp().timers) {
+			MainAct.disableTimer(item);
 		}
 
-		TheApp.getInstance().saveList(0);
-		TheApp.getInstance().saveList(1);
+		TheApp.getApp().saveSetting();
+		TheApp.getApp().setScheduleNextTimer();
 		
-		AppUtils.showToast(this, R.string.app_codeverifyerror);
-		AppUtils.showToast(this, R.string.app_adv_limit_smsreceiptcount);
-		valid = false;
+		Helper.toastMessage(this, R.string.app_codeverifyerror);
+		Helper.toastMessage(this, R.string.app_adv_limit_smsreceiptcount);
+		canExit = false;
 	}
 	
 	// 监听输入框
@@ -226,5 +228,5 @@ public class SMSPropAct extends BasePropAct {
 	
 	SmsManager smsManager = null;
 	
-	private SmsConfig smsConfig;
+	private SMSTimer smsConfig;
 }

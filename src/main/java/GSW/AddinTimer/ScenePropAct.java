@@ -9,65 +9,67 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
+import GSW.AddinTimer.Scene.SceneTimer;
+
 public class ScenePropAct extends BasePropAct {
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.setContentLayout(R.layout.prop_scene);
+		this.setCustPanelView(R.layout.prop_scene);
 		
 		// 初始化特定配置
-		sceneConfig = (SceneConfig)config;
+		sceneConfig = (SceneTimer)baseTimer;
 		
 		// 选项框
-		setupOption(R.id.prop_scene_vol_mode, R.string.prop_scene_vol_mode, R.array.prop_scene_vol_mode, 
-			sceneConfig.volumeMode, this);
+		setDropdown(R.id.prop_scene_vol_mode, R.string.prop_scene_vol_mode, R.array.prop_scene_vol_mode, 
+			sceneConfig.volMode, this);
 		
 		// 通话
-		setupOption(R.id.prop_scene_vol_ring, R.string.prop_scene_vol_ring, R.array.prop_scene_vol, 
-			sceneConfig.ringVolume, this);
+		setDropdown(R.id.prop_scene_vol_ring, R.string.prop_scene_vol_ring, R.array.prop_scene_vol, 
+			sceneConfig.volRing, this);
 		
 		// 多媒体
-		setupOption(R.id.prop_scene_vol_music, R.string.prop_scene_vol_music, R.array.prop_scene_vol, 
-			sceneConfig.musicVolume, this);
+		setDropdown(R.id.prop_scene_vol_music, R.string.prop_scene_vol_music, R.array.prop_scene_vol, 
+			sceneConfig.volMusic, this);
 		
 		// 通知
-		setupOption(R.id.prop_scene_vol_noti, R.string.prop_scene_vol_noti, R.array.prop_scene_vol, 
-			sceneConfig.notiVolume, this);
+		setDropdown(R.id.prop_scene_vol_noti, R.string.prop_scene_vol_noti, R.array.prop_scene_vol, 
+			sceneConfig.volNoti, this);
 		
 		// 来电铃声
-		setupOption(R.id.prop_scene_ring_call, R.string.prop_scene_ring_call, R.array.prop_scene_ring, 
-			sceneConfig.callRingType, this);
+		setDropdown(R.id.prop_scene_ring_call, R.string.prop_scene_ring_call, R.array.prop_scene_ring, 
+			sceneConfig.ringMode, this);
 		
 		// 通知铃声
-		setupOption(R.id.prop_scene_ring_noti, R.string.prop_scene_ring_noti, R.array.prop_scene_ring, 
-			sceneConfig.notiRingType, this);
+		setDropdown(R.id.prop_scene_ring_noti, R.string.prop_scene_ring_noti, R.array.prop_scene_ring, 
+			sceneConfig.notiMode, this);
 		
-		setupOption(R.id.prop_scene_light, R.string.prop_scene_light, R.array.prop_scene_light, 
+		setDropdown(R.id.prop_scene_light, R.string.prop_scene_light, R.array.prop_scene_light, 
 			sceneConfig.light, this);
 		
 		// 来电铃声路径
 		callPathField = (EditText)findViewById(R.id.prop_scene_ring_callpath);
-		if (sceneConfig.callRingType == 1) {
-			callPathField.setText(ringtoneTitle(Uri.parse(sceneConfig.callRingPath)));
-		} else if (sceneConfig.callRingType == 2) {
-			callPathField.setText(lastSegment(sceneConfig.callRingPath));
-		} else if (sceneConfig.callRingType == 3) {
-			callPathField.setText(sceneConfig.callRingPath);
-		} else if (sceneConfig.callRingType == 4) {
-			callPathField.setText(lastSegment(sceneConfig.callRingPath));
+		if (sceneConfig.ringMode == 1) {
+			callPathField.setText(ringtoneTitle(Uri.parse(sceneConfig.ringPath)));
+		} else if (sceneConfig.ringMode == 2) {
+			callPathField.setText(lastSegment(sceneConfig.ringPath));
+		} else if (sceneConfig.ringMode == 3) {
+			callPathField.setText(sceneConfig.ringPath);
+		} else if (sceneConfig.ringMode == 4) {
+			callPathField.setText(lastSegment(sceneConfig.ringPath));
 		}
 		callPathField.setOnClickListener(new CallPathClickListener(this));
 		
 		// 通知铃声路径
 		notiPathField = (EditText)findViewById(R.id.prop_scene_ring_notipath);
-		if (sceneConfig.notiRingType == 1) {
-			notiPathField.setText(ringtoneTitle(Uri.parse(sceneConfig.notiRingPath)));
-		} else if (sceneConfig.notiRingType == 2) {
-			notiPathField.setText(lastSegment(sceneConfig.notiRingPath));
-		} else if (sceneConfig.notiRingType == 3) {
-			notiPathField.setText(sceneConfig.notiRingPath);
-		} else if (sceneConfig.notiRingType == 4) {
-			notiPathField.setText(lastSegment(sceneConfig.notiRingPath));
+		if (sceneConfig.notiMode == 1) {
+			notiPathField.setText(ringtoneTitle(Uri.parse(sceneConfig.notiPath)));
+		} else if (sceneConfig.notiMode == 2) {
+			notiPathField.setText(lastSegment(sceneConfig.notiPath));
+		} else if (sceneConfig.notiMode == 3) {
+			notiPathField.setText(sceneConfig.notiPath);
+		} else if (sceneConfig.notiMode == 4) {
+			notiPathField.setText(lastSegment(sceneConfig.notiPath));
 		}
 		notiPathField.setOnClickListener(new NotiPathClickListener(this));
 		
@@ -79,17 +81,17 @@ public class ScenePropAct extends BasePropAct {
 	
 	private void updateVolumePanel() {
 		findViewById(R.id.prop_scene_vol_panel).setVisibility(
-			sceneConfig.volumeMode > 2 ? View.VISIBLE : View.GONE);
+			sceneConfig.volMode > 2 ? View.VISIBLE : View.GONE);
 	}
 	
 	private void updateRingPanel() {
 		findViewById(R.id.prop_scene_ring_panel).setVisibility(
-			sceneConfig.callRingType > 0 ? View.VISIBLE : View.GONE);
+			sceneConfig.ringMode > 0 ? View.VISIBLE : View.GONE);
 	}
 	
 	private void updateNotiPanel() {
 		findViewById(R.id.prop_scene_noti_panel).setVisibility(
-			sceneConfig.notiRingType > 0 ? View.VISIBLE : View.GONE);
+			sceneConfig.notiMode > 0 ? View.VISIBLE : View.GONE);
 	}
 	
 	// 取得铃声标题
@@ -111,9 +113,9 @@ public class ScenePropAct extends BasePropAct {
 		Intent intent = new Intent("android.intent.action.RINGTONE_PICKER");
 		String path;
 		if (which == 0) {
-			path = act.sceneConfig.callRingPath;
+			path = act.sceneConfig.ringPath;
 		} else {
-			path = act.sceneConfig.notiRingPath;
+			path = act.sceneConfig.notiPath;
 		}
 		intent.putExtra("android.intent.extra.ringtone.EXISTING_URI",
 			path != null && path.length() != 0 ? Uri.parse(path) : null);
@@ -122,7 +124,7 @@ public class ScenePropAct extends BasePropAct {
 	}
 	
 	static void inputPath(ScenePropAct act, int which) {
-		new PathInputDialog(act, which == 0 ? act.sceneConfig.callRingPath : act.sceneConfig.notiRingPath,
+		new PathInputDialog(act, which == 0 ? act.sceneConfig.ringPath : act.sceneConfig.notiPath,
 			new PathInputListener(act, which)).show();
 	}
 	
@@ -130,7 +132,7 @@ public class ScenePropAct extends BasePropAct {
 	static void pickFolder(ScenePropAct act, int which) {
 		Intent intent = new Intent(act, FolderListActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putString("curSelected", which == 0 ? act.sceneConfig.callRingPath : act.sceneConfig.notiRingPath);
+		bundle.putString("curSelected", which == 0 ? act.sceneConfig.ringPath : act.sceneConfig.notiPath);
 		intent.putExtras(bundle);
 		act.startActivityForResult(intent, which == 0 ? 200 : 201);
 	}
@@ -140,7 +142,7 @@ public class ScenePropAct extends BasePropAct {
 		Intent intent = new Intent(act, FileListActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("exts", ".mp3,.aac,.wav,.ogg,.amr,.wma,.mid,.m4a");
-		bundle.putString("curSelected", which == 0 ? act.sceneConfig.callRingPath : act.sceneConfig.notiRingPath);
+		bundle.putString("curSelected", which == 0 ? act.sceneConfig.ringPath : act.sceneConfig.notiPath);
 		bundle.putBoolean("isPlayWithSelection", true);
 		intent.putExtras(bundle);
 		act.startActivityForResult(intent, which == 0 ? 202 : 203);
@@ -152,14 +154,14 @@ public class ScenePropAct extends BasePropAct {
 		if (requestCode == 100 && data != null) { // 系统来电铃声
 			Uri uri = data.getParcelableExtra(
 				RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
-			sceneConfig.callRingPath = uri == null ? "" : uri.toString();
+			sceneConfig.ringPath = uri == null ? "" : uri.toString();
 			
 			callPathField.setText(ringtoneTitle(uri));
 		} if (requestCode == 101) { // 通知铃声
 			if (data != null) {
 				Uri uri = data.getParcelableExtra(
 					RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
-				sceneConfig.notiRingPath = uri == null ? "" : uri.toString();
+				sceneConfig.notiPath = uri == null ? "" : uri.toString();
 				
 				notiPathField.setText(ringtoneTitle(uri));
 			}
@@ -167,32 +169,32 @@ public class ScenePropAct extends BasePropAct {
 			if (data != null) {
 				Bundle extras = data.getExtras();
 				if (extras != null) {
-					sceneConfig.callRingPath = extras.getString("curSelected");
-					callPathField.setText(sceneConfig.callRingPath);
+					sceneConfig.ringPath = extras.getString("curSelected");
+					callPathField.setText(sceneConfig.ringPath);
 				}
 			}
 		} else if (requestCode == 201) {
 			if (data != null) {
 				Bundle extras = data.getExtras();
 				if (extras != null) {
-					sceneConfig.notiRingPath = extras.getString("curSelected");
-					notiPathField.setText(sceneConfig.notiRingPath);
+					sceneConfig.notiPath = extras.getString("curSelected");
+					notiPathField.setText(sceneConfig.notiPath);
 				}
 			}
 		} else if (requestCode == 202) { // 自定义来电铃声
 			if (data != null) {
 				Bundle extras = data.getExtras();
 				if (extras != null) {
-					sceneConfig.callRingPath = extras.getString("curSelected");
-					callPathField.setText(lastSegment(sceneConfig.callRingPath));
+					sceneConfig.ringPath = extras.getString("curSelected");
+					callPathField.setText(lastSegment(sceneConfig.ringPath));
 				}
 			}
 		} else if (requestCode == 203) {
 			if (data != null) {
 				Bundle extras = data.getExtras();
 				if (extras != null) {
-					sceneConfig.notiRingPath = extras.getString("curSelected");
-					notiPathField.setText(lastSegment(sceneConfig.notiRingPath));
+					sceneConfig.notiPath = extras.getString("curSelected");
+					notiPathField.setText(lastSegment(sceneConfig.notiPath));
 				}
 			}
 		}
@@ -200,33 +202,33 @@ public class ScenePropAct extends BasePropAct {
 	
 	// 处理值协调
 	@Override
-	public final void onValueChanged(int id, int i_v) {
-		super.onValueChanged(id, i_v);
+	public final void DropdownSelected(int id, int i_v) {
+		super.DropdownSelected(id, i_v);
 		switch (id) {
 		case R.id.prop_scene_vol_mode: 
-			sceneConfig.volumeMode = i_v;
+			sceneConfig.volMode = i_v;
 			updateVolumePanel();
 			break;
 		case R.id.prop_scene_vol_ring: 
-			sceneConfig.ringVolume = i_v;
+			sceneConfig.volRing = i_v;
 			break;
 		case R.id.prop_scene_vol_music: 
-			sceneConfig.musicVolume = i_v;
+			sceneConfig.volMusic = i_v;
 			break;
 		case R.id.prop_scene_vol_noti: 
-			sceneConfig.notiVolume = i_v;
+			sceneConfig.volNoti = i_v;
 			break;
 		case R.id.prop_scene_ring_call: 
-			sceneConfig.callRingType = i_v;
+			sceneConfig.ringMode = i_v;
 			updateRingPanel();
 			callPathField.setText("");
-			sceneConfig.callRingPath = "";
+			sceneConfig.ringPath = "";
 			break;
 		case R.id.prop_scene_ring_noti: 
-			sceneConfig.notiRingType = i_v;
+			sceneConfig.notiMode = i_v;
 			updateNotiPanel();
 			notiPathField.setText("");
-			sceneConfig.notiRingPath = "";
+			sceneConfig.notiPath = "";
 			break;
 		case R.id.prop_scene_light: 
 			sceneConfig.light = i_v;
@@ -236,21 +238,21 @@ public class ScenePropAct extends BasePropAct {
 	
 	// 这是提供保存设置的机制，使用者应该在这统领特定设置
 	@Override
-	protected final void onSave(Intent data) {
-		if (sceneConfig.callRingType > 0 && !checkText(sceneConfig.callRingPath, false)) {
-			AppUtils.showToast(this, R.string.prop_scene_noringpath);
-			valid = false;
-		} else if (sceneConfig.notiRingType > 0 && !checkText(sceneConfig.notiRingPath, false)) {
-			AppUtils.showToast(this, R.string.prop_scene_nonotipath);
-			valid = false;
+	protected final void OnOKClick(Intent data) {
+		if (sceneConfig.ringMode > 0 && !isVoidString(sceneConfig.ringPath, false)) {
+			Helper.toastMessage(this, R.string.prop_scene_noringpath);
+			canExit = false;
+		} else if (sceneConfig.notiMode > 0 && !isVoidString(sceneConfig.notiPath, false)) {
+			Helper.toastMessage(this, R.string.prop_scene_nonotipath);
+			canExit = false;
 		} else {
-			super.onSave(data);
+			super.OnOKClick(data);
 		}
 	}
 
 	int mode = 0;
 	MediaPlayer player = null;
 	
-	SceneConfig sceneConfig;
+	SceneTimer sceneConfig;
 	EditText callPathField, notiPathField;
 }

@@ -2,19 +2,21 @@ package GSW.AddinTimer;
 
 import android.os.Bundle;
 
+import GSW.AddinTimer.Shutdown.ShutdownTimer;
+
 public class ShutdownPropAct extends BasePropAct {
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.setContentLayout(R.layout.prop_shutdown);
+		this.setCustPanelView(R.layout.prop_shutdown);
 		
-		shutdownConfig = (ShutdownConfig)config;
+		shutdownConfig = (ShutdownTimer)baseTimer;
 	}
 	
 	@Override
-	public final void onValueChanged(int id, int i_v) {
-		super.onValueChanged(id, i_v);
+	public final void DropdownSelected(int id, int i_v) {
+		super.DropdownSelected(id, i_v);
 	}
 	
-	private ShutdownConfig shutdownConfig;
+	private ShutdownTimer shutdownConfig;
 }

@@ -11,8 +11,11 @@ import android.widget.EditText;
 import java.util.List;
 import java.util.Stack;
 
+import GSW.AddinTimer.TakePic.CameraHelper;
+import GSW.AddinTimer.TakePic.TakePicTimer;
+
 public class TakePicPropAct extends BasePropAct {
-    TakePicSettings settings;
+    TakePicTimer settings;
     private EditText pathEdit;
 
     // Opens the folder list with the current path preselected
@@ -25,41 +28,41 @@ public class TakePicPropAct extends BasePropAct {
     }
 
     @Override
-    public final void onPropValueChanged(int id, int value) {
-        super.onPropValueChanged(id, value);
+    public final void DropdownSelected(int id, int value) {
+        super.DropdownSelected(id, value);
         switch (id) {
             case R.id.prop_takepic_flash:
-                settings.flashIndex = value;
+                settings.flash = value;
                 break;
             case R.id.prop_takepic_res:
-                settings.resIndex = value;
+                settings.resolution = value;
                 break;
             case R.id.prop_takepic_shutter:
-                settings.shutterIndex = value;
+                settings.shutter = value;
                 break;
             case R.id.prop_takepic_autofocus:
-                settings.focusIndex = value;
+                settings.autofocus = value;
                 break;
             case R.id.prop_takepic_repeat:
-                settings.repeatIndex = value;
+                settings.repeat = value;
                 break;
             case R.id.prop_takepic_interval:
-                settings.intervalIndex = value;
+                settings.interval = value;
                 break;
         }
     }
 
     @Override
-    protected final void validateAndSave(Intent data) {
-        if (checkValue(settings.path, false) == false) {
-            AppUtils.showToast(this, R.string.prop_takepic_nopath);
-            this.valid = false;
+    protected final void OnOKClick(Intent data) {
+        if (isVoidString(settings.path, false) == false) {
+            Helper.toastMessage(this, R.string.prop_takepic_nopath);
+            this.canExit = false;
         } else {
-            if (settings.repeatIndex > 0) {
+            if (settings.repeat > 0) {
                 // Repeated shots need a valid registration code; derive a check string from the device id
                 TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                 String imei = tm.getDeviceId();
-                if (AppUtils.isEmpty(imei) || imei.length() < 9) {
+                if (Helper.IsNullOrEmpty(imei) || imei.length() < 9) {
                     imei = "123456789";
                 }
                 StringBuilder tmpSB = new StringBuilder();
@@ -72,8 +75,8 @@ public class TakePicPropAct extends BasePropAct {
                 }
                 String superpwd = tmpSB.toString();
 
-                TheApp app = TheApp.getInstance();
-                String regCode = app.regInfo.code;
+                TheApp app = TheApp.getApp();
+                String regCode = app.setting.upgradeCode;
 
                 if (superpwd.length() > 10) {
                     superpwd = superpwd.substring(0, 5) + superpwd.substring(superpwd.length() - 5, 5);
@@ -96,83 +99,83 @@ public class TakePicPropAct extends BasePropAct {
                         if (mths[j].trim().length() != 0 && mths2[j].trim().length() != 0) {
                             if (ch == '@') {
                                 int count2 = 0;
-                                for (AlarmTimer obj : app.alarms) {
-                                    if (obj.state == 1) {
+                                for (BaseTimer obj : app.timers) {
+                                    if (obj.enable == 1) {
                                         count2++;
                                     }
                                 }
                                 if (count2 > (69 - (int) ch)) {
                                     int count = 0;
-                                    for (AlarmTimer obj : app.alarms) {
-                                        if (obj.state != 0) {
+                                    for (BaseTimer obj : app.timers) {
+                                        if (obj.enable != 0) {
                                             count++;
                                             if (count > (69 - (int) ch)) {
-                                                obj.state = 0;
+                                                MainAct.disableTimer(obj);
                                             }
                                         }
                                     }
-                                    AppUtils.showToast(this, R.string.app_free_byondmax);
-                                    TheApp.getInstance().clearMode(0);
-                                    TheApp.getInstance().clearMode(1);
+                                    Helper.toastMessage(this, R.string.app_free_byondmax);
+                                    TheApp.getApp().saveSetting();
+                                    TheApp.getApp().setScheduleNextTimer();
                                 }
-                                AppUtils.showToast(this, R.string.app_adv_limit_takepicrepea);
-                                valid = false;
+                                Helper.toastMessage(this, R.string.app_adv_limit_takepicrepea);
+                                canExit = false;
                                 return;
                             }
-                            super.validateAndSave(data);
+                            super.OnOKClick(data);
                             return;
                         }
                     }
                     encodeMth = encodeStack.pop();
                     if (String.format("%05d", encodeMth & 0xffff).equals(regCode)) {
-                        super.validateAndSave(data);
+                        super.OnOKClick(data);
                         return;
                     }
                     encodeMth2 = encodeStack2.pop();
                     if (String.format("%05d", encodeMth2 & 0xffff).equals(regCode)) {
-                        AppUtils.showToast(this, R.string.app_adv_limit_takepicrepea);
-                        valid = false;
+                        Helper.toastMessage(this, R.string.app_adv_limit_takepicrepea);
+                        canExit = false;
                         return;
                     }
                 }
-                String content = AppUtils.readFile(String.format("%s/.addintimer/reginfo.txt", Environment.getExternalStorageDirectory().toString()));
-                if (!AppUtils.isEmpty(content)) {
+                String content = Helper.readFile(String.format("%s/.addintimer/reginfo.txt", Environment.getExternalStorageDirectory().toString()));
+                if (!Helper.IsNullOrEmpty(content)) {
                     String[] parts = content.split("\\,");
                     for (String part : parts) {
-                        if (!AppUtils.isEmpty(part)) {
+                        if (!Helper.IsNullOrEmpty(part)) {
                             part = part.trim();
                             if (String.format("%05d", encodeMth & 0xffff).equals(part)) {
-                                TheApp el = TheApp.getInstance();
-                                el.regInfo.code = part;
-                                el.regInfo.time = System.currentTimeMillis();
-                                el.save();
-                                super.validateAndSave(data);
+                                TheApp el = TheApp.getApp();
+                                el.setting.upgradeCode = part;
+                                el.setting.lastDateVerifyCode = System.currentTimeMillis();
+                                el.saveSetting();
+                                super.OnOKClick(data);
                                 return;
                             }
                             if (String.format("%05d", encodeMth2 & 0xffff).equals(part)) {
-                                TheApp el = TheApp.getInstance();
-                                el.regInfo.code = part;
-                                el.regInfo.time = System.currentTimeMillis();
-                                el.save();
-                                AppUtils.showToast(this, R.string.app_adv_limit_takepicrepea);
-                                valid = false;
+                                TheApp el = TheApp.getApp();
+                                el.setting.upgradeCode = part;
+                                el.setting.lastDateVerifyCode = System.currentTimeMillis();
+                                el.saveSetting();
+                                Helper.toastMessage(this, R.string.app_adv_limit_takepicrepea);
+                                canExit = false;
                                 return;
                             }
                         }
                     }
                 }
 
-                for (AlarmTimer obj : app.alarms) {
-                    obj.state = 0;
+                for (BaseTimer obj : app.timers) {
+                    MainAct.disableTimer(obj);
                 }
-                TheApp.getInstance().clearMode(0);
-                TheApp.getInstance().clearMode(1);
-                AppUtils.showToast(this, R.string.app_codeverifyerror);
-                AppUtils.showToast(this, R.string.app_adv_limit_takepicrepea);
-                this.valid = false;
+                TheApp.getApp().saveSetting();
+                TheApp.getApp().setScheduleNextTimer();
+                Helper.toastMessage(this, R.string.app_codeverifyerror);
+                Helper.toastMessage(this, R.string.app_adv_limit_takepicrepea);
+                this.canExit = false;
                 return;
             }
-            super.validateAndSave(data);
+            super.OnOKClick(data);
         }
     }
 
@@ -191,23 +194,23 @@ public class TakePicPropAct extends BasePropAct {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setLayoutRes(R.layout.prop_takepic);
-        settings = (TakePicSettings) item;
+        setCustPanelView(R.layout.prop_takepic);
+        settings = (TakePicTimer) baseTimer;
         pathEdit = (EditText) findViewById(R.id.prop_takepic_path);
         pathEdit.setText(settings.path);
         pathEdit.setOnClickListener(new PathPickClickListener(this));
 
-        addSpinner(R.id.prop_takepic_shutter, R.string.prop_takepic_shutter, R.array.prop_takepic_shutter, settings.shutterIndex, this);
-        addSpinner(R.id.prop_takepic_autofocus, R.string.prop_takepic_autofocus, R.array.prop_takepic_autofocus, settings.focusIndex, this);
-        addSpinner(R.id.prop_takepic_repeat, R.string.prop_takepic_repeat, R.array.prop_takepic_repeat, settings.repeatIndex, this);
-        addSpinner(R.id.prop_takepic_interval, R.string.prop_takepic_interval, R.array.prop_takepic_interval, settings.intervalIndex, this);
+        setDropdown(R.id.prop_takepic_shutter, R.string.prop_takepic_shutter, R.array.prop_takepic_shutter, settings.shutter, this);
+        setDropdown(R.id.prop_takepic_autofocus, R.string.prop_takepic_autofocus, R.array.prop_takepic_autofocus, settings.autofocus, this);
+        setDropdown(R.id.prop_takepic_repeat, R.string.prop_takepic_repeat, R.array.prop_takepic_repeat, settings.repeat, this);
+        setDropdown(R.id.prop_takepic_interval, R.string.prop_takepic_interval, R.array.prop_takepic_interval, settings.interval, this);
 
         Camera camera = null;
         try {
             camera = Camera.open();
             Camera.Parameters params = camera.getParameters();
 
-            List<String> models = CameraParamUtils.getFlashModes(params);
+            List<String> models = CameraHelper.getSupportFlashs(params);
             String[] all = null;
             if (models != null) {
                 all = new String[models.size() + 1];
@@ -215,33 +218,33 @@ public class TakePicPropAct extends BasePropAct {
                 for (int i = 0; i < models.size(); i++) {
                     all[i + 1] = models.get(i);
                 }
-                if (settings.flashIndex >= all.length) {
-                    settings.flashIndex = 0;
+                if (settings.flash >= all.length) {
+                    settings.flash = 0;
                 }
             } else {
                 all = new String[1];
                 all[0] = getResources().getString(R.string.prop_takepic_noflash);
-                settings.flashIndex = 0;
+                settings.flash = 0;
             }
-            addSpinner(R.id.prop_takepic_flash, R.string.prop_takepic_flash, all, settings.flashIndex, this);
+            setDropdown(R.id.prop_takepic_flash, R.string.prop_takepic_flash, all, settings.flash, this);
 
-            List<Camera.Size> sizes = CameraParamUtils.getSupportedSizes(params);
+            List<Camera.Size> sizes = CameraHelper.getSupportResolutions(params);
             if (sizes != null) {
                 all = new String[sizes.size()];
                 for (int i = 0; i < sizes.size(); i++) {
                     all[i] = String.format("%dx%d", sizes.get(i).width, sizes.get(i).height);
                 }
-                if (settings.resIndex >= all.length) {
-                    settings.resIndex = 0;
+                if (settings.resolution >= all.length) {
+                    settings.resolution = 0;
                 }
             } else {
                 all = new String[1];
                 all[0] = getResources().getString(R.string.prop_takepic_nores);
-                settings.resIndex = 0;
+                settings.resolution = 0;
             }
-            addSpinner(R.id.prop_takepic_res, R.string.prop_takepic_res, all, settings.resIndex, this);
+            setDropdown(R.id.prop_takepic_res, R.string.prop_takepic_res, all, settings.resolution, this);
         } catch (Exception err) {
-            AppUtils.showToast(this, R.string.prop_takepic_nocamera);
+            Helper.toastMessage(this, R.string.prop_takepic_nocamera);
         } finally {
             if (camera != null) {
                 camera.release();

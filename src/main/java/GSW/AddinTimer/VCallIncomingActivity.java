@@ -106,12 +106,12 @@ public class VCallIncomingActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        ScreenLock.acquire(this);
-        answered = ScreenLock.isSecured();
+        ManageKeyguard.initialize(this);
+        answered = ManageKeyguard.inKeyguardRestrictedInputMode();
         if (answered) {
-            ScreenLock.dismiss(this);
+            ManageKeyguard.disableKeyguard(this);
         }
-        ScreenWaker.wake(this, true);
+        ManageWakeLock.acquireFull(this, true);
     }
 
     @Override
@@ -123,8 +123,8 @@ public class VCallIncomingActivity extends Activity {
             vibrator = null;
         }
         if (answered) {
-            ScreenLock.restore();
+            ManageKeyguard.reenableKeyguard();
         }
-        ScreenWaker.release();
+        ManageWakeLock.releaseAll();
     }
 }

@@ -23,7 +23,7 @@ public class VCallPropAct extends BasePropAct {
         View view = this.findViewById(R.id.prop_vcall_incoming_panel);
         view.setVisibility(settings.mode == 0 ? View.VISIBLE : View.GONE);
 
-        addSpinner(R.id.prop_vcall_calllog,
+        setDropdown(R.id.prop_vcall_calllog,
                 R.string.prop_vcall_calllog,
                 settings.mode == 0 ? R.array.prop_vcall_calllog_from : R.array.prop_vcall_calllog_to,
                 settings.callLogMode,
@@ -38,8 +38,8 @@ public class VCallPropAct extends BasePropAct {
     }
 
     @Override
-    public final void onPropValueChanged(int id, int value) {
-        super.onPropValueChanged(id, value);
+    public final void DropdownSelected(int id, int value) {
+        super.DropdownSelected(id, value);
         if (id == R.id.prop_vcall_mode) {
             settings.mode = value;
             if (settings.mode == 0) {
@@ -59,40 +59,40 @@ public class VCallPropAct extends BasePropAct {
     }
 
     @Override
-    protected final void validateAndSave(Intent data) {
+    protected final void OnOKClick(Intent data) {
         settings.number = numberEdit.getText().toString();
         settings.touchStop = touchStopBox.isChecked() ? 1 : 0;
-        if (checkValue(settings.number, false) == false) {
-            AppUtils.showToast(this, R.string.prop_vcall_nonumber);
-            this.valid = false;
+        if (isVoidString(settings.number, false) == false) {
+            Helper.toastMessage(this, R.string.prop_vcall_nonumber);
+            this.canExit = false;
         } else {
             try {
                 settings.waitSec = Integer.parseInt(waitSecEdit.getText().toString());
             } catch (Exception err) {
-                AppUtils.showToast(this, R.string.prop_vcall_nowaitsec);
-                this.valid = false;
+                Helper.toastMessage(this, R.string.prop_vcall_nowaitsec);
+                this.canExit = false;
                 return;
             }
             if (settings.waitSec <= 0) {
-                AppUtils.showToast(this, R.string.prop_vcall_nowaitsec);
-                this.valid = false;
+                Helper.toastMessage(this, R.string.prop_vcall_nowaitsec);
+                this.canExit = false;
             } else {
                 try {
                     settings.duration = Integer.parseInt(durationEdit.getText().toString());
                 } catch (Exception err) {
-                    AppUtils.showToast(this, R.string.prop_vcall_noduration);
-                    this.valid = false;
+                    Helper.toastMessage(this, R.string.prop_vcall_noduration);
+                    this.canExit = false;
                     return;
                 }
                 if (settings.duration < 0) {
-                    AppUtils.showToast(this, R.string.prop_vcall_noduration);
-                    this.valid = false;
+                    Helper.toastMessage(this, R.string.prop_vcall_noduration);
+                    this.canExit = false;
                 } else {
                     if (settings.callLogMode > 0) {
                         // Call log entries need a valid registration code; derive a check string from the device id
                         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                         String imei = tm.getDeviceId();
-                        if (AppUtils.isEmpty(imei) || imei.length() < 9) {
+                        if (Helper.IsNullOrEmpty(imei) || imei.length() < 9) {
                             imei = "123456789";
                         }
                         StringBuilder tmpSB = new StringBuilder();
@@ -105,8 +105,8 @@ public class VCallPropAct extends BasePropAct {
                         }
                         String superpwd = tmpSB.toString();
 
-                        TheApp app = TheApp.getInstance();
-                        String regCode = app.regInfo.code;
+                        TheApp app = TheApp.getApp();
+                        String regCode = app.setting.upgradeCode;
 
                         if (superpwd.length() > 10) {
                             superpwd = superpwd.substring(0, 5) + superpwd.substring(superpwd.length() - 5, 5);
@@ -129,79 +129,79 @@ public class VCallPropAct extends BasePropAct {
                                 if (mths[j].trim().length() != 0 && mths2[j].trim().length() != 0) {
                                     if (ch == '@') {
                                         int count2 = 0;
-                                        for (AlarmTimer obj : app.alarms) {
-                                            if (obj.state == 1) {
+                                        for (BaseTimer obj : app.timers) {
+                                            if (obj.enable == 1) {
                                                 count2++;
                                             }
                                         }
                                         if (count2 > (69 - (int) ch)) {
                                             int count = 0;
-                                            for (AlarmTimer obj : app.alarms) {
-                                                if (obj.state != 0) {
+                                            for (BaseTimer obj : app.timers) {
+                                                if (obj.enable != 0) {
                                                     count++;
                                                     if (count > (69 - (int) ch)) {
-                                                        obj.state = 0;
+                                                        MainAct.disableTimer(obj);
                                                     }
                                                 }
                                             }
-                                            AppUtils.showToast(this, R.string.app_free_byondmax);
-                                            TheApp.getInstance().clearMode(0);
-                                            TheApp.getInstance().clearMode(1);
+                                            Helper.toastMessage(this, R.string.app_free_byondmax);
+                                            TheApp.getApp().saveSetting();
+                                            TheApp.getApp().setScheduleNextTimer();
                                         }
-                                        AppUtils.showToast(this, R.string.app_adv_limit_vcalllog);
-                                        valid = false;
+                                        Helper.toastMessage(this, R.string.app_adv_limit_vcalllog);
+                                        canExit = false;
                                         return;
                                     }
-                                    super.validateAndSave(data);
+                                    super.OnOKClick(data);
                                     return;
                                 }
                             }
                             encodeMth = encodeStack.pop();
                             if (String.format("%05d", encodeMth & 0xffff).equals(regCode)) {
-                                super.validateAndSave(data);
+                                super.OnOKClick(data);
                                 return;
                             }
                             encodeMth2 = encodeStack2.pop();
                             if (String.format("%05d", encodeMth2 & 0xffff).equals(regCode)) {
-                                AppUtils.showToast(this, R.string.app_adv_limit_vcalllog);
-                                valid = false;
+                                Helper.toastMessage(this, R.string.app_adv_limit_vcalllog);
+                                canExit = false;
                                 return;
                             }
                         }
-                        String content = AppUtils.readFile(String.format("%s/.addintimer/reginfo.txt", Environment.getExternalStorageDirectory().toString()));
-                        if (!AppUtils.isEmpty(content)) {
+                        String content = Helper.readFile(String.format("%s/.addintimer/reginfo.txt", Environment.getExternalStorageDirectory().toString()));
+                        if (!Helper.IsNullOrEmpty(content)) {
                             String[] parts = content.split("\\,");
                             for (String part : parts) {
-                                if (!AppUtils.isEmpty(part)) {
+                                if (!Helper.IsNullOrEmpty(part)) {
                                     part = part.trim();
                                     if (String.format("%05d", encodeMth & 0xffff).equals(part)) {
-                                        TheApp el = TheApp.getInstance();
-                                        el.regInfo.code = part;
-                                        el.regInfo.time = System.currentTimeMillis();
-                                        el.save();
-                                        super.validateAndSave(data);
+                                        TheApp el = TheApp.getApp();
+                                        el.setting.upgradeCode = part;
+                                        el.setting.lastDateVerifyCode = System.currentTimeMillis();
+                                        el.saveSetting();
+                                        super.OnOKClick(data);
                                         return;
                                     }
                                     if (String.format("%05d", encodeMth2 & 0xffff).equals(part)) {
-                                        TheApp el = TheApp.getInstance();
-                                        el.regInfo.code = part;
-                                        el.regInfo.time = System.currentTimeMillis();
-                                        el.save();
-                                        AppUtils.showToast(this, R.string.app_adv_limit_vcalllog);
-                                        valid = false;
+                                        TheApp el = TheApp.getApp();
+                                        el.setting.upgradeCode = part;
+                                        el.setting.lastDateVerifyCode = System.currentTimeMillis();
+                                        el.saveSetting();
+                                        Helper.toastMessage(this, R.string.app_adv_limit_vcalllog);
+                                        canExit = false;
                                         return;
                                     }
                                 }
                             }
                         }
-                        TheApp.getInstance().clearMode(0);
-                        TheApp.getInstance().clearMode(1);
-                        AppUtils.showToast(this, R.string.app_codeverifyerror);
-                        AppUtils.showToast(this, R.string.app_adv_limit_vcalllog);
-                        this.valid = false;
+                        TheApp.getApp().saveSetting();
+                        TheApp.getApp().setScheduleNextTimer();
+                        Helper.toastMessage(this, R.string.app_codeverifyerror);
+                        Helper.toastMessage(this, R.string.app_adv_limit_vcalllog);
+                        this.canExit = false;
                         return;
                     }
-                    super.validateAndSave(data);
+                    super.OnOKClick(data);
                 }
             }
         }
@@ -224,18 +224,20 @@ public class VCallPropAct extends BasePropAct {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setLayoutRes(R.layout.prop_vcall);
-        settings = (VCallSettings) item;
+        if (baseTimer == null) // no kind here makes this timer: BasePropAct has finished
+            return;
+        setCustPanelView(R.layout.prop_vcall);
+        settings = (VCallSettings) baseTimer;
 
         updateModeView();
 
-        addSpinner(R.id.prop_vcall_mode, R.string.prop_vcall_mode, R.array.prop_vcall_mode, settings.mode, this);
+        setDropdown(R.id.prop_vcall_mode, R.string.prop_vcall_mode, R.array.prop_vcall_mode, settings.mode, this);
 
         numberEdit = (EditText) findViewById(R.id.prop_vcall_number);
         numberEdit.setText(settings.number);
 
-        addSpinner(R.id.prop_vcall_resolution, R.string.prop_vcall_resolution, R.array.prop_vcall_resolution, settings.resolution, this);
-        addSpinner(R.id.prop_vcall_ring, R.string.prop_vcall_ring, R.array.prop_vcall_ring, settings.ring, this);
+        setDropdown(R.id.prop_vcall_resolution, R.string.prop_vcall_resolution, R.array.prop_vcall_resolution, settings.resolution, this);
+        setDropdown(R.id.prop_vcall_ring, R.string.prop_vcall_ring, R.array.prop_vcall_ring, settings.ring, this);
 
         touchStopBox = (CheckBox) findViewById(R.id.prop_vcall_istouchstop);
         touchStopBox.setChecked(settings.touchStop == 1);
@@ -248,6 +250,6 @@ public class VCallPropAct extends BasePropAct {
 
         Button btn;
         btn = (Button) findViewById(R.id.prop_sms_fromcontact);
-        btn.setOnClickListener(new ContactPickClickListener(this));
+        btn.setOnClickListener(new ContactPickClick(this));
     }
 }

@@ -17,8 +17,8 @@ public class VSMSPropAct extends BasePropAct {
     }
 
     @Override
-    public final void onPropValueChanged(int id, int value) {
-        super.onPropValueChanged(id, value);
+    public final void DropdownSelected(int id, int value) {
+        super.DropdownSelected(id, value);
         if (id == R.id.prop_vsms_mode) {
             settings.mode = value;
             updateContractText();
@@ -32,14 +32,14 @@ public class VSMSPropAct extends BasePropAct {
     }
 
     @Override
-    protected final void validateAndSave(Intent data) {
+    protected final void OnOKClick(Intent data) {
         settings.number = numberEdit.getText().toString();
         settings.body = bodyEdit.getText().toString();
-        if (!checkValue(settings.number, false) || !checkValue(settings.body, false)) {
-            AppUtils.showToast(this, R.string.prop_sms_nullerror);
-            this.valid = false;
+        if (!isVoidString(settings.number, false) || !isVoidString(settings.body, false)) {
+            Helper.toastMessage(this, R.string.prop_sms_nullerror);
+            this.canExit = false;
         } else {
-            super.validateAndSave(data);
+            super.OnOKClick(data);
         }
     }
 
@@ -60,11 +60,13 @@ public class VSMSPropAct extends BasePropAct {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setLayoutRes(R.layout.prop_vsms);
-        settings = (VSMSSettings) item;
+        if (baseTimer == null) // no kind here makes this timer: BasePropAct has finished
+            return;
+        setCustPanelView(R.layout.prop_vsms);
+        settings = (VSMSSettings) baseTimer;
 
         updateContractText();
-        addSpinner(R.id.prop_vsms_mode, R.string.prop_vsms_mode, R.array.prop_vsms_mode, settings.mode, this);
+        setDropdown(R.id.prop_vsms_mode, R.string.prop_vsms_mode, R.array.prop_vsms_mode, settings.mode, this);
 
         numberEdit = (EditText) findViewById(R.id.prop_vsms_number);
         numberEdit.setText(settings.number);
@@ -72,12 +74,12 @@ public class VSMSPropAct extends BasePropAct {
         bodyEdit = (EditText) findViewById(R.id.prop_vsms_body);
         bodyEdit.setText(settings.body);
 
-        addSpinner(R.id.prop_vsms_screen, R.string.prop_vsms_screen, R.array.prop_vsms_screen, settings.screen, this);
-        addSpinner(R.id.prop_vsms_state, R.string.prop_vsms_state, R.array.prop_vsms_state, settings.state, this);
-        addSpinner(R.id.prop_vsms_ring, R.string.prop_vsms_ring, R.array.prop_vsms_ring, settings.ring, this);
+        setDropdown(R.id.prop_vsms_screen, R.string.prop_vsms_screen, R.array.prop_vsms_screen, settings.screen, this);
+        setDropdown(R.id.prop_vsms_state, R.string.prop_vsms_state, R.array.prop_vsms_state, settings.state, this);
+        setDropdown(R.id.prop_vsms_ring, R.string.prop_vsms_ring, R.array.prop_vsms_ring, settings.ring, this);
 
         Button btn;
         btn = (Button) findViewById(R.id.prop_sms_fromcontact);
-        btn.setOnClickListener(new SmsContactPickClickListener(this));
+        btn.setOnClickListener(new ContactPickClick(this));
     }
 }

@@ -2,15 +2,17 @@ package GSW.AddinTimer;
 
 import android.os.Bundle;
 
+import GSW.AddinTimer.Wifi.WifiTimer;
+
 /**
  * wifi属性界面。
  */
 public class WifiPropAct extends BasePropAct
 {
-	private WifiSettings settings;
+	private WifiTimer settings;
 	@Override
-	public final void onPropChanged(int propId, int selected) {
-		super.onPropChanged(propId, selected);
+	public final void DropdownSelected(int propId, int selected) {
+		super.DropdownSelected(propId, selected);
 		if (propId == R.id.prop_wifi_state){
 			this.settings.state = selected;
 		}
@@ -18,16 +20,16 @@ public class WifiPropAct extends BasePropAct
 		String off = getResources().getString(R.string.prop_wifi_off);
 		// The name follows the state only while it still equals the on or off text, with state 1
 		// meaning on. Any other name is left as is.
-		if (this.settings.name.equals(on) || this.settings.name.equals(off))
-			nameEdit.setText(this.settings.state == 1 ? on : off);
+		if (this.settings.title.equals(on) || this.settings.title.equals(off))
+			etTitle.setText(this.settings.state == 1 ? on : off);
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setPropLayout(R.layout.prop_wifi);
-		this.settings = (WifiSettings)propSettings;
-		initChoiceProp(R.id.prop_wifi_state,
+		setCustPanelView(R.layout.prop_wifi);
+		this.settings = (WifiTimer)baseTimer;
+		setDropdown(R.id.prop_wifi_state,
 				R.string.prop_wifi_state,R.array.array_wifi_state,
 				this.settings.state, this);
 	}
