@@ -2,10 +2,17 @@ package GSW.AddinTimer;
 
 /**
  * Another version's mobile-data timer: DataConnPropAct edits it, and no TimerDef registers the
- * kind (see PLAN). Here only its state, which the panel widget (AtWidgetProvider3) shows.
+ * kind (see PLAN). Here its state, which the panel widget (AtWidgetProvider3) shows, and the
+ * connection type and disable-MMS flag that its editor sets.
  */
 public class DataConnConfig extends BaseTimer {
 	public int state = 1; // 0 off, 1 on
+	public int type = 0;
+	public int disableMms = 0;
+
+	public DataConnConfig() {
+		title = context.getResources().getString(R.string.prop_dataconn_on);
+	}
 
 	@Override
 	public int getImageResID() {
@@ -23,11 +30,14 @@ public class DataConnConfig extends BaseTimer {
 
 	@Override
 	public void fromTimerString(String strTimer) {
-		state = Integer.parseInt(fromBaseTimerString(strTimer)[0]);
+		String[] vals = fromBaseTimerString(strTimer);
+		state = Integer.parseInt(vals[0]);
+		type = Integer.parseInt(vals[1]);
+		disableMms = Integer.parseInt(vals[2]);
 	}
 
 	@Override
 	public String toTimerString() {
-		return String.format("%s|%d", toBaseTimerString(), state);
+		return String.format("%s|%d|%d|%d", toBaseTimerString(), state, type, disableMms);
 	}
 }
