@@ -1,6 +1,7 @@
 package GSW.AddinTimer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TabHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +38,11 @@ public class BasePropActTest {
 		FMTimer timer = new FMTimer();
 		timer.timerRule.type = 1;
 		FMPropAct act = open(timer);
+		// the first tab shows the title; the second the kind's own fields
+		assertTrue(act.findViewById(R.id.prop_title).isShown());
+		((TabHost) act.findViewById(R.id.tabhost)).setCurrentTab(1);
+		assertTrue(act.findViewById(R.id.prop_fm_state).isShown());
+		((TabHost) act.findViewById(R.id.tabhost)).setCurrentTab(0);
 		((EditText) act.findViewById(R.id.prop_title)).setText("Night");
 		act.findViewById(R.id.prop_time).performClick();
 		TimePickerDialog tp = (TimePickerDialog) ShadowDialog.getLatestDialog();
