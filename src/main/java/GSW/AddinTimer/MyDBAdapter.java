@@ -316,7 +316,7 @@ public class MyDBAdapter {
 				tr.type = 3;
 				tr.m_type = 1;
 				tr.m_months = "5";
-				tr.m_weeks = "3";
+				tr.m_weeks = "2";
 				tr.m_wdays = "0";
 				a3.hour = 10;
 				a3.minute = 18;

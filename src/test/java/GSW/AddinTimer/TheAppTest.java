@@ -91,4 +91,16 @@ public class TheAppTest {
 		assertEquals(4, reread.pages.size());
 		assertEquals("Work", reread.pages.get(3).name);
 	}
+
+	@Test
+	public void theSeededHolidaysFallOnTheirSundays() {
+		TheApp app = TheApp.getApp();
+		DateTime from = new DateTime(2027, 1, 1, 0, 0, 0);
+		for (BaseTimer t : app.timers) {
+			if (t.title.equals(app.getString(R.string.timer_default_motherday_title)))
+				assertEquals(new DateTime(2027, 5, 9, 10, 18, 0).toMi(), t.getNextActionTime(from).toMi());
+			if (t.title.equals(app.getString(R.string.timer_default_fatherday_title)))
+				assertEquals(new DateTime(2027, 6, 20, 10, 18, 0).toMi(), t.getNextActionTime(from).toMi());
+		}
+	}
 }
