@@ -1,7 +1,6 @@
 package GSW.AddinTimer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -220,5 +218,15 @@ public class MainActTest {
 		assertEquals(0, timer.nextTime);
 		assertNull(shadowOf((android.app.AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE))
 				.getNextScheduledAlarm());
+	}
+
+	@Test
+	public void theListShowsWhatTheServicePostsWhileATimerRuns() {
+		timer.tag = "Runing...";
+		app.updateMainActivity(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView lv = list();
+		TextView demo = (TextView) lv.getChildAt(shownTitles().indexOf("Test FM")).findViewById(R.id.sms_list_item_demo);
+		assertEquals("Runing...", demo.getText().toString());
 	}
 }
