@@ -463,31 +463,37 @@ public class AtService extends Service {
 		// The countdown gets 5 seconds more than the configured prompt time.
 		waitingSec = TheApp.getApp().setting.actTip_secs + 5;
 		int vibrateMode = TheApp.getApp().setting.actTip_vibrate;
+		Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		if (vibrateMode > 0) {
-			Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 			if (vibrator != null) {
 				// No initial delay, then vibration of 300 ms for mode 1 or 800 ms otherwise.
-				// Repeat index 1 loops from the vibrate segment.
+				// Repeat index 1 loops from the vibrate segment until the countdown ends.
 				long[] pattern = new long[] { 0, vibrateMode == 1 ? 300 : 800 };
 				vibrator.vibrate(pattern, 1);
 			}
 		}
 
-		waitingTimer = new Timer();
+		final Timer countdown = new Timer();
+		waitingTimer = countdown;
 		TimerTask trd = new TimerTask() {
 			@Override
 			public void run() {
 				// waitingSec is checked before it is decremented, so starting from 15 the
 				// notification shows 15 down to 1, and the 16th tick restores the normal
-				// notification and stops the timer.
-				if (TheApp.getApp().isTimerRunningCanceled || waitingSec == 0) {
-					waitingTimer.cancel();
-					waitingTimer = null;
-					updateNoti(null, currentBattery);
-				} else {
-					updateNoti(timer, waitingSec);
+				// notification and stops the timer. A countdown that has ended ticks no more.
+				synchronized (countdown) {
+					if (waitingTimer != countdown) {
+						return;
+					}
+					if (TheApp.getApp().isTimerRunningCanceled || waitingSec == 0) {
+						waitingTimer.cancel();
+						waitingTimer = null;
+						updateNoti(null, currentBattery);
+					} else {
+						updateNoti(timer, waitingSec);
+					}
+					waitingSec--;
 				}
-				waitingSec--;
 			}
 		};
 		waitingTimer.schedule(trd, 0, 1000);
@@ -499,6 +505,15 @@ public class AtService extends Service {
 		for (int i = 0; !TheApp.getApp().isTimerRunningCanceled && i < sec * 10; i++) {
 			Helper.sleep(100);
 		}
+		// The countdown ends, run out or cancelled: its timer and the vibration stop before the next one starts.
+		synchronized (countdown) {
+			countdown.cancel();
+			waitingTimer = null;
+		}
+		if (vibrateMode > 0 && vibrator != null) {
+			vibrator.cancel();
+		}
+		updateNoti(null, currentBattery);
 		return !TheApp.getApp().isTimerRunningCanceled;
 	}
 

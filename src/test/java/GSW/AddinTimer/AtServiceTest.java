@@ -1,6 +1,7 @@
 package GSW.AddinTimer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
@@ -137,9 +139,12 @@ public class AtServiceTest {
 	}
 
 	@Test
-	public void aTapOnTheCountdownCancelsTheRun() throws Exception {
-		FMTimer once = addTimer(1, 2);
-		once.isTipActionDialog = 1;
+	public void aTapOnTheCountdownCancelsThatRunAloneAndItsVibrationEnds() throws Exception {
+		FMTimer first = addTimer(1, 2);
+		first.title = "first";
+		FMTimer second = addTimer(1, 2);
+		first.isTipActionDialog = second.isTipActionDialog = 1;
+		app.setting.actTip_vibrate = 1;
 		start();
 		clockForward(3);
 		sendNextAlarm();
@@ -151,13 +156,22 @@ public class AtServiceTest {
 					&& WaitingActivity.class.getName().equals(shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName()))
 				countdown = n;
 		}
-		assertTrue(countdown.extras.getString(Notification.EXTRA_TEXT).startsWith(once.title));
+		assertTrue(countdown.extras.getString(Notification.EXTRA_TEXT).startsWith(first.title));
+		Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+		assertTrue(shadowOf(vibrator).isVibrating());
 		countdown.contentIntent.send();
+		long cancelled = System.currentTimeMillis();
 		Robolectric.buildActivity(WaitingActivity.class, shadowOf(app).getNextStartedActivity()).create();
 		idle();
-		assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
-		assertEquals(2, logs(once).get(0).state);
-		assertTrue(logs(once).get(0).log.contains("Canceled"));
+		assertTrue(System.currentTimeMillis() - cancelled >= (app.setting.actTip_secs + 5) * 1000L);
+		assertEquals(2, logs(first).get(0).state);
+		assertTrue(logs(first).get(0).log.contains("Canceled"));
+		assertEquals(0, logs(second).get(0).state);
+		assertEquals(1, shadowOf(app).getBroadcastIntents().size());
+		Thread.sleep(1500); // a countdown left ticking would show itself again
+		Notification status = shadowOf(service.get()).getLastForegroundNotification();
+		assertEquals(app.getString(R.string.main_title_enable), status.extras.getString(Notification.EXTRA_TITLE));
+		assertFalse(shadowOf(vibrator).isVibrating());
 	}
 
 	@Test
