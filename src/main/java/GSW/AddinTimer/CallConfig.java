@@ -41,10 +41,10 @@ public class CallConfig extends BaseTimer {
 
 	@Override
 	public void Action(StringBuilder log) {
-		if (closeFm == 1 && Settings.Global.getInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) == 1) {
+		if (closeFm == 1 && Settings.System.getInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) == 1) {
 			appendLogLine(context, log, "exit air mode", 1, true, true);
-			Settings.Global.putInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
-			Intent air = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
+			Settings.System.putInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0);
+			Intent air = new Intent("android.intent.action.AIRPLANE_MODE");
 			air.putExtra("state", false);
 			context.sendBroadcast(air);
 			// gives the radio time to come back before dialling

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import GSW.AddinTimer.FM.FMTimer;
+
 import android.app.Activity;
 import android.app.WallpaperManager;
 import android.bluetooth.BluetoothAdapter;
@@ -116,7 +118,6 @@ public class FourKindsTest {
 
 	@Test
 	public void callTimerLeavesFlightModeCallsThePickedContactOnTheSpeaker() throws Exception {
-		Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
 		Activity editor = openNewEditor(CallConfig.class);
 		editor.findViewById(R.id.prop_sms_fromcontact).performClick();
 		pickerReturns(editor, "selected", "Ann<5550123>;");
@@ -125,8 +126,15 @@ public class FourKindsTest {
 		CallConfig timer = (CallConfig) save(editor);
 		assertEquals("Ann<5550123>;", timer.number);
 
-		fire(timer);
-		assertEquals(0, Settings.Global.getInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, -1));
+		FMTimer flight = new FMTimer();
+		app.appendTimer(flight);
+		fire(flight);
+		assertEquals(1, Settings.System.getInt(app.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, -1));
+		assertTrue(fire(timer).contains("exit air mode"));
+		assertEquals(0, Settings.System.getInt(app.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, -1));
+		Intent air = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+		assertEquals("android.intent.action.AIRPLANE_MODE", air.getAction());
+		assertFalse(air.getBooleanExtra("state", true));
 		Intent call = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:5550123", call.getDataString());
