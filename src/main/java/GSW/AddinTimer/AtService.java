@@ -198,6 +198,9 @@ public class AtService extends Service {
 		if (mBatteryInfoReceiver != null) {
 			unregisterReceiver(mBatteryInfoReceiver);
 		}
+		if (memTimer != null) {
+			memTimer.cancel();
+		}
 	}
 
 	@Override

@@ -107,9 +107,9 @@ public class Helper {
 			sb.append(strs[i]).append(delimiter);
 		}
 		
-		// Each element gets a trailing delimiter, and then only the last character is removed.
-		// ["a","b"] with "," gives "a,b". An empty array gives "".
-		return sb.length() > 0 ? sb.deleteCharAt(sb.length() - 1).toString() : "";
+		// Each element gets a trailing delimiter, and then the last delimiter is removed.
+		// ["a","b"] with ", " gives "a, b". An empty array gives "".
+		return sb.length() > 0 ? sb.delete(sb.length() - delimiter.length(), sb.length()).toString() : "";
 	}
 	
 	/**judge if it is  Todays message by dateMS.*/
@@ -125,7 +125,8 @@ public class Helper {
 		Calendar now1 = Calendar.getInstance();
 		now1.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE),  0, 0, 0);
 		
-		int intervalDay = (int) ((now1.getTimeInMillis() - old1.getTimeInMillis())/ (86400000 ));
+		// Rounded, so a day of 23 or 25 hours across a daylight-saving change still counts as one.
+		int intervalDay = (int) Math.round((now1.getTimeInMillis() - old1.getTimeInMillis()) / 86400000.0);
 		
 		boolean isToday = intervalDay == 0 ? true : false;
 		
@@ -196,8 +197,7 @@ public class Helper {
 	 */
 	public static Properties load(Context context, String file) {
 		Properties properties = new Properties();
-		try {
-			FileInputStream stream = context.openFileInput(file);
+		try (FileInputStream stream = context.openFileInput(file)) {
 			properties.load(stream);
 		} 
 		catch (FileNotFoundException e) {
@@ -214,8 +214,7 @@ public class Helper {
 	 * MODE_PRIVATE replaces any existing file; failures are ignored.
 	 */
 	public static void store(Context context, String file, Properties properties) {
-		try {
-		    FileOutputStream stream = context.openFileOutput(file, Context.MODE_PRIVATE);
+		try (FileOutputStream stream = context.openFileOutput(file, Context.MODE_PRIVATE)) {
 			properties.store(stream, "");
 		} 
 		catch (FileNotFoundException e) {
@@ -328,10 +327,12 @@ public class Helper {
 	}
 	
 	public static void replaceStr(StringBuilder sb, String from, String to) {
-		int n;
-		// Every occurrence is replaced; each search restarts from the beginning.
-		while ((n = sb.indexOf(from)) >= 0) {
+		int n = 0;
+		// Every occurrence is replaced; each search goes on after the text just put in, so a
+		// replacement that holds the searched text is not searched again.
+		while ((n = sb.indexOf(from, n)) >= 0) {
 			sb.replace(n, n + from.length(), to);
+			n += to.length();
 		}
 	}
 	

@@ -121,12 +121,16 @@ public class Logger {
 					else
 						fw = new FileWriter(file, true);			
 					 
-					fw.write(String.format("[%s] %s", DateTime.Now().toDateTimeStringWithSec(TheApp.getApp()), msg));
-					// 13 then 10 ends each entry with CR LF.
-					fw.write(13);
-					fw.write(10);
-					fw.flush();
-					fw.close();
+					// The writer is closed even when a write fails, e.g. on a full card.
+					try {
+						fw.write(String.format("[%s] %s", DateTime.Now().toDateTimeStringWithSec(TheApp.getApp()), msg));
+						// 13 then 10 ends each entry with CR LF.
+						fw.write(13);
+						fw.write(10);
+						fw.flush();
+					} finally {
+						fw.close();
+					}
 				}
 				catch(Exception ex)
 				{

@@ -52,6 +52,10 @@ public class MusicPlayService extends Service {
 
 	@Override
 	public void onDestroy() {
+		// A start with a null intent creates no player.
+		if (player == null) {
+			return;
+		}
 		// 关闭播放
 		player.stop();
 		player.release();

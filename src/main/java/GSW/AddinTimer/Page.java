@@ -27,8 +27,9 @@ public class Page {
 	}
 
 	/**
-	 * The format is id$name$imageSort, for example "5$Home$2". A '$' inside name would shift the
-	 * fields. Null or empty input leaves every field unchanged.
+	 * The format is id$name$imageSort, for example "5$Home$2". A '$' inside name stays in the
+	 * name: the fields between the first and the last are joined again. Null or empty input
+	 * leaves every field unchanged.
 	 */
 	public void fromFormatString(String format) {
 		if (!Helper.IsNullOrEmpty(format)) {
@@ -36,6 +37,9 @@ public class Page {
 			int n = 0;
 			id = Long.parseLong(strs[n++]);
 			name = strs[n++];
+			while (n < strs.length - 1) {
+				name += "$" + strs[n++];
+			}
 			imageSort = Integer.parseInt(strs[n++]);
 		}
 	}

@@ -266,9 +266,9 @@ public class TimerRule {
      */
     public static String getFormatDesString(String[] values, String format_str) {
         StringBuilder sb = new StringBuilder();
-        // Null or empty input returns null, not "".
+        // Null or empty input returns "", so an empty list shows no text.
         if (format_str == null || format_str.length() == 0) {
-            return null;
+            return "";
         }
         String[] array_days = format_str.split("\\,");
         for (String s : array_days) {

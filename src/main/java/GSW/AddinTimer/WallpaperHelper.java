@@ -29,7 +29,7 @@ public class WallpaperHelper {
 		        int rawWidth = wallpaperDrawable.getIntrinsicWidth();
 		        
 		        Bitmap bitmapvalue = ((BitmapDrawable)wallpaperDrawable).getBitmap();
-		        Bitmap resizedBitmap = Bitmap.createBitmap(bitmapvalue,240,0,w,h);
+		        Bitmap resizedBitmap = Bitmap.createBitmap(bitmapvalue, Math.max(0, Math.min(240, bitmapvalue.getWidth() - w)), 0, Math.min(w, bitmapvalue.getWidth()), Math.min(h, bitmapvalue.getHeight()));
 		        wallpaperDrawable = new BitmapDrawable(resizedBitmap);
 		        window.setBackgroundDrawable(wallpaperDrawable);
 	    	} catch( Exception e1) {

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -58,6 +59,9 @@ public class OtherVersionsWidgetTest {
 		int list = widgets.createWidget(AtWidgetProvider.class, R.layout.widget30);
 		assertEquals(wifi.title, text(widgets.getViewFor(list), R.id.widget_title1));
 		assertEquals(new DateTime(wifi.nextTime).toDateTimeShortString(app), text(widgets.getViewFor(list), R.id.widget_demo1));
+		// its panel's intent names no target, so nothing the host fills in (here the click's bounds) reaches it
+		widgets.getViewFor(list).findViewById(R.id.widget_panel).performClick();
+		assertEquals(null, shadowOf(app).getNextStartedActivity().getSourceBounds());
 		Activity config0 = Robolectric.buildActivity(WidgetConfigActivity0.class, widget(list)).setup().get();
 		choose(config0, R.id.widgetconfig_timestyle, 1);
 		config0.findViewById(R.id.dialog_noti_ok).performClick();
@@ -107,5 +111,9 @@ public class OtherVersionsWidgetTest {
 		assertEquals(2, listView.getAdapter().getCount());
 		files.findViewById(R.id.dialog_noti_ok).performClick();
 		assertEquals(new File(music, "a.mp3").getPath(), shadowOf(files).getResultIntent().getStringExtra("curSelected"));
+		// its player service, restarted with no intent and then stopped
+		ServiceController<MusicPlayService> player = Robolectric.buildService(MusicPlayService.class).create();
+		player.get().onStartCommand(null, 0, 1);
+		player.destroy();
 	}
 }

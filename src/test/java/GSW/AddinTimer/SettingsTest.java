@@ -103,7 +103,7 @@ public class SettingsTest {
 		rowAction(act, 1, 0);
 		editDialog("Work");
 		assertEquals(act.getString(R.string.folderlist_name_exist), ShadowToast.getTextOfLatestToast());
-		editDialog("Home");
+		editDialog("Home $"); // a '$' is the saved line's separator too
 		rowAction(act, 1, 1); // icon
 		AlertDialog icons = ShadowAlertDialog.getLatestAlertDialog();
 		GridView grid = (GridView) icons.findViewById(R.id.icon_select_gridview);
@@ -117,7 +117,7 @@ public class SettingsTest {
 		assertEquals(act.getString(R.string.folderlist_delete_existtimer), ShadowToast.getTextOfLatestToast());
 		back(act);
 
-		String expected = "[" + act.getString(R.string.page_def1) + ", Home, Work, " + act.getString(R.string.page_def3) + "]";
+		String expected = "[" + act.getString(R.string.page_def1) + ", Home $, Work, " + act.getString(R.string.page_def3) + "]";
 		assertEquals(expected, names(TheApp.getApp().setting.pages));
 		Setting stored = new Setting();
 		TheApp.getApp().db.readSetting(stored);
