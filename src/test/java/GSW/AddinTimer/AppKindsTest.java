@@ -1,6 +1,7 @@
 package GSW.AddinTimer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +41,11 @@ public class AppKindsTest {
 		String log = KindJobs.fire(timer, null);
 		assertNotNull(KindJobs.started(MainAct.class));
 		assertTrue(log.contains("open Timer(GSW.AddinTimer)"));
+
+		timer.app = "org.example.gone";
+		log = KindJobs.fire(timer, null);
+		assertTrue(log, log.contains("ERROR: no launch intent!"));
+		assertFalse(log, log.contains("Exception"));
 	}
 
 	@Test

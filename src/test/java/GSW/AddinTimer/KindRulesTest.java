@@ -4,27 +4,38 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import GSW.AddinTimer.Alarm.AlarmActivity;
+import GSW.AddinTimer.Alarm.AlarmPropAct;
 import GSW.AddinTimer.Alarm.AlarmService;
 import GSW.AddinTimer.Alarm.AlarmTimer;
 import GSW.AddinTimer.FM.FMTimer;
+import GSW.AddinTimer.HourRing.HourRingPropAct;
 import GSW.AddinTimer.HourRing.HourRingTimer;
 import GSW.AddinTimer.Reboot.RebootTimer;
 import GSW.AddinTimer.RunApp.RunAppTimer;
 import GSW.AddinTimer.SMS.SMSTimer;
+import GSW.AddinTimer.Scene.ScenePropAct;
 import GSW.AddinTimer.Scene.SceneTimer;
 import GSW.AddinTimer.Shutdown.ShutdownTimer;
 import GSW.AddinTimer.TakePic.TakePicTimer;
 import GSW.AddinTimer.Wifi.WifiTimer;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -37,11 +48,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The rules the ten kinds' jobs rest on: their stored form, their editors' refusals, the alarm's stops. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +142,18 @@ public class KindRulesTest {
 		assertEquals(-1, first.tmpSnapCount);
 		assertFalse(shadowOf(service.get()).isStoppedBySelf());
 		assertEquals(0, second.tmpSnapCount);
+
+		// A finish with the next alarm's start queued behind it stops the service for its own
+		// start id only, which Android ignores once a later start has come.
+		Looper worker = ReflectionHelpers.getField(service.get(), "mServiceLooper");
+		shadowOf(worker).pause();
+		service.withIntent(new Intent(AlarmService.ACTON_FINISH_ALARM)).startCommand(0, 2);
+		ringing(0, 0, 0);
+		service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 3);
+		shadowOf(worker).unPause();
+		shadowOf(worker).idle();
+		assertEquals(-1, second.tmpSnapCount);
+		assertEquals(2, shadowOf(service.get()).getStopSelfId());
 	}
 
 	@Test
@@ -157,7 +182,8 @@ public class KindRulesTest {
 		shadowOf(sensors).addSensor(gravity);
 		ringing(3, 0, 1);
 		KindJobs.start(AlarmService.class, null, null);
-		Robolectric.buildActivity(AlarmActivity.class, KindJobs.started(AlarmActivity.class)).setup();
+		Robolectric.buildActivity(AlarmActivity.class, KindJobs.started(AlarmActivity.class)).setup()
+				.newIntent(new Intent(app, AlarmActivity.class));
 		while (shadowOf(app).getNextStartedService() != null)
 			;
 
@@ -165,5 +191,47 @@ public class KindRulesTest {
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(gravity, new float[] { 0, 1, -9.7f }).build());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(AlarmService.ACTON_STOP_ALARM, shadowOf(app).getNextStartedService().getAction());
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
+	}
+
+	/** The phone's music, as the media store hands it over (a provider like the contacts one). */
+	public static class Music extends SettingsTest.Contacts {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor c = new MatrixCursor(projection);
+			c.addRow(new Object[] { 1, "", "", "/sdcard/a.mp3", "a.mp3", 60000 });
+			c.addRow(new Object[] { 2, "", "", "/sdcard/b.mp3", "b.mp3", 60000 });
+			return c;
+		}
+	}
+
+	@Test
+	public void aMusicPickThatFailsToPlayOrIsCancelledLeavesTheEditorAsItWas() {
+		Robolectric.setupContentProvider(Music.class, MediaStore.AUTHORITY);
+		// As on a phone, a player call in a state that does not allow it fails.
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+		SceneTimer scene = new SceneTimer();
+		scene.ringMode = 2;
+		BaseTimer[] timers = { new AlarmTimer(), new HourRingTimer(), scene };
+		Class<?>[] editors = { AlarmPropAct.class, HourRingPropAct.class, ScenePropAct.class };
+		int[] paths = { R.id.prop_alarm_ring_path, R.id.prop_alarm_ring_path, R.id.prop_scene_ring_callpath };
+		for (int k = 0; k < timers.length; k++) {
+			Intent edit = new Intent(app, editors[k]);
+			BasePropAct.setIntentTimer(timers[k], edit);
+			Activity editor = Robolectric.buildActivity(editors[k].asSubclass(Activity.class), edit).setup().get();
+			EditText path = (EditText) editor.findViewById(paths[k]);
+			path.performClick();
+			AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
+			shadowOf(dlg).clickOnItem(1); // the player cannot load b.mp3
+			dlg.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			path.performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(editors[k].getName(), "a.mp3", path.getText().toString());
+			// Android requeries the cursors a screen manages when the screen comes back.
+			for (Cursor c : shadowOf(editor).getManagedCursors())
+				assertFalse(editors[k].getName(), c.isClosed());
+		}
 	}
 }

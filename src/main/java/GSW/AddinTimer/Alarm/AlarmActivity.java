@@ -154,7 +154,9 @@ public class AlarmActivity extends Activity
 	 */
 	private void intiIntent(Intent intent, boolean isOnCreated)
 	{
-		// timer is static and must already be set by setCurrentTimer, or this line throws.
+		// timer is static and must already be set by setCurrentTimer, or this line throws. A
+		// listener of an earlier intent goes first.
+		unregisterSensor();
 		if (timer.sensorGravity == 1)
 			registerSensor();
 		// 更新标题

@@ -81,8 +81,8 @@ public class AlarmPropAct extends BasePropAct {
 	}
 	
 	/**
-	 * Kept as fields so the dialog callbacks can update them; select keeps its value between
-	 * dialogs.
+	 * Kept as fields so the dialog callbacks can update them; select starts at the first row each
+	 * time the dialog opens.
 	 */
 	int select = 0;
 	MediaPlayer mp = null;
@@ -105,7 +105,7 @@ public class AlarmPropAct extends BasePropAct {
         String[] cols = {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.ARTIST,
         		MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DATA,
         		MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.DURATION};
-        Cursor cursor = managedQuery(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cols, selection, null, null);
+        Cursor cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cols, selection, null, null);
 
         // A null cursor gives empty arrays, which ends in the no-music toast below.
         String[] paths = new String[cursor == null? 0: cursor.getCount()];
@@ -129,8 +129,9 @@ public class AlarmPropAct extends BasePropAct {
         	return;
         }
         
-        // Checks the entry matching the stored path when the dialog opens; if several match, the
-        // last one wins.
+        // Checks the entry matching the stored path when the dialog opens, else the first; if
+        // several match, the last one wins.
+        select = 0;
         for(int i = 0; i < strs.length; i++)
         	if(timer.ringPath.equals(strs[i]))
         		select = i;
@@ -173,7 +174,7 @@ public class AlarmPropAct extends BasePropAct {
 		// Stops the preview however the dialog closes: OK, Cancel or back.
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			public void onDismiss(DialogInterface dialog) {
-				if(mp != null) mp.stop();
+				if(mp != null) { mp.release(); mp = null; }
 			}
 		});
 		dialog.show();

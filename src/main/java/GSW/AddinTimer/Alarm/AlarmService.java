@@ -40,6 +40,8 @@ public class AlarmService extends Service
 	public static final String ACTON_START_SNAP = "GSW.AddinTimer.StartSnap";
 
 	private int mResultCode;
+	/** Start id of the request being handled; finishing stops the service only if no later one came. */
+	private int serviceId;
 	private StringBuilder log = new StringBuilder();
 
 	private Looper mServiceLooper;
@@ -75,14 +77,20 @@ public class AlarmService extends Service
 		public void onReceive(Context ctxt, Intent i)
 		{
 			// Only a ringing alarm reacts to screen off. The stop then snoozes or finishes like a
-			// user stop.
-			if (alarmer != null && alarmer.isAlarming())
-			{
-				String info = "Stop Alarm as ScreenOff...";
-				BaseTimer.appendLogLine(AlarmService.this, log, info, 1, true, true);
-				Logger.f(info);
-				handleStopAlarm(null);
-			}
+			// user stop, on the service's thread like every other request.
+			mServiceHandler.post(new Runnable() {
+				@Override
+				public void run()
+				{
+					if (alarmer != null && alarmer.isAlarming())
+					{
+						String info = "Stop Alarm as ScreenOff...";
+						BaseTimer.appendLogLine(AlarmService.this, log, info, 1, true, true);
+						Logger.f(info);
+						handleStopAlarm(null);
+					}
+				}
+			});
 		}
 
 	};
@@ -129,7 +137,7 @@ public class AlarmService extends Service
 		@Override
 		public void handleMessage(Message msg)
 		{
-			int serviceId = msg.arg1;
+			serviceId = msg.arg1;
 			Intent intent = (Intent) msg.obj;
 			String action = intent != null ? intent.getAction() : null;
 
@@ -497,7 +505,7 @@ public class AlarmService extends Service
 				if (isStopSelf)
 				{
 					Logger.f("stopSelf!");
-					stopSelf();
+					stopSelf(serviceId);
 				}
 			}
 		}

@@ -390,7 +390,6 @@ public class Alarmer {
 										int des = (int) (max * (timer.vol / 10f));
 										int secPerStop = 1;
 										int step = (int) (timer.volStep * 10 / secPerStop);
-										float volStep = des / (float) step;
 										try {
 											// The ramp stops early once isStartingAlarm is
 											// cleared.
@@ -398,7 +397,7 @@ public class Alarmer {
 													&& isStartingAlarm; i++) {
 												am.setStreamVolume(
 														AudioManager.STREAM_MUSIC,
-														(int) (volStep * i), 0);
+														des * (i + 1) / step, 0);
 												Helper.sleep(secPerStop * 1000);
 											}
 										} catch (Exception e) {

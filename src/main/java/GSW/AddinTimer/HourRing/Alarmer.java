@@ -297,16 +297,20 @@ public class Alarmer {
 				return;
 			}
 			try {
-				if (isStartingPlayer && mp != null) {
-					// The ring is paused while the time is spoken, then resumed.
-					mp.pause();// 暂停播放闹铃
+				synchronized (playerSyncObject) {
+					if (isStartingPlayer && mp != null) {
+						// The ring is paused while the time is spoken, then resumed.
+						mp.pause();// 暂停播放闹铃
+					}
 				}
 
 				TimeRing.playTime(context, DateTime.Now(), timer.timeRingMode,
 						1, 0);
 
-				if (isStartingPlayer && mp != null) {
-					mp.start();
+				synchronized (playerSyncObject) {
+					if (isStartingPlayer && mp != null) {
+						mp.start();
+					}
 				}
 
 			} catch (Exception e) {
@@ -324,9 +328,9 @@ public class Alarmer {
 
 	}
 
-	private void judgeAlarmState() {
-		// Completion runs only once the player and the spoken time are both done; the vibrator
-		// flag is not checked.
+	private synchronized void judgeAlarmState() {
+		// Completion runs only once the player and the spoken time are both done, and only once
+		// when both finish together; the vibrator flag is not checked.
 		if (!isStartingAlarm || isStartingPlayer || isStartingTimeRing) {
 			return;
 		}
@@ -431,7 +435,6 @@ public class Alarmer {
 								// steps of 0.3 each toward volDest 9.
 								int stop = (int) (timer.volStep * 10.0f / secPerStop);
 
-								float v = volDest / (float) stop;
 								try {
 
 									for (int i = 0; i < stop; i++) {
@@ -440,7 +443,7 @@ public class Alarmer {
 										}
 										am.setStreamVolume(
 												AudioManager.STREAM_MUSIC,
-												(int) (i * v), 0);
+												volDest * (i + 1) / stop, 0);
 
 										Helper.sleep(secPerStop * 1000);
 									}

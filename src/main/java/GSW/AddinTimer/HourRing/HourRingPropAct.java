@@ -31,12 +31,12 @@ public class HourRingPropAct extends BasePropAct
     private EditText etPath;
     /**
      * Index of the highlighted track in the music dialog. The OK button and the list listener
-     * share it. It keeps its value between openings and changes only when a stored path matches or
-     * a row is tapped.
+     * share it. Each opening starts it at the first row, then a stored path that matches or a
+     * tapped row moves it.
      */
     int select = 0;
     /**
-     * Created on first preview and reused for later taps. Each dialog dismissal stops it.
+     * Created on first preview and reused for later taps. Each dialog dismissal releases it.
      */
     MediaPlayer mp = null;
 
@@ -165,7 +165,7 @@ public class HourRingPropAct extends BasePropAct
                         MediaStore.Audio.Media.DURATION };
         // The loop below reads columns by position in this projection: 3 is DATA (file path) and 4
         // is DISPLAY_NAME.
-        Cursor cursor = managedQuery(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+        Cursor cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 projection, selection, null, null);
         // A null cursor yields zero-length arrays, which ends in the "no music" toast instead of
         // an empty dialog.
@@ -191,7 +191,8 @@ public class HourRingPropAct extends BasePropAct
             return;
         }
 
-        // Preselects the stored path. If several rows match, the last one wins.
+        // Preselects the stored path, else the first row. If several rows match, the last one wins.
+        select = 0;
         for (int i = 0; i < paths.length; ++i)
         {
             if (timer.ringPath.equals(paths[i]))
@@ -257,7 +258,10 @@ public class HourRingPropAct extends BasePropAct
             {
                 // Runs for OK, Cancel and back alike, so a preview never outlives the dialog.
                 if (mp != null)
-                    mp.stop();
+                {
+                    mp.release();
+                    mp = null;
+                }
             }
         });
         dialog.show();

@@ -53,9 +53,13 @@ public class RunAppTimer extends BaseTimer{
 		
 		if(mode == 0){	// start
 			appendLogLine(context,log,String.format("open %s(%s)",name,app),1,true,true);
-			// Mode 0 starts the package through its launcher intent.
+			// Mode 0 starts the package through its launcher intent, which a package that is gone
+			// or has no launcher entry lacks.
 			intent = context.getPackageManager().getLaunchIntentForPackage(app);
-			context.startActivity(intent);
+			if (intent != null)
+				context.startActivity(intent);
+			else
+				appendLogLine(context,log,"ERROR: no launch intent!",1,true,true);
 		}else{	// stop
 			appendLogLine(context,log,String.format("kill %s(%s)",name,app),1,true,true);
 			// A package in the foreground is first sent home, because killBackgroundProcesses acts

@@ -81,56 +81,60 @@ public class SMSTimer extends BaseTimer {
 		// "Tom<123>;456" gives name "Tom" with phone "123", and then "456" as both name and phone.
 		String[] array = receipt.split("\\;|\\,|，|；");
 		int counts = 0;
-		for (String one : array) {
-			if (one != null && one.length() > 0) {
-				String name, phone;
-				int aL = one.indexOf("<"), aR = one.indexOf(">");
-				// Without a "<" that comes before a ">", the whole entry is used as both name and
-				// phone.
-				if (aL < 0 || aR <= 0 || aR <= aL) {
-					name = phone = one;
-				} else {
-					name = one.substring(0, aL);
-					phone = one.substring(aL + 1, aR);
+		try {
+			for (String one : array) {
+				if (one != null && one.length() > 0) {
+					String name, phone;
+					int aL = one.indexOf("<"), aR = one.indexOf(">");
+					// Without a "<" that comes before a ">", the whole entry is used as both name and
+					// phone.
+					if (aL < 0 || aR <= 0 || aR <= aL) {
+						name = phone = one;
+					} else {
+						name = one.substring(0, aL);
+						phone = one.substring(aL + 1, aR);
+					}
+					if (phone.length() == 0)
+						continue;
+					// One Sms object is reused for every recipient, so each field is set again below.
+					if (curSms == null)
+						curSms = new Sms();
+					curSms.name = name;
+					curSms.phone = phone;
+					// Adding the counter keeps dates distinct when recipients are handled in the same
+					// millisecond. The date is the key that matches broadcasts to this message.
+					curSms.date = System.currentTimeMillis() + (counts++);
+					curSms.body = content;
+					curSms.sendFlag = 0;
+					String title = curSms.name.equals(curSms.phone) ? curSms.name : String.format("%s<%s>", curSms.name, curSms.phone),
+						msg = "sendind to " + title;
+					appendLogLine(context, log, msg, 1, true, true);
+					Logger.f(msg);		
+					setSendingSms();
+					// This blocks for up to about 60 s. The receiver is registered without a handler,
+					// so it runs on the main thread, and this must run elsewhere for results to
+					// arrive.
+					waitSend();
+					String resStr = "";
+					if (curSms.sendFlag == 0) {
+						resStr = "send timeout!";
+					} else {
+						resStr = String.format("send %s", curSms.sendFlag == 1 ? "OK" : "Failed");
+					}
+					// Only messages that were fully sent are written to the system SMS store.
+					if (curSms.sendFlag == 1 && isSaveToSystem == 1) {
+						appendSysSms(curSms);
+					}
+					appendLogLine(context, log, resStr, 1, true, true);
+					Logger.f(resStr);
 				}
-				if (phone.length() == 0)
-					continue;
-				// One Sms object is reused for every recipient, so each field is set again below.
-				if (curSms == null)
-					curSms = new Sms();
-				curSms.name = name;
-				curSms.phone = phone;
-				// Adding the counter keeps dates distinct when recipients are handled in the same
-				// millisecond. The date is the key that matches broadcasts to this message.
-				curSms.date = System.currentTimeMillis() + (counts++);
-				curSms.body = content;
-				curSms.sendFlag = 0;
-				String title = curSms.name.equals(curSms.phone) ? curSms.name : String.format("%s<%s>", curSms.name, curSms.phone),
-					msg = "sendind to " + title;
-				appendLogLine(context, log, msg, 1, true, true);
-				Logger.f(msg);		
-				setSendingSms();
-				// This blocks for up to about 60 s. The receiver is registered without a handler,
-				// so it runs on the main thread, and this must run elsewhere for results to
-				// arrive.
-				waitSend();
-				String resStr = "";
-				if (curSms.sendFlag == 0) {
-					resStr = "send timeout!";
-				} else {
-					resStr = String.format("send %s", curSms.sendFlag == 1 ? "OK" : "Failed");
-				}
-				// Only messages that were fully sent are written to the system SMS store.
-				if (curSms.sendFlag == 1 && isSaveToSystem == 1) {
-					appendSysSms(curSms);
-				}
-				appendLogLine(context, log, resStr, 1, true, true);
-				Logger.f(resStr);
 			}
+		} finally {
+			// Also when a send throws, so the receiver does not outlive the run.
+			context.unregisterReceiver(sendingReceiver);
+			curSms = null;
+			sendingReceiver = null;
 		}
-		context.unregisterReceiver(sendingReceiver);
-		curSms = null;
-		sendingReceiver = null;
 	}
 	
 	/**

@@ -39,12 +39,12 @@ public class BrightnessActivity extends Activity {
 	        getWindow().setAttributes(lp);
 		}
 		
-		Timer timer = new Timer();
-		// The first run, after 1 s, cancels the task, so the 5 s period never repeats.
+		final Timer timer = new Timer();
+		// The first run, after 1 s, cancels the timer and its thread, so the 5 s period never repeats.
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				cancel();
+				timer.cancel();
 				finish();
 			}
 		}, 1000, 5000);

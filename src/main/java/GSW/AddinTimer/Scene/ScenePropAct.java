@@ -130,7 +130,7 @@ public class ScenePropAct extends BasePropAct {
 		String selection = MediaStore.Audio.Media.IS_MUSIC + " != 0";
 		String[] cols = new String[] { MediaStore.Audio.Media._ID, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.TITLE,
         		MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.DURATION };
-        Cursor cursor = managedQuery(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cols, selection, null, null );
+        Cursor cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cols, selection, null, null );
         // The arrays are sized from the row count, so the loop fills each slot once.
         int nCount = cursor == null ? 0 : cursor.getCount();
         final String[] paths = new String[nCount];
@@ -149,8 +149,9 @@ public class ScenePropAct extends BasePropAct {
         	Helper.toastMessage(this, R.string.prop_alarm_nomusic);
         	return;
         }
-        // Preselects the entry whose path matches the stored one. If none matches, select keeps
-        // its earlier value.
+        // Preselects the entry whose path matches the stored one. If none matches, the first
+        // entry is selected.
+        select = 0;
         for (int i = 0; i < paths.length; ++i)
         	if (type == 0 ? timer.ringPath.equals(paths[i]) : timer.notiPath.equals(paths[i]))
         		select = i;
@@ -202,8 +203,10 @@ public class ScenePropAct extends BasePropAct {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialogInterface) {
-				if (mp != null)
-					mp.stop();
+				if (mp != null) {
+					mp.release();
+					mp = null;
+				}
 			}
 		});
         dialog.show();
