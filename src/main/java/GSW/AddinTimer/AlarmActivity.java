@@ -123,6 +123,7 @@ public class AlarmActivity extends Activity
 	private void initContent() {
 		// The shake listener is registered only when a positive threshold is set and the device
 		// has an accelerometer.
+		stopSensor(); // one left from earlier content is released first
 		if(settings.sensorGravity > 0) {
 	    	SensorManager sensorMgr = (SensorManager)getSystemService(SENSOR_SERVICE);
 	    	if(sensorMgr != null) {

@@ -43,6 +43,8 @@ public class FolderListActivity extends SettingActivity implements
 					if (pd != null) {
 						pd.dismiss();
 						pd = null;
+						folders.clear();
+						folders.addAll((ArrayList<Folder>) msg.obj);
 						adapter.notifyDataSetChanged();
 						setTitle(curPath);
 					}
@@ -173,11 +175,14 @@ public class FolderListActivity extends SettingActivity implements
 				
 				handler.sendEmptyMessage(0);
 				
-				folders.clear();
+				// built here and handed over in message 1, so the list's data changes on the UI thread
+				ArrayList<Folder> folders = new ArrayList<Folder>();
 				
 				File file = new File(curPath);
 				
 				File[] files = file.listFiles();
+				if (files == null) // unreadable or removed: lists empty
+					files = new File[0];
 				
 				for (File f: files) {
 					
@@ -207,7 +212,7 @@ public class FolderListActivity extends SettingActivity implements
 					}
 				}
 				
-				handler.sendEmptyMessage(1);
+				handler.sendMessage(handler.obtainMessage(1, folders));
 			}
 		}).start();
 	}

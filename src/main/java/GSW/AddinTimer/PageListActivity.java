@@ -167,7 +167,7 @@ public class PageListActivity extends SettingActivity implements AdapterView.OnI
 		}).create();
 		
 		dialog.show();
-		return false;
+		return true;
 	}
 	
 	private void ruleAction(int pos,int item){

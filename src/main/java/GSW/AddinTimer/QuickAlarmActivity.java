@@ -45,7 +45,7 @@ public class QuickAlarmActivity extends Activity {
 	// 取路径的最后一段
 	static String lastSegment(String path) {
 		int index = path.lastIndexOf("/");
-		if (index > 0)
+		if (index >= 0)
 			return path.substring(index + 1);
 		return path;
 	}

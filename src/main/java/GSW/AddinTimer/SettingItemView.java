@@ -231,6 +231,9 @@ public class SettingItemView extends LinearLayout {
 			if(!this.getVisible()){
 				tv.setTextColor(Color.GRAY);
 				tv1.setTextColor(Color.GRAY);
+			}else{
+				tv.setTextColor(mTitle.getTextColors());
+				tv1.setTextColor(mDemo.getTextColors());
 			}
 		}
 	}

@@ -26,7 +26,7 @@ public class WallpaperPropAct extends BasePropAct
 		String path = "";
 		// Reads the "_data" column. A URI without it makes getColumnIndexOrThrow throw, which the
 		// empty catch turns into an empty path.
-		Cursor cursor = managedQuery(uri, new String[]{"_data"},
+		Cursor cursor = getContentResolver().query(uri, new String[]{"_data"},
 				null, null, null);
 		try{
     		if (cursor != null){

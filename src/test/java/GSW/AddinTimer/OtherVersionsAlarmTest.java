@@ -2,8 +2,12 @@ package GSW.AddinTimer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSensor;
 
 /** Other versions' screens, which no route of the program reaches, open when started directly. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,5 +38,17 @@ public class OtherVersionsAlarmTest {
 		assertEquals(0.5f, Robolectric.buildActivity(BrightnessActivity.class, level).setup().get().getWindow()
 				.getAttributes().screenBrightness, 0f);
 		assertTrue(Robolectric.buildActivity(LicenseActivity.class).setup().get().findViewById(R.id.dialog_noti_ok) != null);
+	}
+
+	@Test
+	public void aNewAlarmReachingTheOpenScreenLeavesOneShakeListener() {
+		AlarmSettings alarm = new AlarmSettings();
+		alarm.sensorGravity = 5;
+		AlarmActivity.setAlarmData(alarm, true);
+		SensorManager sensors = (SensorManager) TheApp.getApp().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		ActivityController<AlarmActivity> screen = Robolectric.buildActivity(AlarmActivity.class).setup();
+		screen.newIntent(new Intent());
+		assertEquals(1, shadowOf(sensors).getListeners().size());
 	}
 }

@@ -29,14 +29,18 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -144,6 +148,9 @@ public class SettingsTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // move
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		PageListActivity act = Robolectric.buildActivity(PageListActivity.class, intent).setup().get();
+		longPress((ListView) act.findViewById(R.id.folder_list_listview), 1);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertFalse(act.isFinishing());
 		clickRow((ListView) act.findViewById(R.id.folder_list_listview), 2);
 		assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
 		shadowOf(main).receiveResult(intent, Activity.RESULT_OK, shadowOf(act).getResultIntent());
@@ -154,6 +161,19 @@ public class SettingsTest {
 			if (t.id == moved.id)
 				assertEquals(moved.toTimerString(), t.toTimerString());
 		assertEquals(1, lv.getAdapter().getCount());
+	}
+
+	/** Holds a finger on the row past the long-press time, then lifts it. */
+	private static void longPress(ListView lv, int pos) {
+		lv.measure(0, 0);
+		lv.layout(0, 0, 480, 2000);
+		View row = lv.getChildAt(pos);
+		float y = (row.getTop() + row.getBottom()) / 2f;
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper until the screen's worker thread has posted its result. */
@@ -187,7 +207,7 @@ public class SettingsTest {
 	public void aFolderPickedInAnEditorComesBackAsCurSelected() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		final File root = Environment.getExternalStorageDirectory();
-		for (String dir : new String[] { "Music/Rock", "alarms", "Books" })
+		for (String dir : new String[] { "Music/Rock", "alarms", "Books", "Gone/x" })
 			new File(root, dir).mkdirs();
 		AlarmTimer timer = new AlarmTimer();
 		timer.ringType = 2;
@@ -195,9 +215,21 @@ public class SettingsTest {
 		AlarmPropAct editor = editor(AlarmPropAct.class, timer);
 		final FolderListActivity act = pickerOf(editor, R.id.prop_alarm_ring_path, FolderListActivity.class);
 		idleUntil(() -> act.getTitle().toString().equals(root + "/Music"));
+		ListView lv = (ListView) act.findViewById(R.id.folder_list_listview);
+		act.findViewById(R.id.folder_uppanel).performClick();
+		Thread.sleep(200); // the worker lists the root meanwhile
+		// what the list was told of is what its adapter holds, else its next layout throws
+		assertEquals(lv.getCount(), lv.getAdapter().getCount());
+		idleUntil(() -> act.getTitle().toString().equals(root.getPath()));
+		// a folder removed after it was listed is entered, and lists empty
+		new File(root, "Gone/x").delete();
+		new File(root, "Gone").delete();
+		clickRow(lv, 2);
+		idleUntil(() -> act.getTitle().toString().equals(root + "/Gone"));
+		assertEquals(root + "/Gone", act.getTitle().toString());
+		assertEquals(0, lv.getAdapter().getCount());
 		act.findViewById(R.id.folder_uppanel).performClick();
 		idleUntil(() -> act.getTitle().toString().equals(root.getPath()));
-		ListView lv = (ListView) act.findViewById(R.id.folder_list_listview);
 		lv.measure(0, 0);
 		lv.layout(0, 0, 480, 2000);
 		assertEquals("Books", ((TextView) lv.getChildAt(1).findViewById(R.id.folder_list_item_title)).getText().toString());
