@@ -53,9 +53,9 @@ public abstract class BaseTimer {
 		if(divide <= 0)
 			return null;
 		
-		String strFalg =  strTimerDef.substring(0, divide);
+		String strFlag =  strTimerDef.substring(0, divide);
 		for (TheApp.TimerDef td : TheApp.getApp().timerDefs) {
-			if(td.timerFlag.equals(strFalg))
+			if(td.timerFlag.equals(strFlag))
 				return td.getTimer(strTimerDef);
 		}
 		return null;
