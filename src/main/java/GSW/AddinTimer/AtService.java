@@ -27,9 +27,9 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class AtService extends Service {
-	public static final String ACTON_GSS_ONTIMER = "GSW.AddinTimer.OnTimer";
-	public static final String ACTON_UPDATE_NOTI = "GSW.AddinTimer.UpdateNoti";
-	public static final String ACTON_TICK = "GSW.AddinTimer.Tick";
+	public static final String ACTION_GSS_ONTIMER = "GSW.AddinTimer.OnTimer";
+	public static final String ACTION_UPDATE_NOTI = "GSW.AddinTimer.UpdateNoti";
+	public static final String ACTION_TICK = "GSW.AddinTimer.Tick";
 	public static final String ACTION_BATTERY_CHANGED = "GSW.AddinTimer.Battery";
 
 	private Context context;
@@ -62,7 +62,7 @@ public class AtService extends Service {
 		public void onReceive(Context context, Intent intent) {
 			// The system tick is re-tagged with this service's own action so the handler sends it
 			// to handleTick on the worker thread.
-			intent.setAction(ACTON_TICK);
+			intent.setAction(ACTION_TICK);
 			Message msg = mServiceHandler.obtainMessage();
 			msg.arg1 = 0;
 			msg.obj = intent;
@@ -221,15 +221,15 @@ public class AtService extends Service {
 			Intent intent = (Intent) msg.obj;
 			String action = intent != null ? intent.getAction() : null;
 
-			if (ACTON_GSS_ONTIMER.equals(action)) {
+			if (ACTION_GSS_ONTIMER.equals(action)) {
 				// While an action runs, the 5-second memory refresh skips its update so that it
 				// does not overwrite the running or countdown notification.
 				isTimerAction = true;
 				handleTimer(intent);
 				isTimerAction = false;
-			} else if (ACTON_UPDATE_NOTI.equals(action)) {
+			} else if (ACTION_UPDATE_NOTI.equals(action)) {
 				handleUpdateNoti(true);
-			} else if (ACTON_TICK.equals(action)) {
+			} else if (ACTION_TICK.equals(action)) {
 				handleTick(intent);
 			} else if (ACTION_BATTERY_CHANGED.equals(action)) {
 				handleBatteryChanged(intent);

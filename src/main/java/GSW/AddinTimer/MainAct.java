@@ -70,7 +70,7 @@ public class MainAct extends Activity {
 		registerForContextMenu(lv);
 
 		resetPages();
-		AtService.beginStartingService(this, new Intent(AtService.ACTON_UPDATE_NOTI));
+		AtService.beginStartingService(this, new Intent(AtService.ACTION_UPDATE_NOTI));
 	}
 
 	@Override
@@ -341,7 +341,7 @@ public class MainAct extends Activity {
 	 * Hands the timer to AtService to run now, as a test run.
 	 */
 	public static void runTimer(Context context, BaseTimer timer) {
-		Intent intent = new Intent(AtService.ACTON_GSS_ONTIMER);
+		Intent intent = new Intent(AtService.ACTION_GSS_ONTIMER);
 		intent.putExtra("ids", String.valueOf(timer.id));
 		intent.putExtra("acttime", System.currentTimeMillis());
 		intent.putExtra("isTesting", true);

@@ -170,7 +170,7 @@ public class TheApp extends Application {
 	 * Asks the service to reschedule and refresh its notification.
 	 */
 	public void setScheduleNextTimer() {
-		AtService.beginStartingService(this, new Intent(AtService.ACTON_UPDATE_NOTI));
+		AtService.beginStartingService(this, new Intent(AtService.ACTION_UPDATE_NOTI));
 	}
 
 	/**
@@ -187,7 +187,7 @@ public class TheApp extends Application {
 		}
 
 		Intent intent = new Intent(this, AtService.class);
-		intent.setAction(AtService.ACTON_GSS_ONTIMER);
+		intent.setAction(AtService.ACTION_GSS_ONTIMER);
 		if (first == 0 || setting.enable == 0) {
 			AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 			am.cancel(PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));

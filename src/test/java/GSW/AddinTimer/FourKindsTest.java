@@ -86,7 +86,7 @@ public class FourKindsTest {
 		Intent run;
 		do
 			run = shadowOf(app).getNextStartedService();
-		while (!AtService.ACTON_GSS_ONTIMER.equals(run.getAction()));
+		while (!AtService.ACTION_GSS_ONTIMER.equals(run.getAction()));
 		AtService service = Robolectric.buildService(AtService.class, run).create().startCommand(0, 1).get();
 		shadowOf((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).idle();
 		ArrayList<ActLog> logs = new ArrayList<ActLog>();

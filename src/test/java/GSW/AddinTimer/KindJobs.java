@@ -95,7 +95,7 @@ class KindJobs {
 		do
 			i = shadowOf(TheApp.getApp()).getNextStartedService();
 		while (!i.getComponent().getClassName().equals(cls.getName())
-				|| cls == AtService.class && !AtService.ACTON_GSS_ONTIMER.equals(i.getAction()));
+				|| cls == AtService.class && !AtService.ACTION_GSS_ONTIMER.equals(i.getAction()));
 		ServiceController<T> service = running == null ? Robolectric.buildService(cls, i).create() : running.withIntent(i);
 		service.startCommand(0, 1);
 		if (meanwhile != null)

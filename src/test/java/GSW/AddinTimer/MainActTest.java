@@ -133,7 +133,7 @@ public class MainActTest {
 		Intent service = null;
 		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;)
 			service = i;
-		assertEquals(AtService.ACTON_UPDATE_NOTI, service.getAction());
+		assertEquals(AtService.ACTION_UPDATE_NOTI, service.getAction());
 	}
 
 	@Test
@@ -170,7 +170,7 @@ public class MainActTest {
 			;
 		contextItem(timer, 3);
 		Intent run = shadowOf(app).getNextStartedService();
-		assertEquals(AtService.ACTON_GSS_ONTIMER, run.getAction());
+		assertEquals(AtService.ACTION_GSS_ONTIMER, run.getAction());
 		assertEquals(String.valueOf(timer.id), run.getStringExtra("ids"));
 		assertTrue(run.getBooleanExtra("isTesting", false));
 	}

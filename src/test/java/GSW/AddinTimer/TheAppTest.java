@@ -31,7 +31,7 @@ public class TheAppTest {
 				((TextView) lv.getChildAt(0).findViewById(R.id.sms_list_item_title)).getText().toString());
 		Intent started = shadowOf(TheApp.getApp()).getNextStartedService();
 		assertEquals(AtService.class.getName(), started.getComponent().getClassName());
-		assertEquals(AtService.ACTON_UPDATE_NOTI, started.getAction());
+		assertEquals(AtService.ACTION_UPDATE_NOTI, started.getAction());
 	}
 
 	@Test
