@@ -41,7 +41,7 @@ public class AtService extends Service {
 	@Override
 	public void onCreate() {
 		mNM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		initForgoundMethod();
+		initForegroundMethod();
 		context = getApplicationContext();
 		handleUpdateNoti(true);
 
@@ -137,7 +137,7 @@ public class AtService extends Service {
 	 * startForeground and stopForeground are looked up by reflection. If either is absent, both
 	 * stay null and the compat methods fall back to setForeground plus NotificationManager.
 	 */
-	void initForgoundMethod() {
+	void initForegroundMethod() {
 		try {
 			mStartForeground = getClass().getMethod("startForeground", mStartForegroundSignature);
 			mStopForeground = getClass().getMethod("stopForeground", mStopForegroundSignature);
