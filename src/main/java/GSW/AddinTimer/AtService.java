@@ -251,8 +251,8 @@ public class AtService extends Service {
 		}
 	}
 
-	private void handleUpdateNoti(boolean isRefleshTimers) {
-		TheApp.getApp().scheduleNextTimer(isRefleshTimers);
+	private void handleUpdateNoti(boolean isRefreshTimers) {
+		TheApp.getApp().scheduleNextTimer(isRefreshTimers);
 		updateNoti(null, currentBattery);
 		AtWidgetProvider.updateAllAtWidget();
 		setBatteryState();

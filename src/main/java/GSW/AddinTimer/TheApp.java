@@ -177,7 +177,7 @@ public class TheApp extends Application {
 	 * Sets every timer's nextTime (0 when it has none or is disabled) and schedules the OnTimer
 	 * intent for the earliest minute, with the ids of all timers due in it.
 	 */
-	public void scheduleNextTimer(boolean isRefleshTimers) {
+	public void scheduleNextTimer(boolean isRefreshTimers) {
 		long first = 0;
 		for (BaseTimer t : timers) {
 			DateTime dt = t.enable == 1 ? t.getNextActionTime() : null;
@@ -201,7 +201,7 @@ public class TheApp extends Application {
 			intent.putExtra("isTesting", false);
 			setSchedule(intent, first);
 		}
-		if (isRefleshTimers)
+		if (isRefreshTimers)
 			updateMainActivity(0);
 	}
 
