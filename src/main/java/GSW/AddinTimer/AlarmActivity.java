@@ -403,7 +403,7 @@ public class AlarmActivity extends Activity
 		if( getState() == 2 ) {
 			DateTime snapStart = new DateTime(settings.tmpSnapTime);
 			DateTime today = DateTime.Now();
-			int mins = DateTime.defferMinutes(snapStart, today);
+			int mins = DateTime.differMinutes(snapStart, today);
 			// A snooze due within the current minute reads as 1 minute, not 0.
 			if(mins == 0)
 				mins = 1;

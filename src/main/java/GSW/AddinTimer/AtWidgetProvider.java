@@ -199,7 +199,7 @@ public class AtWidgetProvider extends AppWidgetProvider {
 			return new DateTime(calendar).toDateTimeShortString(context);
 		}
 
-		int minutes = DateTime.defferMinutes(new DateTime(calendar), DateTime.Now());
+		int minutes = DateTime.differMinutes(new DateTime(calendar), DateTime.Now());
 		if (minutes <= 0) {
 			return context.getResources().getString(R.string.format_rest_om);
 		}

@@ -282,7 +282,7 @@ public abstract class BaseTimer {
 								
 				dt = new DateTime(DateTime.max(thisDay, s));
 				while(true){
-					int n = DateTime.defferDays(dt, s) % this.timerRule.e_days;
+					int n = DateTime.differDays(dt, s) % this.timerRule.e_days;
 					if(n == 0 &&
 							!(TimerRule.isStateInFormatStr(31, this.timerRule.e_exstr) && dt.isLastDayOfMonth()) &&
 							!TimerRule.isStateInFormatStr(dt.day-1, this.timerRule.e_exstr)){

@@ -74,7 +74,7 @@ public class DateTime {
 	 * Whole days, truncated toward zero: 47 hours gives 1. Across a DST change, a day is 23 or 25
 	 * hours.
 	 */
-	public static int defferDays(DateTime a, DateTime b)
+	public static int differDays(DateTime a, DateTime b)
 	{
 		long adt = a.toMi();
 		long bdt = b.toMi();
@@ -82,7 +82,7 @@ public class DateTime {
 		return (int)(dn/(24*60*60*1000));
 	}
 	
-	public static int defferMinutes(DateTime a, DateTime b)
+	public static int differMinutes(DateTime a, DateTime b)
 	{
 		long adt = a.toMi();
 		long bdt = b.toMi();
@@ -90,9 +90,9 @@ public class DateTime {
 		return (int)(dn/(60*1000));
 	}
 	
-	public static String getDefferShortFormatString(Context c, DateTime a, DateTime b)
+	public static String getDifferShortFormatString(Context c, DateTime a, DateTime b)
 	{
-		int mins = defferMinutes(a,b);
+		int mins = differMinutes(a,b);
 		
 		if(mins==0){
 			return c.getResources().getString(R.string.format_rest_om);

@@ -338,7 +338,7 @@ public class AlarmActivity extends Activity
 		// 有贪睡时间且剩余的贪睡次数非-1
 		if (!isAlarming && timer.snap > 0 && timer.tmpSnapCount != -1)
 		{
-			int mins = DateTime.defferMinutes(new DateTime(timer.tmpSnapTime), DateTime.Now());
+			int mins = DateTime.differMinutes(new DateTime(timer.tmpSnapTime), DateTime.Now());
 			// Shows at least 1 minute, so a snooze due within the current minute never reads 0.
 			if (mins == 0)
 				mins = 1;

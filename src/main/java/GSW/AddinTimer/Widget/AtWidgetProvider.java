@@ -142,7 +142,7 @@ public class AtWidgetProvider extends AppWidgetProvider {
 	 */
 	private static String getDateTimeString(Context context, long datetime) {
 		return TheApp.getApp().setting.widget_timeType == 0 ? new DateTime(datetime).toDateTimeShortString(context)
-				: DateTime.getDefferShortFormatString(context, new DateTime(datetime), DateTime.Now());
+				: DateTime.getDifferShortFormatString(context, new DateTime(datetime), DateTime.Now());
 	}
 	
 	/**
