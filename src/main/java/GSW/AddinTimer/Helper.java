@@ -55,9 +55,9 @@ public class Helper {
 		}).create();
 		dlg.show();
 	}
-	public static void showMessage(Context c, int reTitleId, int resMessageId) {
+	public static void showMessage(Context c, int resTitleId, int resMessageId) {
 		AlertDialog dlg = new AlertDialog.Builder(c)
-		.setTitle(reTitleId)
+		.setTitle(resTitleId)
 		.setMessage(resMessageId)
 		.setPositiveButton("OK",  new DialogInterface.OnClickListener(){
 			public void onClick(DialogInterface dialoginterface, int i) {
@@ -94,7 +94,7 @@ public class Helper {
 	/**
 	 * The delimiter is a regular expression, as String.split expects.
 	 */
-	public static String[] spitString(String str, String delimiter) {
+	public static String[] splitString(String str, String delimiter) {
 		String[] strs = str.split(delimiter);
 		return strs;
 	
@@ -151,13 +151,13 @@ public class Helper {
 	}
 	
 	public static void fetch_status(Context ctx) {
-		String myIMSI = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
+		String androidId = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
 
 		TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
 
 		String str = "";
 		
-		str += "Android_ID = " + myIMSI;
+		str += "Android_ID = " + androidId;
 
 		str += "DeviceId(IMEI) = " + tm.getDeviceId() + "\n";
 
