@@ -350,7 +350,7 @@ public class AtService extends Service {
 				}
 
 				// 超过5分钟的错过timer处理
-				if (setting.isDiscardTimerByond5 == 1 && Math.abs(System.currentTimeMillis() - acttime) > (5 * 60 * 1000)) {
+				if (setting.isDiscardTimerBeyond5 == 1 && Math.abs(System.currentTimeMillis() - acttime) > (5 * 60 * 1000)) {
 					ArrayList<BaseTimer> ts = new ArrayList<BaseTimer>();
 					ts.addAll(timers_ap);
 					ts.addAll(timers);

@@ -28,7 +28,7 @@ public class Setting
 	
 	//other
 	public  int             isDelOnceOfActed = 0;	//是否删除已执行的一次
-	public  int             isDiscardTimerByond5 = 0; //是否丢弃误差大于5的闹钟
+	public  int             isDiscardTimerBeyond5 = 0; //是否丢弃误差大于5的闹钟
     public  int             actException = 0; 		//闹钟触发发生异常
     public  String          actTip_music = "";    	//闹钟提示铃声
 	public  int 			actTip_secs = 0;	//闹钟提示时长
@@ -102,7 +102,7 @@ public class Setting
 		map.put("isShowIcon",String.valueOf(isShowIcon));
 		map.put("isDelOnceOfActed",String.valueOf(isDelOnceOfActed));
 		map.put("actException",String.valueOf(actException));
-		map.put("isDiscardTimerByond5",String.valueOf(isDiscardTimerByond5));
+		map.put("isDiscardTimerByond5",String.valueOf(isDiscardTimerBeyond5));
 		map.put("iconStyle",String.valueOf(iconStyle));
 		
 		map.put("upgradeCode",upgradeCode);
@@ -168,7 +168,7 @@ public class Setting
 			}
 			else if(name.equals("isDiscardTimerByond5"))
 			{
-				isDiscardTimerByond5 = Integer.parseInt(value);
+				isDiscardTimerBeyond5 = Integer.parseInt(value);
 			}
 			else if(name.equals("isShowIcon"))
 			{

@@ -242,12 +242,12 @@ public class AtServiceTest {
 	@Test
 	public void aLateRunIsDiscardedAndOneDuringACallIsDiscardedOrDelayed() {
 		FMTimer once = addTimer(1, 10);
-		app.setting.isDiscardTimerByond5 = 1;
+		app.setting.isDiscardTimerBeyond5 = 1;
 		start();
 		fireNextAlarm();
 		assertTrue(logs(once).get(0).log.contains("discard as byong 5mins"));
 
-		app.setting.isDiscardTimerByond5 = 0;
+		app.setting.isDiscardTimerBeyond5 = 0;
 		app.setting.actException = 1;
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
 		fireNextAlarm();
