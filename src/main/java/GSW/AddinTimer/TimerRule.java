@@ -77,7 +77,7 @@ public class TimerRule {
     /**
      * 当年时，是否包含闰年
      */
-    public int y_includeLeep = 0;
+    public int y_includeLeap = 0;
     /**
      * 报时时段(分)
      */
@@ -130,7 +130,7 @@ public class TimerRule {
     public String toTimerRuleString() {
         // Writes 23 '#'-separated fields in a fixed order that fromTimerRuleString reads back by
         // position. The list fields use ',' inside, so no string field may contain '#'.
-        return String.format("%d#%s#%d#%d#%d#%d#%d#%d#%d#%s#%s#%d#%s#%s#%s#%d#%d#%d#%d#%d#%d#%d#%d", type, w_days, o_year, o_month, o_day, e_days, e_year, e_month, e_day, e_exstr, m_months, m_type, m_days, m_weeks, m_wdays, y_month, y_day, y_includeLeep, b_year, b_month, b_day, b_mins, b_fromnow);
+        return String.format("%d#%s#%d#%d#%d#%d#%d#%d#%d#%s#%s#%d#%s#%s#%s#%d#%d#%d#%d#%d#%d#%d#%d", type, w_days, o_year, o_month, o_day, e_days, e_year, e_month, e_day, e_exstr, m_months, m_type, m_days, m_weeks, m_wdays, y_month, y_day, y_includeLeap, b_year, b_month, b_day, b_mins, b_fromnow);
     }
 
     /**
@@ -162,7 +162,7 @@ public class TimerRule {
         m_wdays = array_rule[i++];
         y_month = Integer.parseInt(array_rule[i++]);
         y_day = Integer.parseInt(array_rule[i++]);
-        y_includeLeep = Integer.parseInt(array_rule[i++]);
+        y_includeLeap = Integer.parseInt(array_rule[i++]);
         try {
             b_year = Integer.parseInt(array_rule[i++]);
             b_month = Integer.parseInt(array_rule[i++]);

@@ -77,11 +77,11 @@ public class TimerRulePropAct extends SettingActivity implements SettingActivity
             setDropdown(R.id.prop_timerule_year_day, R.string.prop_timerule_year_day, R.array.array_timerrule_chmonth_days, tr.y_day-1, this);
             
             CheckBox cb = (CheckBox)findViewById(R.id.prop_timerule_year_leap);
-            cb.setChecked(tr.y_includeLeep==1);
+            cb.setChecked(tr.y_includeLeap==1);
             cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-					tr.y_includeLeep = isChecked?1:0;
+					tr.y_includeLeap = isChecked?1:0;
 				}
 			});
             
