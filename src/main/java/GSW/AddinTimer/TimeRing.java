@@ -58,9 +58,9 @@ public class TimeRing {
      * 播放语音时间
      * @param mode 报时类型
      * @param repeat 报时重复次数
-     * @param interal 每次报时间间隔（秒）
+     * @param interval 每次报时间间隔（秒）
      */
-    public static void playTime(Context context, DateTime dt, int mode, int repeat, int interal){
+    public static void playTime(Context context, DateTime dt, int mode, int repeat, int interval){
         // With these flag values only the "now", hour and minute clips are queued.
         boolean isPlayRange = false;
         boolean isPlayYMD = false;
@@ -77,9 +77,9 @@ public class TimeRing {
                 if (isPlayYMD) {
                     files.addAll(getStringArray(SplitBitFileNames(dt.year)));
                     files.add("year");
-                    files.addAll(getStringArray(ConbineBitFileNames(dt.month, false, false)));
+                    files.addAll(getStringArray(CombineBitFileNames(dt.month, false, false)));
                     files.add("month");
-                    files.addAll(getStringArray(ConbineBitFileNames(dt.day, false, false)));
+                    files.addAll(getStringArray(CombineBitFileNames(dt.day, false, false)));
                     files.add("day");
                 }
                 if (isPlayW) {
@@ -104,9 +104,9 @@ public class TimeRing {
                         }
                         // Hours use a 12-hour clock after the period clip. For example, 15 gives
                         // "afternoon", "3", and 14 gives "c2".
-                        files.addAll(getStringArray(ConbineBitFileNames((dt.hour > 12 ? dt.hour - 12 : dt.hour), true, false)));
+                        files.addAll(getStringArray(CombineBitFileNames((dt.hour > 12 ? dt.hour - 12 : dt.hour), true, false)));
                     } else {
-                        files.addAll(getStringArray(ConbineBitFileNames((dt.hour), isPlayRange, false)));
+                        files.addAll(getStringArray(CombineBitFileNames((dt.hour), isPlayRange, false)));
                     }
                     files.add("hour");
                     // On the hour, "z" replaces the minute clips.
@@ -115,7 +115,7 @@ public class TimeRing {
                     } else {
                         // Minutes are read with a leading zero clip: 5 gives "0","5" and 36 gives
                         // "30","6".
-                        files.addAll(getStringArray(ConbineBitFileNames(dt.min, false, true)));
+                        files.addAll(getStringArray(CombineBitFileNames(dt.min, false, true)));
                         files.add("minute");
                     }
                 }
@@ -126,9 +126,9 @@ public class TimeRing {
                 if(isPlayHM){
                     // In English, 15:45 gives "now","15","40","5". On the hour, no minute clip
                     // follows.
-                    files.addAll(getStringArray(ConbineBitFileNames_EN(dt.hour)));
+                    files.addAll(getStringArray(CombineBitFileNames_EN(dt.hour)));
                     if(dt.min!=0) {
-                        files.addAll(getStringArray(ConbineBitFileNames_EN(dt.min)));
+                        files.addAll(getStringArray(CombineBitFileNames_EN(dt.min)));
                     }
                 }
                 break;
@@ -156,9 +156,9 @@ public class TimeRing {
                         return;
                     }
                 }
-                // interal is in seconds. The pause also follows the last round, before the track
+                // interval is in seconds. The pause also follows the last round, before the track
                 // is released.
-                int sleep = interal*1000;
+                int sleep = interval*1000;
                 Helper.sleep(sleep);
             }
             stopTime();
@@ -175,7 +175,7 @@ public class TimeRing {
      * Values up to 20 have one clip each. Above that, tens come first and then units: 45 gives
      * "40","5", and 40 gives "40".
      */
-    private static String[] ConbineBitFileNames_EN(int bit){
+    private static String[] CombineBitFileNames_EN(int bit){
         if (bit <= 20) {
             return new String[]{String.valueOf(bit)};
         } else {
@@ -200,7 +200,7 @@ public class TimeRing {
      * Values up to 10 have one clip. 2 with isRange gives "c2", and isHasZero puts "0" first.
      * Above 10, tens come first and then units: 11 gives "10","1", and 20 gives "20".
      */
-    private static String[] ConbineBitFileNames(int bit, boolean isRange, boolean isHasZero) {
+    private static String[] CombineBitFileNames(int bit, boolean isRange, boolean isHasZero) {
         if (bit <= 10) {
             if (bit == 2 && isRange) {
                 return new String[]{"c2"};
