@@ -45,7 +45,7 @@ public class AtWidgetProvider extends AppWidgetProvider {
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		PendingIntent emptyIntent = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		RemoteViews views = null;
-		int needover = config.clickMode;
+		int clickMode = config.clickMode;
 		
 		if (defItems == 0) {
 			views = new RemoteViews(context.getPackageName(), R.layout.widget1);
@@ -61,29 +61,29 @@ public class AtWidgetProvider extends AppWidgetProvider {
 			setFlagImage(views, R.id.widget_flag_image, item.getImageFlagResID());
 			views.setTextViewText(R.id.widget_title, item.title);
 			views.setTextViewText(R.id.widget_demo, formatRemaining(context, config.displayMode, item.nextTime));
-			views.setOnClickPendingIntent(R.id.widget_panel, needover == 0 ? buildClickIntent(context, config.widgetId, item.id) : pendingIntent);
+			views.setOnClickPendingIntent(R.id.widget_panel, clickMode == 0 ? buildClickIntent(context, config.widgetId, item.id) : pendingIntent);
 		}
 		else if (defItems == 2) {
 			views = new RemoteViews(context.getPackageName(), R.layout.widget2);
-			views.setOnClickPendingIntent(R.id.widget_panel, needover == 0 ? emptyIntent : pendingIntent);
+			views.setOnClickPendingIntent(R.id.widget_panel, clickMode == 0 ? emptyIntent : pendingIntent);
 			BaseTimer item1 = items.get(0);
 			views.setImageViewResource(R.id.widget_image1, item1.getImageResID());
 			setFlagImage(views, R.id.widget_flag_image1, item1.getImageFlagResID());
 			views.setTextViewText(R.id.widget_title1, item1.title);
 			views.setTextViewText(R.id.widget_demo1, formatRemaining(context, config.displayMode, item1.nextTime));
-			views.setOnClickPendingIntent(R.id.widget_panel1, needover == 0 ? buildClickIntent(context, config.widgetId, item1.id) : pendingIntent);
+			views.setOnClickPendingIntent(R.id.widget_panel1, clickMode == 0 ? buildClickIntent(context, config.widgetId, item1.id) : pendingIntent);
 			BaseTimer item2 = items.get(1);
 			views.setImageViewResource(R.id.widget_image2, item2.getImageResID());
 			setFlagImage(views, R.id.widget_flag_image2, item2.getImageFlagResID());
 			views.setTextViewText(R.id.widget_title2, item2.title);
 			views.setTextViewText(R.id.widget_demo2, formatRemaining(context, config.displayMode, item2.nextTime));
-			views.setOnClickPendingIntent(R.id.widget_panel2, needover == 0 ? buildClickIntent(context, config.widgetId, item2.id) : pendingIntent);
+			views.setOnClickPendingIntent(R.id.widget_panel2, clickMode == 0 ? buildClickIntent(context, config.widgetId, item2.id) : pendingIntent);
 		}
 		else {
 			views = new RemoteViews(context.getPackageName(),
 					config.layoutStyle == 0 ? R.layout.widget30 :
 					(config.layoutStyle == 1 ? R.layout.widget31 : R.layout.widget32));
-			views.setOnClickPendingIntent(R.id.widget_panel, needover == 0 ? emptyIntent : pendingIntent);
+			views.setOnClickPendingIntent(R.id.widget_panel, clickMode == 0 ? emptyIntent : pendingIntent);
 			
 			views.setImageViewResource(R.id.widget_image1, -1);
 			views.setImageViewResource(R.id.widget_flag_image1, -1);
@@ -113,7 +113,7 @@ public class AtWidgetProvider extends AppWidgetProvider {
 				setFlagImage(views, R.id.widget_flag_image1, item1.getImageFlagResID());
 				views.setTextViewText(R.id.widget_title1, item1.title);
 				views.setTextViewText(R.id.widget_demo1, formatRemaining(context, config.displayMode, item1.nextTime));
-				views.setOnClickPendingIntent(R.id.widget_panel1, needover == 0 ? buildClickIntent(context, config.widgetId, item1.id) : pendingIntent);
+				views.setOnClickPendingIntent(R.id.widget_panel1, clickMode == 0 ? buildClickIntent(context, config.widgetId, item1.id) : pendingIntent);
 			}
 			if (pos >= 2) {
 				BaseTimer item2 = items.get(1);
@@ -121,7 +121,7 @@ public class AtWidgetProvider extends AppWidgetProvider {
 				setFlagImage(views, R.id.widget_flag_image2, item2.getImageFlagResID());
 				views.setTextViewText(R.id.widget_title2, item2.title);
 				views.setTextViewText(R.id.widget_demo2, formatRemaining(context, config.displayMode, item2.nextTime));
-				views.setOnClickPendingIntent(R.id.widget_panel2, needover == 0 ? buildClickIntent(context, config.widgetId, item2.id) : pendingIntent);
+				views.setOnClickPendingIntent(R.id.widget_panel2, clickMode == 0 ? buildClickIntent(context, config.widgetId, item2.id) : pendingIntent);
 			}
 			if (pos >= 3) {
 				BaseTimer item3 = items.get(2);
@@ -129,7 +129,7 @@ public class AtWidgetProvider extends AppWidgetProvider {
 				setFlagImage(views, R.id.widget_flag_image3, item3.getImageFlagResID());
 				views.setTextViewText(R.id.widget_title3, item3.title);
 				views.setTextViewText(R.id.widget_demo3, formatRemaining(context, config.displayMode, item3.nextTime));
-				views.setOnClickPendingIntent(R.id.widget_panel3, needover == 0 ? buildClickIntent(context, config.widgetId, item3.id) : pendingIntent);
+				views.setOnClickPendingIntent(R.id.widget_panel3, clickMode == 0 ? buildClickIntent(context, config.widgetId, item3.id) : pendingIntent);
 			}
 		}
 		
@@ -194,12 +194,12 @@ public class AtWidgetProvider extends AppWidgetProvider {
 		return views;
 	}
 	
-	private static String formatRemaining(Context context, int showLunar, long calendar) {
-		if (showLunar == 0) {
-			return new DateTime(calendar).toDateTimeShortString(context);
+	private static String formatRemaining(Context context, int displayMode, long time) {
+		if (displayMode == 0) {
+			return new DateTime(time).toDateTimeShortString(context);
 		}
 
-		int minutes = DateTime.differMinutes(new DateTime(calendar), DateTime.Now());
+		int minutes = DateTime.differMinutes(new DateTime(time), DateTime.Now());
 		if (minutes <= 0) {
 			return context.getResources().getString(R.string.format_rest_om);
 		}
