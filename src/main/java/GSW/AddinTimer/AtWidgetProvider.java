@@ -160,7 +160,7 @@ public class AtWidgetProvider extends AppWidgetProvider {
 			views = buildRemoteViews(context, config, null, 0);
 		} else {
 			ArrayList<BaseTimer> copy = new ArrayList<BaseTimer>();
-			for (BaseTimer item : (ArrayList<BaseTimer>) TheApp.getApp().timers) {
+			for (BaseTimer item : TheApp.getApp().timers) {
 				if (item.enable == 1 && item.nextTime > 0) {
 					copy.add(item);
 				}
