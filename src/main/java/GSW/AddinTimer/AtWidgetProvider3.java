@@ -82,7 +82,7 @@ public class AtWidgetProvider3 extends AppWidgetProvider {
 				pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			}
 			else {
-				Intent intent = new Intent("GSW.AddinTimer.OnTimer");
+				Intent intent = new Intent(AtService.ACTION_GSS_ONTIMER);
 				intent.setClass(context, TransferReceiver.class);
 				intent.setData(Uri.parse(String.format("content://Addintimer-widget/%d/%d", appWidgetId, dataId)));
 				Bundle bundle = new Bundle();
