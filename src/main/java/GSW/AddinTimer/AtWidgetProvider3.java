@@ -44,7 +44,7 @@ public class AtWidgetProvider3 extends AppWidgetProvider {
 		int[] resIds_panel = { R.id.icon_panel0, R.id.icon_panel1, R.id.icon_panel2, R.id.icon_panel3, R.id.icon_panel4, R.id.icon_panel5 };
 		int[] resIds_image = { R.id.icon_image0, R.id.icon_image1, R.id.icon_image2, R.id.icon_image3, R.id.icon_image4, R.id.icon_image5 };
 		int[] resIds_text = { R.id.icon_text0, R.id.icon_text1, R.id.icon_text2, R.id.icon_text3, R.id.icon_text4, R.id.icon_text5 };
-		long[] resIds_ipanel = { config.timerId0, config.timerId1, config.timerId2, config.timerId3, config.timerId4, config.timerId5 };
+		long[] timerIds = { config.timerId0, config.timerId1, config.timerId2, config.timerId3, config.timerId4, config.timerId5 };
 		
 		RemoteViews views = new RemoteViews(
 				context.getPackageName(),
@@ -60,9 +60,9 @@ public class AtWidgetProvider3 extends AppWidgetProvider {
 			int iRes_panel = i < resIds_panel.length ? resIds_panel[i] : -1;
 			int iRes_image = i < resIds_image.length ? resIds_image[i] : -1;
 			int iRes_text = i < resIds_text.length ? resIds_text[i] : -1;
-			long idRes = i < resIds_ipanel.length ? resIds_ipanel[i] : -1L;
+			long timerId = i < timerIds.length ? timerIds[i] : -1L;
 			
-			BaseTimer item = TheApp.getApp().getTimerById(idRes);
+			BaseTimer item = TheApp.getApp().getTimerById(timerId);
 			if (item == null) continue;
 			
 			int image = item.getImageResID();
