@@ -1,9 +1,9 @@
 package GSW.AddinTimer;
 
 /**
- * Another version's mobile-data timer: DataConnPropAct edits it, and no TimerDef registers the
- * kind (see PLAN). Here its state, which the panel widget (AtWidgetProvider3) shows, and the
- * connection type and disable-MMS flag that its editor sets.
+ * A mobile-data timer: DataConnPropAct edits it, and no TimerDef registers the kind, so nothing
+ * schedules or runs it. It holds its state, which the panel widget (AtWidgetProvider3) shows, and
+ * the connection type and disable-MMS flag that its editor sets.
  */
 public class DataConnConfig extends BaseTimer {
 	public int state = 1; // 0 off, 1 on

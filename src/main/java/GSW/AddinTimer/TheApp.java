@@ -138,8 +138,8 @@ public class TheApp extends Application {
 	}
 
 	/**
-	 * The saved choices of a placed widget of the other versions' providers, or the defaults,
-	 * kept as one line per widget id in the private file "widgets".
+	 * The saved choices of a placed widget of the providers that WidgetConfig names, or the
+	 * defaults, kept as one line per widget id in the private file "widgets".
 	 */
 	public WidgetConfig getWidgetConfig(int widgetId) {
 		WidgetConfig config = new WidgetConfig(Helper.load(this, "widgets").getProperty(String.valueOf(widgetId)));

@@ -1,9 +1,9 @@
 package GSW.AddinTimer;
 
 /**
- * Fake-call timer of another version: the fields its editor (VCallPropAct) and its call screen
- * (VCallIncomingActivity, extra "vcall") use. This version has no such kind (no TimerDef), so
- * nothing schedules or runs it.
+ * Fake-call timer: the fields its editor (VCallPropAct) and its call screen
+ * (VCallIncomingActivity, extra "vcall") use. No TimerDef registers the kind, so nothing
+ * schedules or runs it.
  */
 public class VCallSettings extends BaseTimer {
 	public int mode = 0; // 0 incoming call

@@ -1,8 +1,8 @@
 package GSW.AddinTimer;
 
 /**
- * Fake-SMS timer of another version: the fields its editor, VSMSPropAct, edits. This version has
- * no such kind (no TimerDef), so nothing schedules or runs it.
+ * Fake-SMS timer: the fields its editor, VSMSPropAct, edits. No TimerDef registers the kind, so
+ * nothing schedules or runs it.
  */
 public class VSMSSettings extends BaseTimer {
 	public int mode = 0; // 0 from the number, 1 to it

@@ -1,8 +1,8 @@
 package GSW.AddinTimer;
 
 /**
- * The choices of one placed widget of the other versions' providers (AtWidgetProvider,
- * AtWidgetProvider1/2/3), saved by TheApp as one comma-separated line per widget id.
+ * The choices of one placed widget of the providers GSW.AddinTimer.AtWidgetProvider and
+ * AtWidgetProvider1/2/3, saved by TheApp as one comma-separated line per widget id.
  */
 public class WidgetConfig {
 	public int widgetId;
