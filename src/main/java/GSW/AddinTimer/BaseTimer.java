@@ -133,7 +133,7 @@ public abstract class BaseTimer {
 	 * must not contain '$' or '|'.
 	 */
 	protected String toBaseTimerString(){
-		String str = String.format("%s|%d$%d$%s$%d$%d$%s$%s$%d$%d$%d$%d$%d", 
+		return String.format("%s|%d$%d$%s$%d$%d$%s$%s$%d$%d$%d$%d$%d", 
 				this.getTimerFlag(),
 				id,
 				pageId,
@@ -147,8 +147,6 @@ public abstract class BaseTimer {
 				sort,
 				enable,
 				canShowInWidget);
-
-		return str;
 	}
 	
 	

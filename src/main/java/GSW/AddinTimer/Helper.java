@@ -95,8 +95,7 @@ public class Helper {
 	 * The delimiter is a regular expression, as String.split expects.
 	 */
 	public static String[] splitString(String str, String delimiter) {
-		String[] strs = str.split(delimiter);
-		return strs;
+		return str.split(delimiter);
 	
 	}
 	
@@ -128,9 +127,7 @@ public class Helper {
 		// Rounded, so a day of 23 or 25 hours across a daylight-saving change still counts as one.
 		int intervalDay = (int) Math.round((now1.getTimeInMillis() - old1.getTimeInMillis()) / 86400000.0);
 		
-		boolean isToday = intervalDay == 0 ? true : false;
-		
-		return isToday;
+		return intervalDay == 0 ? true : false;
 	}
 	
 	/**

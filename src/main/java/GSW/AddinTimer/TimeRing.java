@@ -158,8 +158,7 @@ public class TimeRing {
                 }
                 // interval is in seconds. The pause also follows the last round, before the track
                 // is released.
-                int sleep = interval*1000;
-                Helper.sleep(sleep);
+                Helper.sleep(interval*1000);
             }
             stopTime();
         } catch (FileNotFoundException e) {
