@@ -115,7 +115,7 @@ public class AlarmActivity extends Activity
 		// 显示视图
 		setContentView(R.layout.alarm);
 		// 初始化Intent
-		intiIntent(getIntent(), true);
+		initIntent(getIntent(), true);
 		// 设置广播接收器,监听时间改变
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_TIME_TICK);
@@ -152,7 +152,7 @@ public class AlarmActivity extends Activity
 	/**
 	 * 初始化Intent
 	 */
-	private void intiIntent(Intent intent, boolean isOnCreated)
+	private void initIntent(Intent intent, boolean isOnCreated)
 	{
 		// timer is static and must already be set by setCurrentTimer, or this line throws. A
 		// listener of an earlier intent goes first.
@@ -428,7 +428,7 @@ public class AlarmActivity extends Activity
 	protected void onNewIntent(android.content.Intent intent)
 	{
 		super.onNewIntent(intent);
-		intiIntent(intent, false);
+		initIntent(intent, false);
 	}
 
 	/**
