@@ -154,7 +154,7 @@ public class Alarmer {
 		}
 	}
 
-	MediaPlayer.OnCompletionListener mpCompletionLisenter = new MediaPlayer.OnCompletionListener() {
+	MediaPlayer.OnCompletionListener mpCompletionListener = new MediaPlayer.OnCompletionListener() {
 
 		@Override
 		public void onCompletion(MediaPlayer mp) {
@@ -215,7 +215,7 @@ public class Alarmer {
 					mp.prepare();
 
 					mp.start();
-					mp.setOnCompletionListener(mpCompletionLisenter);
+					mp.setOnCompletionListener(mpCompletionListener);
 					ringCount++;
 				} catch (Exception e) {
 					// fall back to the bundled default ring
@@ -229,7 +229,7 @@ public class Alarmer {
 						mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
 						mp.setLooping(false);
 						mp.start();
-						mp.setOnCompletionListener(mpCompletionLisenter);
+						mp.setOnCompletionListener(mpCompletionListener);
 						ringCount++;
 					} catch (Exception e2) {
 						// The default ring also failed, so the player is marked done, which lets

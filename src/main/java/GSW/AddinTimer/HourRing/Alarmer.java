@@ -52,7 +52,7 @@ public class Alarmer {
 	private int curVol = -1;
 	private int ringCount = 0;
 
-	MediaPlayer.OnCompletionListener mpCompletionLisenter = new MediaPlayer.OnCompletionListener() {
+	MediaPlayer.OnCompletionListener mpCompletionListener = new MediaPlayer.OnCompletionListener() {
 		public void onCompletion(MediaPlayer mp) {
 			if (!isStartingAlarm) {
 				return;
@@ -256,7 +256,7 @@ public class Alarmer {
 				mp.setLooping(false);
 				mp.prepare();
 				mp.start();
-				mp.setOnCompletionListener(mpCompletionLisenter);
+				mp.setOnCompletionListener(mpCompletionListener);
 
 				ringCount++;
 
@@ -272,7 +272,7 @@ public class Alarmer {
 					mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
 					mp.setLooping(false);
 					mp.start();
-					mp.setOnCompletionListener(mpCompletionLisenter);
+					mp.setOnCompletionListener(mpCompletionListener);
 					ringCount++;
 
 				} catch (Exception e1) {
