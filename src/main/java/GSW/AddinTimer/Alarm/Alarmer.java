@@ -109,7 +109,7 @@ public class Alarmer {
 	 * Picks a random .mp3 or .aac file in the directory. Returns null if the directory is missing,
 	 * has no match, or listing fails.
 	 */
-	private String getRondomFileName(String path) {
+	private String getRandomFileName(String path) {
 		try {
 			String fileName = null;
 			File file = new File(path);
@@ -203,7 +203,7 @@ public class Alarmer {
 					} else if (timer.ringType == 1) {
 						mp.setDataSource(timer.ringPath);
 					} else if (timer.ringType == 2) {
-						String fileName = getRondomFileName(timer.ringPath);
+						String fileName = getRandomFileName(timer.ringPath);
 						if (fileName == null) {
 							appendLog("ERROR: startTimerRing(), no Rondom file! ");
 							throw new Exception();

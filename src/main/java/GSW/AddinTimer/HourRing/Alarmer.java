@@ -157,7 +157,7 @@ public class Alarmer {
 		}
 	}
 
-	private String getRondomFileName(final String ringPath) {
+	private String getRandomFileName(final String ringPath) {
 		try {
 			String fileName = null;
 			File folder = new File(ringPath);
@@ -235,7 +235,7 @@ public class Alarmer {
 				} else if (timer.ringType == 1) {
 					mp.setDataSource(timer.ringPath);
 				} else if (timer.ringType == 2) {
-					String fileName = getRondomFileName(timer.ringPath);
+					String fileName = getRandomFileName(timer.ringPath);
 					if (fileName == null) {
 						appendLog("ERROR: startTimerRing(), no Rondom file! ");
 						// Throwing jumps to the built-in fallback ring below.

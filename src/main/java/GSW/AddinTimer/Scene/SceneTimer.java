@@ -107,7 +107,7 @@ public class SceneTimer extends BaseTimer {
 			}else if( ringMode==3 ){
 				// Mode 3 picks a new random file on every run. When the result is null, the
 				// ringtone is left as it was and only an error is logged.
-				String filePath = getRondomFileName(ringPath);
+				String filePath = getRandomFileName(ringPath);
 				if( filePath==null ){
 					appendLogLine(context, log, "ringfile is not found random in "+ringPath, 1, true, true);
 					Logger.e("ringfile is not found random in "+ringPath);
@@ -130,7 +130,7 @@ public class SceneTimer extends BaseTimer {
 				appendLogLine(context, log, "set notiMode="+notiMode+", path="+notiPath, 1, true, true);
 				Logger.f("set notiMode="+notiMode+", path="+notiPath);
 			}else if( notiMode==3 ){
-				String filePath = getRondomFileName(notiPath);
+				String filePath = getRandomFileName(notiPath);
 				if( filePath==null ){
 					appendLogLine(context, log, "notifile is not found random in "+notiPath, 1, true, true);
 					Logger.e("notifile is not found random in "+notiPath);
@@ -163,7 +163,7 @@ public class SceneTimer extends BaseTimer {
 	 * case-sensitive. Returns null if the folder is missing, cannot be listed, has no match, or
 	 * any exception occurs. A "/" is added only when the path does not already end with one.
 	 */
-	private String getRondomFileName(String path){
+	private String getRandomFileName(String path){
 		try{
 			File file = new File(path);
 			if( !file.exists() ) return null;
