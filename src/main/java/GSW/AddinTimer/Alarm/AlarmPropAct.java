@@ -65,9 +65,9 @@ public class AlarmPropAct extends BasePropAct {
         // Shows ringPath according to ringType: ringtone title, file name or full path. Any other
         // type leaves the field blank.
         if(timer.ringType == 0) 
-        	etPath.setText(getRingoneTitle(Uri.parse(timer.ringPath)));
+        	etPath.setText(getRingtoneTitle(Uri.parse(timer.ringPath)));
         else if(timer.ringType == 1) 
-        	etPath.setText(getLastParma(timer.ringPath));
+        	etPath.setText(getLastParam(timer.ringPath));
         else if(timer.ringType == 2) 
         	etPath.setText(timer.ringPath);
         
@@ -191,13 +191,13 @@ public class AlarmPropAct extends BasePropAct {
 		startActivityForResult(intent, 4);
 	}
 	
-	private String getRingoneTitle(Uri uri)
+	private String getRingtoneTitle(Uri uri)
 	{
         Ringtone rt = RingtoneManager.getRingtone(this, uri);
 		return rt == null? "": rt.getTitle(this);
 	}
 
-	private String getLastParma(String path) {
+	private String getLastParam(String path) {
 		// Returns the part after the last slash, e.g. "/sdcard/Music/a.mp3" gives "a.mp3"; a path
 		// with no slash, or only a leading one, comes back whole.
 		int i = path.lastIndexOf("/");
@@ -216,7 +216,7 @@ public class AlarmPropAct extends BasePropAct {
 			Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 			// A null picked URI is stored as an empty string, not null.
 			timer.ringPath = uri == null? "": uri.toString();
-			etPath.setText(getRingoneTitle(uri));
+			etPath.setText(getRingtoneTitle(uri));
 		}
 		else if(requestCode == 4){
 			if(data == null) return;

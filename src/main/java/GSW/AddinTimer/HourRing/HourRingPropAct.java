@@ -112,9 +112,9 @@ public class HourRingPropAct extends BasePropAct
         // What is displayed depends on ringType. Type 0 holds a ringtone URI, shown by its title.
         // Type 1 holds a file path, shown by its last segment. Types 2 and 3 show the raw path.
         if (timer.ringType == 0)
-            etPath.setText(getRingoneTitle(Uri.parse(timer.ringPath)));
+            etPath.setText(getRingtoneTitle(Uri.parse(timer.ringPath)));
         else if (timer.ringType == 1)
-            etPath.setText(getLastParma(timer.ringPath));
+            etPath.setText(getLastParam(timer.ringPath));
         else if (timer.ringType == 2)
             etPath.setText(timer.ringPath);
         else if (timer.ringType == 3)
@@ -282,7 +282,7 @@ public class HourRingPropAct extends BasePropAct
     /**
      * Returns "" when no Ringtone can be resolved for the URI.
      */
-    private String getRingoneTitle(Uri uri)
+    private String getRingtoneTitle(Uri uri)
     {
         Ringtone rt = RingtoneManager.getRingtone(this, uri);
         String title = "";
@@ -295,7 +295,7 @@ public class HourRingPropAct extends BasePropAct
      * Returns the text after the last '/', e.g. "/sdcard/music/a.mp3" gives "a.mp3". A string with
      * no '/' or only a leading one, such as "/a.mp3", is returned whole.
      */
-    private String getLastParma(String str)
+    private String getLastParam(String str)
     {
         String param = str;
         int index = str.lastIndexOf("/");
@@ -319,7 +319,7 @@ public class HourRingPropAct extends BasePropAct
                         .getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
                 // A null picked URI is stored as an empty path.
                 timer.ringPath = (uri == null ? "" : uri.toString());
-                etPath.setText(getRingoneTitle(uri));
+                etPath.setText(getRingtoneTitle(uri));
             }
         }
         else if (reqCode == 4)

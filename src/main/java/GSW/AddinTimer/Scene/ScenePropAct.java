@@ -52,9 +52,9 @@ public class ScenePropAct extends BasePropAct {
 		// Modes: 1 is a ringtone URI shown by title, 2 is a music file shown by file name, 3 is a
 		// path from FolderListActivity shown as stored.
 		if (timer.ringMode == 1)
-			ringPath.setText(getRingoneTitle(Uri.parse(timer.ringPath)));
+			ringPath.setText(getRingtoneTitle(Uri.parse(timer.ringPath)));
 		else if (timer.ringMode == 2)
-			ringPath.setText(getLastParma(timer.ringPath));
+			ringPath.setText(getLastParam(timer.ringPath));
 		else if (timer.ringMode == 3)
 			ringPath.setText(timer.ringPath);
 		// Opens the picker for the current mode. Mode 0 does nothing.
@@ -72,9 +72,9 @@ public class ScenePropAct extends BasePropAct {
 		
 		notiPath = (EditText)findViewById(R.id.prop_scene_ring_notipath);
 		if (timer.notiMode == 1)
-			notiPath.setText(getRingoneTitle(Uri.parse(timer.notiPath)));
+			notiPath.setText(getRingtoneTitle(Uri.parse(timer.notiPath)));
 		else if (timer.notiMode == 2)
-			notiPath.setText(getLastParma(timer.notiPath));
+			notiPath.setText(getLastParam(timer.notiPath));
 		else if (timer.notiMode == 3)
 			notiPath.setText(timer.notiPath);
 		notiPath.setOnClickListener(new View.OnClickListener() {
@@ -220,12 +220,12 @@ public class ScenePropAct extends BasePropAct {
         this.startActivityForResult(intent, type == 0 ? 200 : 201);
 	}
 	
-	private String getRingoneTitle(Uri uri) {
+	private String getRingtoneTitle(Uri uri) {
 		Ringtone ringtone = RingtoneManager.getRingtone(this, uri);
 		return  ringtone == null ? "" : ringtone.getTitle(this);
 	}
 	
-	private String getLastParma(String value) {
+	private String getLastParam(String value) {
 		// For example, "/music/a.mp3" gives "a.mp3". A slash only at index 0 is kept, so "/a.mp3"
 		// stays as it is.
 		String res = value;
@@ -245,13 +245,13 @@ public class ScenePropAct extends BasePropAct {
         if (requestCode == 100 && data != null) {
         	Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
         	timer.ringPath = uri == null ? "" : uri.toString();
-        	ringPath.setText(getRingoneTitle(uri));
+        	ringPath.setText(getRingtoneTitle(uri));
         }
         if (requestCode == 101) {  
             if (data != null) {  
             	Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
             	timer.notiPath = uri == null ? "" : uri.toString();
-            	notiPath.setText(getRingoneTitle(uri));
+            	notiPath.setText(getRingtoneTitle(uri));
             }
         } else if (requestCode == 200) {
         	if (data != null) {
