@@ -388,8 +388,8 @@ public class Alarmer {
 										// one-second steps. For example, max 15 and vol 6 give 9;
 										// volStep 2 gives 20 steps of 0.45.
 										int des = (int) (max * (timer.vol / 10f));
-										int secPerStop = 1;
-										int step = (int) (timer.volStep * 10 / secPerStop);
+										int secPerStep = 1;
+										int step = (int) (timer.volStep * 10 / secPerStep);
 										try {
 											// The ramp stops early once isStartingAlarm is
 											// cleared.
@@ -398,7 +398,7 @@ public class Alarmer {
 												am.setStreamVolume(
 														AudioManager.STREAM_MUSIC,
 														des * (i + 1) / step, 0);
-												Helper.sleep(secPerStop * 1000);
+												Helper.sleep(secPerStep * 1000);
 											}
 										} catch (Exception e) {
 

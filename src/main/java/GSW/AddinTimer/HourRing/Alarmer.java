@@ -430,22 +430,22 @@ public class Alarmer {
 								// vol is in tenths of the maximum: maxVol 15 with vol 6 gives 9.
 								int volDest = (int) (maxVol * (timer.vol / 10.0f));
 
-								int secPerStop = 1;
+								int secPerStep = 1;
 								// One step per second, volStep × 10 steps: volStep 3 gives 30
 								// steps of 0.3 each toward volDest 9.
-								int stop = (int) (timer.volStep * 10.0f / secPerStop);
+								int step = (int) (timer.volStep * 10.0f / secPerStep);
 
 								try {
 
-									for (int i = 0; i < stop; i++) {
+									for (int i = 0; i < step; i++) {
 										if (!isStartingAlarm) {
 											return;
 										}
 										am.setStreamVolume(
 												AudioManager.STREAM_MUSIC,
-												volDest * (i + 1) / stop, 0);
+												volDest * (i + 1) / step, 0);
 
-										Helper.sleep(secPerStop * 1000);
+										Helper.sleep(secPerStep * 1000);
 									}
 
 								} catch (Exception e) {
