@@ -389,7 +389,7 @@ public class Alarmer {
 										// volStep 2 gives 20 steps of 0.45.
 										int des = (int) (max * (timer.vol / 10f));
 										int secPerStep = 1;
-										int step = (int) (timer.volStep * 10 / secPerStep);
+										int step = timer.volStep * 10 / secPerStep;
 										try {
 											// The ramp stops early once isStartingAlarm is
 											// cleared.
