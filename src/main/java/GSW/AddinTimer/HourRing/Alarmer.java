@@ -23,10 +23,6 @@ public class Alarmer {
 
 	// basic property
 	private Context context;
-	/**
-	 * The chime has three parts: vibration, the spoken time and the ring file. Each has its own
-	 * flag, and the alarm ends when judgeAlarmState finds none still running.
-	 */
 	private StringBuilder log;
 	private HourRingTimer timer;
 	private OnAlarmerCompleted completedListener;
@@ -40,6 +36,10 @@ public class Alarmer {
 
 	private volatile MediaPlayer mp = null;
 
+	/**
+	 * The chime has three parts: vibration, the spoken time and the ring file. Each has its own
+	 * flag, and the alarm ends when judgeAlarmState finds the spoken time and the ring done.
+	 */
 	private volatile boolean isStartingAlarm = false;
 	private volatile boolean isStartingVibrator = false;
 	private volatile boolean isStartingPlayer = false;
