@@ -147,7 +147,7 @@ public class KindRulesTest {
 		// start id only, which Android ignores once a later start has come.
 		Looper worker = ReflectionHelpers.getField(service.get(), "mServiceLooper");
 		shadowOf(worker).pause();
-		service.withIntent(new Intent(AlarmService.ACTON_FINISH_ALARM)).startCommand(0, 2);
+		service.withIntent(new Intent(AlarmService.ACTION_FINISH_ALARM)).startCommand(0, 2);
 		ringing(0, 0, 0);
 		service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 3);
 		shadowOf(worker).unPause();
@@ -172,7 +172,7 @@ public class KindRulesTest {
 		((EditText) dlg.findViewById(R.id.alarm_arith_answer)).setText(String.valueOf(answer));
 		assertFalse(dlg.isShowing());
 		screen.findViewById(R.id.alarm_bottom).performClick();
-		assertEquals(AlarmService.ACTON_STOP_ALARM, shadowOf(app).getNextStartedService().getAction());
+		assertEquals(AlarmService.ACTION_STOP_ALARM, shadowOf(app).getNextStartedService().getAction());
 	}
 
 	@Test
@@ -190,7 +190,7 @@ public class KindRulesTest {
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(gravity, new float[] { 0, 0, 9.8f }).build());
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(gravity, new float[] { 0, 1, -9.7f }).build());
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(AlarmService.ACTON_STOP_ALARM, shadowOf(app).getNextStartedService().getAction());
+		assertEquals(AlarmService.ACTION_STOP_ALARM, shadowOf(app).getNextStartedService().getAction());
 		assertTrue(shadowOf(sensors).getListeners().isEmpty());
 	}
 

@@ -33,11 +33,11 @@ import android.os.Process;
  */
 public class AlarmService extends Service
 {
-	public static final String ACTON_START_ALARM = "GSW.AddinTimer.StartAlarm";
-	public static final String ACTON_STOP_ALARM = "GSW.AddinTimer.StopAlarm";
-	public static final String ACTON_FINISH_ALARM = "GSW.AddinTimer.FinishAlarm";
-	/** Stops a ringing alarm like ACTON_STOP_ALARM, snoozing for the extra "snapMins" minutes. */
-	public static final String ACTON_START_SNAP = "GSW.AddinTimer.StartSnap";
+	public static final String ACTION_START_ALARM = "GSW.AddinTimer.StartAlarm";
+	public static final String ACTION_STOP_ALARM = "GSW.AddinTimer.StopAlarm";
+	public static final String ACTION_FINISH_ALARM = "GSW.AddinTimer.FinishAlarm";
+	/** Stops a ringing alarm like ACTION_STOP_ALARM, snoozing for the extra "snapMins" minutes. */
+	public static final String ACTION_START_SNAP = "GSW.AddinTimer.StartSnap";
 
 	private int mResultCode;
 	/** Start id of the request being handled; finishing stops the service only if no later one came. */
@@ -141,22 +141,22 @@ public class AlarmService extends Service
 			Intent intent = (Intent) msg.obj;
 			String action = intent != null ? intent.getAction() : null;
 
-			if (ACTON_START_ALARM.equals(action))
+			if (ACTION_START_ALARM.equals(action))
 			{
 				handleStartAlarm(intent);
 			}
-			else if (ACTON_STOP_ALARM.equals(action))
+			else if (ACTION_STOP_ALARM.equals(action))
 			{
 				String info = "Stop Alarm as Start Service...";
 				BaseTimer.appendLogLine(AlarmService.this, log, info, 1, true, true);
 				Logger.f(info);
 				handleStopAlarm(intent);
 			}
-			else if (ACTON_FINISH_ALARM.equals(action))
+			else if (ACTION_FINISH_ALARM.equals(action))
 			{
 				handleFinishAlarm(intent);
 			}
-			else if (ACTON_START_SNAP.equals(action))
+			else if (ACTION_START_SNAP.equals(action))
 			{
 				handleStopAlarm(intent);
 			}
@@ -290,7 +290,7 @@ public class AlarmService extends Service
 
 	private Intent getTimerIntent(int type)
 	{
-		Intent intent = new Intent(ACTON_START_ALARM);
+		Intent intent = new Intent(ACTION_START_ALARM);
 		StringBuilder sb = new StringBuilder();
 		sb.append("content://Addintimer-Alarm/").append(type).append("/").append(timer.id);
 		intent.setData(Uri.parse(sb.toString()));

@@ -139,7 +139,7 @@ public class AlarmTimer extends BaseTimer
 		data.putLong("timerid", id);
 		intent.putExtras(data);
 
-		intent.setAction(AlarmService.ACTON_START_ALARM);
+		intent.setAction(AlarmService.ACTION_START_ALARM);
 
 		// 发送Intent列表中的Action
 		context.startService(intent);
