@@ -258,7 +258,7 @@ public class AlarmService extends Service
 			// those are already running.
 			if (!isFromNoti)
 			{
-				setNofication();
+				setNotification();
 
 				disableScreenLock();
 
@@ -324,7 +324,7 @@ public class AlarmService extends Service
 		return myNoti;
 	}
 
-	private void setNofication()
+	private void setNotification()
 	{
 		String ns = Context.NOTIFICATION_SERVICE;
 		NotificationManager mNM = (NotificationManager) getSystemService(ns);
@@ -435,7 +435,7 @@ public class AlarmService extends Service
 					timer.tmpSnapTime = (new DateTime(dt.year, dt.month, dt.day, dt.hour, dt.min, 0)).toMi();
 					timer.tmpSnapCount++;
 
-					setNofication();
+					setNotification();
 					setScheduleSnap();
 
 					AlarmActivity.setCurrentTimer(timer, false);
