@@ -439,7 +439,7 @@ public class AlarmService extends Service
 					setScheduleSnap();
 
 					AlarmActivity.setCurrentTimer(timer, false);
-					AlarmActivity.updateAlarmActivity(102, 0, 0, null);
+					AlarmActivity.updateAlarmActivity(AlarmActivity.MSG_ALARM_STOPPED, 0, 0, null);
 					enableScreenLock();
 
 					String info = String.format("stopAlarm: id=%d, snapCount=%d", timer.id, timer.tmpSnapCount);
@@ -480,7 +480,7 @@ public class AlarmService extends Service
 
 				AlarmActivity.setCurrentTimer(timer, false);
 
-				AlarmActivity.updateAlarmActivity(103, 0, 0, null);
+				AlarmActivity.updateAlarmActivity(AlarmActivity.MSG_ALARM_FINISHED, 0, 0, null);
 
 				Logger.f("Finished!");
 				enableScreenLock();
