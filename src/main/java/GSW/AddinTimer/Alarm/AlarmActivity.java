@@ -284,7 +284,7 @@ public class AlarmActivity extends Activity
 	{
 		// Only a ringing alarm is stopped, while finishAlarm always sends its request.
 		if (isAlarming)
-			AlarmService.beginStartingService(this, new Intent("GSW.AddinTimer.StopAlarm"));
+			AlarmService.beginStartingService(this, new Intent(AlarmService.ACTION_STOP_ALARM));
 	}
 
 	/**
@@ -292,7 +292,7 @@ public class AlarmActivity extends Activity
 	 */
 	private void finishAlarm()
 	{
-		AlarmService.beginStartingService(this, new Intent("GSW.AddinTimer.FinishAlarm"));
+		AlarmService.beginStartingService(this, new Intent(AlarmService.ACTION_FINISH_ALARM));
 	}
 
 	/**
