@@ -68,7 +68,7 @@ public class FMTimer extends BaseTimer {
 		}
 
 		// The extra "state" is true for every non-zero state, i.e. when entering airplane mode.
-		Intent intent = new Intent("android.intent.action.AIRPLANE_MODE");
+		Intent intent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
 		intent.putExtra("state", state != 0);
 		context.sendBroadcast(intent);
 
