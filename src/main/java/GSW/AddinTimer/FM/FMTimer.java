@@ -36,13 +36,13 @@ public class FMTimer extends BaseTimer {
 			if(isCloseWifi == 0) {// 开启飞行模式,不关闭wifi
 				appendLogLine(context, stateInfo, "enter air mode", 1,  true, true);
 				StringBuilder sb = new StringBuilder();
-				sb.append("cell");
+				sb.append(Settings.System.RADIO_CELL);
 				sb.append(",");
-				sb.append("bluetooth");
+				sb.append(Settings.System.RADIO_BLUETOOTH);
 
 				// Only "cell" is listed as a radio for airplane mode here, so wifi stays on.
 				Settings.System.putString(context.getContentResolver(),
-						Settings.System.AIRPLANE_MODE_RADIOS,"cell");
+						Settings.System.AIRPLANE_MODE_RADIOS,Settings.System.RADIO_CELL);
 
 				Settings.System.putInt(context.getContentResolver(),
 						Settings.System.AIRPLANE_MODE_ON, 1);
@@ -50,11 +50,11 @@ public class FMTimer extends BaseTimer {
 			} else {// 开启飞行模式,同时关闭wifi
 				appendLogLine(context, stateInfo, "enter air mode", 1,  true, true);
 				StringBuilder sb = new StringBuilder();
-				sb.append("cell");
+				sb.append(Settings.System.RADIO_CELL);
 				sb.append(",");
-				sb.append("bluetooth");
+				sb.append(Settings.System.RADIO_BLUETOOTH);
 				sb.append(",");
-				sb.append("wifi");
+				sb.append(Settings.System.RADIO_WIFI);
 
 				// The radios written here are "cell,bluetooth,wifi".
 				Settings.System.putString(context.getContentResolver(),
