@@ -31,7 +31,7 @@ public class RebootPropAct extends BasePropAct {
 	}
 
 	@Override
-	public void DropdownSelected(int resID, int positon) {
-		super.DropdownSelected(resID, positon);
+	public void DropdownSelected(int resID, int position) {
+		super.DropdownSelected(resID, position);
 	}
 }

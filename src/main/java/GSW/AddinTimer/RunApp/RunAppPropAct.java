@@ -37,13 +37,13 @@ public class RunAppPropAct extends BasePropAct {
     }
 	
 	@Override
-	public void DropdownSelected(int resID, int positon) {
-		super.DropdownSelected(resID, positon);
+	public void DropdownSelected(int resID, int position) {
+		super.DropdownSelected(resID, position);
 		switch(resID){
 		case R.id.prop_runapp_mode:
 			// The dropdown position is used as the mode: 0 starts the app, 1 closes it. The title
 			// is rebuilt from that mode's label and the app name.
-			this.timer.mode = positon;
+			this.timer.mode = position;
 			String[] items = this.getResources().getStringArray(R.array.prop_runapp_mode);
 			this.etTitle.setText( String.format(this.getResources().getString(R.string.prop_runapp_timertitle),items[this.timer.mode],this.timer.name));
 			break;

@@ -44,8 +44,8 @@ public class SMSPropAct extends BasePropAct {
         content.addTextChangedListener(watcher);
         content.setText(timer.content);
         content.clearFocus();
-        Button fromContract = (Button)findViewById(R.id.prop_sms_fromcontact);
-        fromContract.setOnClickListener(new View.OnClickListener() {
+        Button fromContact = (Button)findViewById(R.id.prop_sms_fromcontact);
+        fromContact.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(SMSPropAct.this, ContactListActivity.class);
                 // Request code 100 is matched in onActivityResult.
