@@ -57,7 +57,7 @@ public class HourRingPropAct extends BasePropAct
             @Override
             public void onClick(View v)
             {
-                TimePickerDialog.OnTimeSetListener onStartTimeDialog = new TimePickerDialog.OnTimeSetListener()
+                TimePickerDialog.OnTimeSetListener onEndTimeSet = new TimePickerDialog.OnTimeSetListener()
                 {
                     public void onTimeSet(TimePicker timeView, int hour,
                                           int minute)
@@ -71,7 +71,7 @@ public class HourRingPropAct extends BasePropAct
 
                 // The picker opens at the current end time in 24-hour mode and writes straight
                 // into the timer.
-                new TimePickerDialog(HourRingPropAct.this, onStartTimeDialog, timer.endHour, timer.endMinute, true).show();
+                new TimePickerDialog(HourRingPropAct.this, onEndTimeSet, timer.endHour, timer.endMinute, true).show();
             }
         });
 
@@ -371,12 +371,12 @@ public class HourRingPropAct extends BasePropAct
     }
 
     @Override
-    public void DropdownSelected(int resAdd, int index)
+    public void DropdownSelected(int edResId, int index)
     {
-        super.DropdownSelected(resAdd, index);
+        super.DropdownSelected(edResId, index);
 
         // Each dropdown stores its selected index directly in the matching timer field.
-        switch (resAdd)
+        switch (edResId)
         {
             case R.id.prop_alarm_ringtime:
                 timer.timeRing = index;

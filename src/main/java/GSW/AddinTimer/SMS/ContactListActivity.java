@@ -134,7 +134,7 @@ public class ContactListActivity extends SettingActivity {
             lv.setAdapter(adapter);
             lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+                public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                         long arg3) {
                     
                     if (! isRadio) {
@@ -142,16 +142,16 @@ public class ContactListActivity extends SettingActivity {
                             // sons holds the same Contact objects as cons, so toggling through
                             // either list changes the flags that prepareRuleIntent reads from
                             // cons.
-                            cons.get(arg2).isSelected = !cons.get(arg2).isSelected;
+                            cons.get(position).isSelected = !cons.get(position).isSelected;
                         } else {
-                            sons.get(arg2).isSelected = !sons.get(arg2).isSelected;
+                            sons.get(position).isSelected = !sons.get(position).isSelected;
                         }
                     } else {
                         Contact c = null;
                         if (et.getText().toString().trim().length() == 0) {
-                            c = cons.get(arg2);
+                            c = cons.get(position);
                         } else {
-                            c = sons.get(arg2);
+                            c = sons.get(position);
                         }
                         c.isSelected = true;
                         

@@ -21,9 +21,9 @@ public class WifiPropAct extends BasePropAct {
 	 * Runs for every dropdown, including ones handled by the base class.
 	 */
 	@Override
-	public void DropdownSelected(int editext, int selected) {
-		super.DropdownSelected(editext, selected);
-		if (editext == R.id.prop_wifi_state)
+	public void DropdownSelected(int edResId, int selected) {
+		super.DropdownSelected(edResId, selected);
+		if (edResId == R.id.prop_wifi_state)
 			timer.state = selected;
 		String onStr = getResources().getString(R.string.prop_wifi_on);
 		String offStr = getResources().getString(R.string.prop_wifi_off);
