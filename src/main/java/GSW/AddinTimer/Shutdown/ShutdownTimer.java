@@ -79,13 +79,13 @@ public class ShutdownTimer extends BaseTimer {
                 proc.waitFor();
 
                 proc =Runtime.getRuntime().exec("su");
-                OutputStream localOutputStream = proc.getOutputStream();
-                DataOutputStream localDataOutputStream = new DataOutputStream(localOutputStream);
-                localDataOutputStream.writeBytes(path+" -p\n");
-                localDataOutputStream.writeBytes("\n");
+                OutputStream outputStream = proc.getOutputStream();
+                DataOutputStream dataOutputStream = new DataOutputStream(outputStream);
+                dataOutputStream.writeBytes(path+" -p\n");
+                dataOutputStream.writeBytes("\n");
                 // exit closes the su shell once the command has been sent.
-                localDataOutputStream.writeBytes("exit\n");
-                localDataOutputStream.flush();
+                dataOutputStream.writeBytes("exit\n");
+                dataOutputStream.flush();
             }
         }catch(Exception ex){
             appendLogLine(context, log, Logger.getStackTrace(ex), 1, true, true);
@@ -94,17 +94,17 @@ public class ShutdownTimer extends BaseTimer {
 
     private void reboot() {
         try {
-            Runtime localRuntime = Runtime.getRuntime();
-            Process localProcess = localRuntime.exec("su");
-            OutputStream localOutputStream = localProcess.getOutputStream();
-            DataOutputStream localDataOutputStream = new DataOutputStream(localOutputStream);
-            localDataOutputStream.writeBytes("/system/bin/chmod 755 data/data/GSW.AddinTimer/reboot\n");
-            localDataOutputStream.writeBytes("data/data/GSW.AddinTimer/reboot -p\n");
-            localDataOutputStream.writeBytes("\n");
-            localDataOutputStream.writeBytes("exit\n");
-            localDataOutputStream.flush();
-        } catch (IOException localIOException) {
-            localIOException.printStackTrace();
+            Runtime runtime = Runtime.getRuntime();
+            Process process = runtime.exec("su");
+            OutputStream outputStream = process.getOutputStream();
+            DataOutputStream dataOutputStream = new DataOutputStream(outputStream);
+            dataOutputStream.writeBytes("/system/bin/chmod 755 data/data/GSW.AddinTimer/reboot\n");
+            dataOutputStream.writeBytes("data/data/GSW.AddinTimer/reboot -p\n");
+            dataOutputStream.writeBytes("\n");
+            dataOutputStream.writeBytes("exit\n");
+            dataOutputStream.flush();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
