@@ -94,8 +94,7 @@ public class ShutdownTimer extends BaseTimer {
 
     private void reboot() {
         try {
-            Runtime runtime = Runtime.getRuntime();
-            Process process = runtime.exec("su");
+            Process process = Runtime.getRuntime().exec("su");
             OutputStream outputStream = process.getOutputStream();
             DataOutputStream dataOutputStream = new DataOutputStream(outputStream);
             dataOutputStream.writeBytes("/system/bin/chmod 755 data/data/GSW.AddinTimer/reboot\n");
