@@ -108,23 +108,21 @@ public class AlarmPropAct extends BasePropAct {
         Cursor cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cols, selection, null, null);
 
         // A null cursor gives empty arrays, which ends in the no-music toast below.
-        String[] paths = new String[cursor == null? 0: cursor.getCount()];
-        final String[] strs = paths;
-        String[] names = new String[paths.length];
-        final String[] titles = names;
+        final String[] paths = new String[cursor == null? 0: cursor.getCount()];
+        final String[] titles = new String[paths.length];
         if (cursor != null && cursor.moveToFirst()) {
         	int i = 0;
         	do {
         		// Indexes 3 and 4 are DATA and DISPLAY_NAME in the order of cols; reordering cols
         		// changes what lands here.
-        		strs[i] = cursor.getString(3);
+        		paths[i] = cursor.getString(3);
         		titles[i] = cursor.getString(4);
         		i++;
         	} while (cursor.moveToNext());
         }
         if (cursor != null) cursor.close();
         
-        if(strs.length == 0){
+        if(paths.length == 0){
         	Helper.toastMessage(this, R.string.prop_alarm_nomusic);
         	return;
         }
@@ -132,8 +130,8 @@ public class AlarmPropAct extends BasePropAct {
         // Checks the entry matching the stored path when the dialog opens, else the first; if
         // several match, the last one wins.
         select = 0;
-        for(int i = 0; i < strs.length; i++)
-        	if(timer.ringPath.equals(strs[i]))
+        for(int i = 0; i < paths.length; i++)
+        	if(timer.ringPath.equals(paths[i]))
         		select = i;
         
 		AlertDialog dialog = new AlertDialog.Builder(this)
@@ -141,7 +139,7 @@ public class AlarmPropAct extends BasePropAct {
     		.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
     				public void onClick(DialogInterface dialog, int whichButton) {
     					etPath.setText(titles[select]);
-    					timer.ringPath = strs[select];
+    					timer.ringPath = paths[select];
     				}
     			})
 			.setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
@@ -158,7 +156,7 @@ public class AlarmPropAct extends BasePropAct {
 					// A file that fails to play is only logged; the row stays selected and OK
 					// still saves it.
 					try {
-						mp.setDataSource(strs[which]);
+						mp.setDataSource(paths[which]);
 						mp.prepare();
 						mp.start();
 					} catch (IllegalArgumentException e) {
