@@ -118,13 +118,11 @@ public class AlarmTimer extends BaseTimer
 	public String toTimerString()
 	{
 		String format = "%s|%s|%d|%d|%d|%d|%d|%d|%s|%d|%d|%d|%d|%d|%d|%d|%d|%d|%d|%d|%d|%d|%d";
-		String text = String
+		return String
 				.format(format, toBaseTimerString(), demo, timeRing, timeRingSort, timeRingMode, timeRingDelay,
 						timeRingInterval, ringType, ringPath, ringRepeat, vol, volStep, isForceSpeaker, vibrate, snap,
 						snapRepeat, lockType, tipClose, sensorLight, sensorGravity, tmpSnapCount, tmpSnapTime,
 						isAnswerProblem);
-
-		return text;
 	}
 
 	@Override

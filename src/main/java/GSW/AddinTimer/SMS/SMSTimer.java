@@ -197,13 +197,12 @@ public class SMSTimer extends BaseTimer {
 	
 	@Override
 	public String toTimerString() {
-		String res = String.format(
+		return String.format(
 				"%s|%s|%s|%d", 
 				toBaseTimerString(),
 				receipt,
 				content,
 				isSaveToSystem);
-		return res;
 	}
 	
 	class Sms {
