@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * delete, move, run and inspect them.
  */
 public class MainAct extends Activity {
-	public static int[] pageIamges = { R.drawable.p1, R.drawable.p2, R.drawable.p3, R.drawable.p4, R.drawable.p5,
+	public static int[] pageImages = { R.drawable.p1, R.drawable.p2, R.drawable.p3, R.drawable.p4, R.drawable.p5,
 			R.drawable.p6, R.drawable.p7, R.drawable.p8, R.drawable.p9, R.drawable.p10, R.drawable.p11, R.drawable.p12 };
 
 	private static final int REQ_APPEND = 1, REQ_NEW = 2, REQ_EDIT = 3, REQ_MOVE = 4, REQ_PAGES = 5, REQ_OPTION = 6;
@@ -99,7 +99,7 @@ public class MainAct extends Activity {
 			final int index = i;
 			TextView tv = new TextView(this);
 			tv.setText(pages.get(i).name);
-			tv.setCompoundDrawablesWithIntrinsicBounds(pageIamges[pages.get(i).imageSort], 0, 0, 0);
+			tv.setCompoundDrawablesWithIntrinsicBounds(pageImages[pages.get(i).imageSort], 0, 0, 0);
 			tv.setPadding(8, 4, 8, 4);
 			tv.setOnClickListener(new View.OnClickListener() {
 				@Override

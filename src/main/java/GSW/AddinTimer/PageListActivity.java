@@ -241,12 +241,12 @@ public class PageListActivity extends SettingActivity implements AdapterView.OnI
             final ImageView curIamgeView=(ImageView)iconView.findViewById(R.id.icon_select_selectedimage);
             final TextView curTextView=(TextView)iconView.findViewById(R.id.icon_select_selectedtext);
             
-            curIamgeView.setImageDrawable(getResources().getDrawable(MainAct.pageIamges[cur]));
+            curIamgeView.setImageDrawable(getResources().getDrawable(MainAct.pageImages[cur]));
 
     		ArrayList<HashMap<String, Object>> lstImageItem = new ArrayList<HashMap<String, Object>>();
-    		for(int i=0;i<MainAct.pageIamges.length;i++){
+    		for(int i=0;i<MainAct.pageImages.length;i++){
     			HashMap<String, Object> map = new HashMap<String, Object>();
-    			map.put("ItemImage",MainAct.pageIamges[i]);
+    			map.put("ItemImage",MainAct.pageImages[i]);
     			map.put("ItemText","");
     			lstImageItem.add(map);
     		}
@@ -259,7 +259,7 @@ public class PageListActivity extends SettingActivity implements AdapterView.OnI
     		gv.setOnItemClickListener(new AdapterView.OnItemClickListener(){
     			public void onItemClick(AdapterView<?> parenter, View view, int position, long id) {
     				tempInt=position;
-    				curIamgeView.setImageDrawable(position==0?null:getResources().getDrawable(MainAct.pageIamges[position]));
+    				curIamgeView.setImageDrawable(position==0?null:getResources().getDrawable(MainAct.pageImages[position]));
     				curTextView.setText("");
     				setModified(true);
     			}
@@ -361,7 +361,7 @@ public class PageListActivity extends SettingActivity implements AdapterView.OnI
 	        TextView title=(TextView)view1.findViewById(R.id.folder_list_item_title);
 	        title.setText(p.name);
 	        ImageView image=(ImageView)view1.findViewById(R.id.folder_list_item_image);
-	        image.setImageResource(MainAct.pageIamges[p.imageSort]);
+	        image.setImageResource(MainAct.pageImages[p.imageSort]);
 		    return view1;
 		}
 	}
