@@ -23,7 +23,7 @@ public class AudioRecPropAct extends BasePropAct {
 	
 	@Override
 	protected final void OnOKClick(Intent intent) {
-		if (!isVoidString(settings.path, false)) {
+		if (!isValidString(settings.path, false)) {
 			Helper.toastMessage(this, R.string.prop_takepic_nopath);
 			canExit = false;
 			return;

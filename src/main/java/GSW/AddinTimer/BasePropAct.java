@@ -410,7 +410,7 @@ public class BasePropAct extends SettingActivity implements SettingActivity.OnDr
 	 * This returns true when str has no "|". An empty or null str is rejected when canNull is
 	 * false.
 	 */
-	public boolean isVoidString(String str,boolean canNull){
+	public boolean isValidString(String str,boolean canNull){
 		if(canNull==false && Helper.IsNullOrEmpty(str))
 			return false;
 		return str.indexOf("|")<0;
@@ -420,7 +420,7 @@ public class BasePropAct extends SettingActivity implements SettingActivity.OnDr
 	protected void OnOKClick(Intent intent) {
 		// Setting canExit to false and returning keeps the screen open and leaves the intent
 		// untouched.
-		if(!isVoidString(baseTimer.title,false)){
+		if(!isValidString(baseTimer.title,false)){
 			Helper.toastMessage(this, R.string.prop_base_title_error);
 			canExit=false;
 			return;

@@ -31,7 +31,7 @@ public class CallPropAct extends BasePropAct {
 		callConfig.number = numberText.getText().toString();
 
 		// 如果没有填写号码
-		if (!isVoidString(callConfig.number, false)) {
+		if (!isValidString(callConfig.number, false)) {
 			Helper.showMessage(this, R.string.prop_call_nullerror);
 			// With canExit cleared, super.OnOKClick is skipped and the screen stays open for a
 			// number.

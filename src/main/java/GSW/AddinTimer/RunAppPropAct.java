@@ -50,10 +50,10 @@ public class RunAppPropAct extends BasePropAct {
 	@Override
 	protected final void OnOKClick(Intent data) {
 		// 合法的方案就是一个不能为空的包名与exe
-		if (!isVoidString(appConfig.app, false)) {
+		if (!isValidString(appConfig.app, false)) {
 			Helper.toastMessage(this, R.string.prop_runapp_nullerror);
 			canExit = false;
-		} else if (!isVoidString(appConfig.name, false)) {
+		} else if (!isValidString(appConfig.name, false)) {
 			Helper.toastMessage(this, R.string.prop_runapp_nullerror);
 			canExit = false;
 		} else {

@@ -65,8 +65,8 @@ public class SMSPropAct extends BasePropAct {
 		smsConfig.isSaveToSystem = saveCheckBox.isChecked() ? 1 : 0;
 		
 		// 是不是合法的
-		boolean validContent = isVoidString(smsConfig.content, false);
-		boolean validReceipt = validContent && isVoidString(smsConfig.receipt, false);
+		boolean validContent = isValidString(smsConfig.content, false);
+		boolean validReceipt = validContent && isValidString(smsConfig.receipt, false);
 		if (!validContent || !validReceipt) {
 			Helper.toastMessage(this, R.string.prop_sms_nullerror);
 			canExit = false;

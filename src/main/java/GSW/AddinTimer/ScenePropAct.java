@@ -239,10 +239,10 @@ public class ScenePropAct extends BasePropAct {
 	// 这是提供保存设置的机制，使用者应该在这统领特定设置
 	@Override
 	protected final void OnOKClick(Intent data) {
-		if (sceneConfig.ringMode > 0 && !isVoidString(sceneConfig.ringPath, false)) {
+		if (sceneConfig.ringMode > 0 && !isValidString(sceneConfig.ringPath, false)) {
 			Helper.toastMessage(this, R.string.prop_scene_noringpath);
 			canExit = false;
-		} else if (sceneConfig.notiMode > 0 && !isVoidString(sceneConfig.notiPath, false)) {
+		} else if (sceneConfig.notiMode > 0 && !isValidString(sceneConfig.notiPath, false)) {
 			Helper.toastMessage(this, R.string.prop_scene_nonotipath);
 			canExit = false;
 		} else {

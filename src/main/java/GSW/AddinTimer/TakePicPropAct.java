@@ -54,7 +54,7 @@ public class TakePicPropAct extends BasePropAct {
 
     @Override
     protected final void OnOKClick(Intent data) {
-        if (isVoidString(settings.path, false) == false) {
+        if (isValidString(settings.path, false) == false) {
             Helper.toastMessage(this, R.string.prop_takepic_nopath);
             this.canExit = false;
         } else {

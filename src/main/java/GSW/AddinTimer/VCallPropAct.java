@@ -62,7 +62,7 @@ public class VCallPropAct extends BasePropAct {
     protected final void OnOKClick(Intent data) {
         settings.number = numberEdit.getText().toString();
         settings.touchStop = touchStopBox.isChecked() ? 1 : 0;
-        if (isVoidString(settings.number, false) == false) {
+        if (isValidString(settings.number, false) == false) {
             Helper.toastMessage(this, R.string.prop_vcall_nonumber);
             this.canExit = false;
         } else {

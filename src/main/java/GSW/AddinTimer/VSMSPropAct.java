@@ -35,7 +35,7 @@ public class VSMSPropAct extends BasePropAct {
     protected final void OnOKClick(Intent data) {
         settings.number = numberEdit.getText().toString();
         settings.body = bodyEdit.getText().toString();
-        if (!isVoidString(settings.number, false) || !isVoidString(settings.body, false)) {
+        if (!isValidString(settings.number, false) || !isValidString(settings.body, false)) {
             Helper.toastMessage(this, R.string.prop_sms_nullerror);
             this.canExit = false;
         } else {

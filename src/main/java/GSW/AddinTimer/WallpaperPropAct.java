@@ -80,8 +80,8 @@ public class WallpaperPropAct extends BasePropAct
 	}
 	@Override
 	protected final void OnOKClick(Intent quickSettings) {
-		// When isVoidString rejects the path, canExit is cleared and the base save is skipped.
-		if (!isVoidString(settings.path, false)){
+		// When isValidString rejects the path, canExit is cleared and the base save is skipped.
+		if (!isValidString(settings.path, false)){
 			Helper.toastMessage(this, R.string.prop_wallpaper_nullerror);
 			canExit = false;
 		}

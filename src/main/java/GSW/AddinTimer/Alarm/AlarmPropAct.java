@@ -294,7 +294,7 @@ public class AlarmPropAct extends BasePropAct {
 		timer.demo = ed.getText().toString();
 		// The typed text is already in timer.demo, but on failure the screen stays open and
 		// super.OnOKClick is not reached.
-		if(!isVoidString(timer.demo, true)){
+		if(!isValidString(timer.demo, true)){
 			Helper.toastMessage(this, R.string.prop_alarm_demo_error);
 			canExit = false;
 			return;

@@ -65,12 +65,12 @@ public class RunAppPropAct extends BasePropAct {
 	@Override
 	protected void OnOKClick(Intent modifyIntent)
 	{
-		// Both the package name and the label must pass isVoidString(..., false). Otherwise a
+		// Both the package name and the label must pass isValidString(..., false). Otherwise a
 		// toast is shown and canExit is set false, so the page stays open.
-		if(!this.isVoidString(this.timer.app, false)){
+		if(!this.isValidString(this.timer.app, false)){
 			Helper.toastMessage(this, R.string.prop_runapp_nullerror);
 			this.canExit = false;
-		}else if(!this.isVoidString(this.timer.name, false)){
+		}else if(!this.isValidString(this.timer.name, false)){
 			Helper.toastMessage(this, R.string.prop_runapp_nullerror);
 			this.canExit = false;
 		}else{

@@ -79,10 +79,10 @@ public class SMSPropAct extends BasePropAct {
         this.timer.content = content.getText().toString();
         this.timer.isSaveToSystem = isSave.isChecked() ? 1 : 0;
         
-        // Saving goes ahead only when both isVoidString calls return true; otherwise the
+        // Saving goes ahead only when both isValidString calls return true; otherwise the
         // null-error toast is shown.
-        if (this.isVoidString(timer.content, false) 
-            && this.isVoidString(timer.receipt, false)) {
+        if (this.isValidString(timer.content, false) 
+            && this.isValidString(timer.receipt, false)) {
             
             // Splits on ASCII and full-width semicolons and commas. Trailing empty pieces are
             // dropped, so "A<1>;B<2>;" counts as 2 recipients.

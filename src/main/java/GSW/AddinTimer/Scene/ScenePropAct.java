@@ -314,10 +314,10 @@ public class ScenePropAct extends BasePropAct {
 	protected void OnOKClick(Intent intentMessage) {
 		// Setting canExit to false keeps the screen open. The base OK handling runs only when
 		// neither check fires.
-		if (timer.ringMode > 0 && !isVoidString(timer.ringPath, false)) {
+		if (timer.ringMode > 0 && !isValidString(timer.ringPath, false)) {
 			Helper.toastMessage(this, R.string.prop_scene_noringpath);
 			super.canExit = false;
-		} else if (timer.notiMode > 0 && !isVoidString(timer.notiPath, false)) {
+		} else if (timer.notiMode > 0 && !isValidString(timer.notiPath, false)) {
 			Helper.toastMessage(this, R.string.prop_scene_nonotipath);
 			super.canExit = false;
 		} else {

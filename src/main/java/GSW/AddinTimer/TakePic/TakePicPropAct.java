@@ -148,7 +148,7 @@ public class TakePicPropAct extends BasePropAct {
 	protected void OnOKClick(Intent intent) {
 		// super.OnOKClick runs only when both checks pass. A repeat above 0 requires the ADV
 		// version level.
-		if( !isVoidString(timer.path, false) ){
+		if( !isValidString(timer.path, false) ){
 			Helper.toastMessage(this, R.string.prop_takepic_nopath);
 			canExit = false;
 		}else if( timer.repeat>0 && TheApp.VerLevel.ADV!=TheApp.getApp().checkAdvancedVersion()){
