@@ -33,23 +33,23 @@ public class AppendActivity extends Activity {
         LinearLayout root = (LinearLayout)findViewById(R.id.tools_append_root);
         // Each number is a key into timerDefs and is also the value handed back as selectedSort.
         // Only this first panel starts expanded.
-        root.addView(intiSelectPanel(R.string.timers_catalog_alarm, 
+        root.addView(initSelectPanel(R.string.timers_catalog_alarm, 
                                      new int[] {0, 6}, 
                                      true));
         
-        root.addView(intiSelectPanel(R.string.timers_catalog_device, 
+        root.addView(initSelectPanel(R.string.timers_catalog_device, 
                                      new int[] {3, 12, 1, 2, 4, 5}, 
                                      false));
 
-        root.addView(intiSelectPanel(R.string.timers_catalog_comm, 
+        root.addView(initSelectPanel(R.string.timers_catalog_comm, 
                                      new int[] {9, 10}, 
                                      false));
         
-        root.addView(intiSelectPanel(R.string.timers_catalog_media, 
+        root.addView(initSelectPanel(R.string.timers_catalog_media, 
                                      new int[] {7, 8, 11}, 
                                      false));
 
-        root.addView(intiSelectPanel(R.string.timers_catalog_other, 
+        root.addView(initSelectPanel(R.string.timers_catalog_other, 
                                      new int[] {13}, 
                                      false));
         
@@ -67,7 +67,7 @@ public class AppendActivity extends Activity {
      * Builds one collapsible catalog panel: a header with title and icon over a grid of timer
      * kinds. Opening one panel closes all the others.
      */
-    private View intiSelectPanel(int titleId, int[] defs, boolean isVisibly) {
+    private View initSelectPanel(int titleId, int[] defs, boolean isVisibly) {
         View view = LayoutInflater.from(this).inflate(R.layout.tools_append_panel, null);  
         
         TextView title = (TextView)view.findViewById(R.id.calalog_title);
