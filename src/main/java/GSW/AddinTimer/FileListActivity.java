@@ -113,7 +113,7 @@ public class FileListActivity extends SettingActivity implements
 		try
 		{
 			// Without mounted external storage, the activity closes at once.
-			if (!Environment.getExternalStorageState().equals("mounted")) //未加载SD卡
+			if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) //未加载SD卡
 			{
 				Helper.showMessage(this, "sdcard is not found.");
 				finish();

@@ -75,11 +75,11 @@ public class HourRingPropAct extends BasePropAct {
 	static void pickSystemRingtone(HourRingPropAct act) {
 		// Request codes 3, 4 and 5 are matched in onActivityResult. An empty ringPath passes null,
 		// so no current tone is marked.
-		Intent intent = new Intent("android.intent.action.RINGTONE_PICKER");
+		Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
 		String path = act.config.ringPath;
-		intent.putExtra("android.intent.extra.ringtone.EXISTING_URI",
+		intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI,
 				path != null && path.length() != 0 ? Uri.parse(path) : null);
-		intent.putExtra("android.intent.extra.ringtone.TYPE", 6);
+		intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, 6);
 		act.startActivityForResult(intent, 3);
 	}
 
