@@ -14,7 +14,7 @@ public class DataConnPropAct extends BasePropAct
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (baseTimer == null) // no kind here makes this timer: BasePropAct has finished
+		if (baseTimer == null) // no TimerDef makes this timer, so BasePropAct has finished
 			return;
 
 		setCustPanelView(R.layout.prop_dataconn);
