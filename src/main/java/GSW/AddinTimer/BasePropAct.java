@@ -476,8 +476,8 @@ public class BasePropAct extends SettingActivity implements SettingActivity.OnDr
     		
     	}else if(tr.type==5){  
     		try{
-    			EditText every_day=(EditText)findViewById(R.id.prop_timerule_back_mins);
-    			tr.b_mins=Integer.parseInt(every_day.getText().toString());
+    			EditText backmins=(EditText)findViewById(R.id.prop_timerule_back_mins);
+    			tr.b_mins=Integer.parseInt(backmins.getText().toString());
     		}catch(Exception e){
     			Helper.toastMessage(this, R.string.prop_timerule_back_err);
     			canExit=false;
