@@ -12,7 +12,7 @@ import android.widget.TextView;
 public class ParamItemView extends LinearLayout {  
 
 	private String actionValue=null;
-	private OnParmaChangedListener listener=null;
+	private OnParamChangedListener listener=null;
 	private boolean isVisible=true;
 	public int dialog_action=-1;
 	public boolean editNullable=true;
@@ -50,11 +50,11 @@ public class ParamItemView extends LinearLayout {
         
 	}
 	
-	public void setParma(String nostr, OnParmaChangedListener l){
+	public void setParam(String nostr, OnParamChangedListener l){
         listener=l;
     }
 	
-	public interface OnParmaChangedListener {  
+	public interface OnParamChangedListener {  
         /** 
          * call when value changed 
          *  
