@@ -23,15 +23,15 @@ public class OptionActivity extends SettingActivity {
 		this.setting = TheApp.getApp().setting.clone();
 		// Each value is shown as a string. OnOKClick parses it back with Integer.parseInt, so the
 		// items must keep integer strings or saving throws NumberFormatException.
-		this.SetItemVaule(R.id.setting_enable, String.valueOf(setting.enable));
-		this.SetItemVaule(R.id.setting_logdur, String.valueOf(setting.logDur));
-		this.SetItemVaule(R.id.setting_baricon, String.valueOf(setting.isShowIcon));
-		this.SetItemVaule(R.id.setting_actexp, String.valueOf(setting.actException));
-		this.SetItemVaule(R.id.setting_iconstyle, String.valueOf(setting.iconStyle));
-		this.SetItemVaule(R.id.setting_waitsec, String.valueOf(setting.actTip_secs));
-		this.SetItemVaule(R.id.setting_waitvibrate, String.valueOf(setting.actTip_vibrate));
-		this.SetItemVaule(R.id.setting_widget_maxcount, String.valueOf(setting.widget_max));
-		this.SetItemVaule(R.id.setting_widget_timetype, String.valueOf(setting.widget_timeType));
+		this.SetItemValue(R.id.setting_enable, String.valueOf(setting.enable));
+		this.SetItemValue(R.id.setting_logdur, String.valueOf(setting.logDur));
+		this.SetItemValue(R.id.setting_baricon, String.valueOf(setting.isShowIcon));
+		this.SetItemValue(R.id.setting_actexp, String.valueOf(setting.actException));
+		this.SetItemValue(R.id.setting_iconstyle, String.valueOf(setting.iconStyle));
+		this.SetItemValue(R.id.setting_waitsec, String.valueOf(setting.actTip_secs));
+		this.SetItemValue(R.id.setting_waitvibrate, String.valueOf(setting.actTip_vibrate));
+		this.SetItemValue(R.id.setting_widget_maxcount, String.valueOf(setting.widget_max));
+		this.SetItemValue(R.id.setting_widget_timetype, String.valueOf(setting.widget_timeType));
 	}
 
 	@Override

@@ -328,7 +328,7 @@ public class SettingActivity extends Activity implements SettingItemView.OnSetti
 	 * shows the name at the same "|" index, e.g. values "0|1|2", names "Off|On|Auto", value "1"
 	 * gives "On". If nothing matches, the demo stays as it was.
 	 */
-	public void SetItemVaule(int resViewId, String value)
+	public void SetItemValue(int resViewId, String value)
 	{
 		SettingItemView setsv = (SettingItemView)viewGroup.findViewById(resViewId);
 		setsv.setValue(value);
