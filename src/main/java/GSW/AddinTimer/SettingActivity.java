@@ -45,13 +45,13 @@ public class SettingActivity extends Activity implements SettingItemView.OnSetti
 	 */
 	private class dropdownParmObj{
 		public String[] values = null;
-		public int edtResId, dlgTitleRedId, arrayDesResId, arrayResId;
+		public int edtResId, dlgTitleResId, arrayDesResId, arrayResId;
 		public String value;
 		public OnDropdownListener listener;
-		public dropdownParmObj(int edtResId, int dlgTitleRedId, int arrayResId, int arrayDesResId, String value, OnDropdownListener listener)
+		public dropdownParmObj(int edtResId, int dlgTitleResId, int arrayResId, int arrayDesResId, String value, OnDropdownListener listener)
 		{
 			this.edtResId = edtResId;
-			this.dlgTitleRedId = dlgTitleRedId;
+			this.dlgTitleResId = dlgTitleResId;
 			this.arrayDesResId = arrayDesResId;
 			this.arrayResId = arrayResId;
 			this.value = value;
@@ -63,9 +63,9 @@ public class SettingActivity extends Activity implements SettingItemView.OnSetti
 	 * value is an index into values and must be in range. The listener must not be null. The
 	 * chosen index is written back to obj.value so the dialog reopens on the last choice.
 	 */
-	public void setDropdown(int edtResId, int dlgTitleRedId, String[] values, int value, OnDropdownListener listener)
+	public void setDropdown(int edtResId, int dlgTitleResId, String[] values, int value, OnDropdownListener listener)
 	{
-		final dropdownParmObj obj = new dropdownParmObj(edtResId, dlgTitleRedId, -1, -1, String.valueOf(value), listener);
+		final dropdownParmObj obj = new dropdownParmObj(edtResId, dlgTitleResId, -1, -1, String.valueOf(value), listener);
 		obj.values = values;
 		EditText every_ex = (EditText)findViewById(edtResId);
 		every_ex.setText(values[value]);
@@ -75,7 +75,7 @@ public class SettingActivity extends Activity implements SettingItemView.OnSetti
 			@Override
 			public void onClick(View v) {
 				AlertDialog dialog = new AlertDialog.Builder(SettingActivity.this)
-				.setTitle(obj.dlgTitleRedId)
+				.setTitle(obj.dlgTitleResId)
 				.setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 					}
@@ -101,9 +101,9 @@ public class SettingActivity extends Activity implements SettingItemView.OnSetti
 	 * Same as the array version, but labels come from a string-array resource that is reloaded on
 	 * each open.
 	 */
-	public void setDropdown(int edtResId, int dlgTitleRedId, int arrayResId, int value, OnDropdownListener listener)
+	public void setDropdown(int edtResId, int dlgTitleResId, int arrayResId, int value, OnDropdownListener listener)
 	{
-		final dropdownParmObj obj = new dropdownParmObj(edtResId, dlgTitleRedId, arrayResId, -1, String.valueOf(value), listener);
+		final dropdownParmObj obj = new dropdownParmObj(edtResId, dlgTitleResId, arrayResId, -1, String.valueOf(value), listener);
 		//set default value
 		EditText every_ex = (EditText)findViewById(edtResId);
 		
@@ -116,7 +116,7 @@ public class SettingActivity extends Activity implements SettingItemView.OnSetti
 			public void onClick(View v) {
 				String[] strs = getResources().getStringArray(obj.arrayResId);
 				AlertDialog dialog = new AlertDialog.Builder(SettingActivity.this)
-								.setTitle(obj.dlgTitleRedId)
+								.setTitle(obj.dlgTitleResId)
 								.setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int whichButton) {
 									}
@@ -147,9 +147,9 @@ public class SettingActivity extends Activity implements SettingItemView.OnSetti
 	 * value is parsed by TimerRule into checkbox states. The edit box shows the matching
 	 * descriptions from arrayDesResId.
 	 */
-	public void setMDropdown(int edtResId, int dlgTitleRedId, int arrayResId, int arrayDesResId, String value, OnDropdownListener listener)
+	public void setMDropdown(int edtResId, int dlgTitleResId, int arrayResId, int arrayDesResId, String value, OnDropdownListener listener)
 	{
-		final dropdownParmObj obj = new dropdownParmObj(edtResId, dlgTitleRedId, arrayResId, arrayDesResId, value, listener);
+		final dropdownParmObj obj = new dropdownParmObj(edtResId, dlgTitleResId, arrayResId, arrayDesResId, value, listener);
 		
 		//set default value
 		EditText every_ex = (EditText)findViewById(edtResId);
@@ -169,7 +169,7 @@ public class SettingActivity extends Activity implements SettingItemView.OnSetti
 				TimerRule.setBoolArray(obj.value, sels);
 				
 				final AlertDialog dialog = new AlertDialog.Builder(SettingActivity.this)
-					.setTitle(obj.dlgTitleRedId)
+					.setTitle(obj.dlgTitleResId)
 					.setMultiChoiceItems(strs, sels,
 							new DialogInterface.OnMultiChoiceClickListener() {
 								@Override
