@@ -142,7 +142,7 @@ public class ContactListActivity extends SettingActivity
 		// base class builds the window.
 		viewType = 1;
 		isWarningSaveWhenBack = true; // 显示
-		isNeesConfirmButtons = true; // 按钮
+		isNeedConfirmButtons = true; // 按钮
 		super.onCreate(savedInstanceState);
 		setSettingView(R.layout.contact_list);
 

@@ -102,7 +102,7 @@ public class FileListActivity extends SettingActivity implements
 		 * 设置标题与按钮的显示方式
 		 */
 		viewType = 1;
-		isNeesConfirmButtons = true;
+		isNeedConfirmButtons = true;
 		isWarningSaveWhenBack = false;
 
 		super.onCreate(savedInstanceState);

@@ -70,7 +70,7 @@ public class FolderListActivity extends SettingActivity implements
 		// Set before super.onCreate, so they are already in place while the base class's onCreate
 		// runs.
 		viewType = 1;
-		isNeesConfirmButtons = true;
+		isNeedConfirmButtons = true;
 		isWarningSaveWhenBack = false;
 		super.onCreate(savedInstanceState);
 		

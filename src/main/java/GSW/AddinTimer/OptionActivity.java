@@ -16,7 +16,7 @@ public class OptionActivity extends SettingActivity {
 		// base class setup.
 		viewType = 2;
 		isWarningSaveWhenBack = true;
-		isNeesConfirmButtons = false;
+		isNeedConfirmButtons = false;
 		super.onCreate(savedInstanceState);
 		this.setSettingView(R.layout.setting_option);
 

@@ -42,7 +42,7 @@ public class PageListActivity extends SettingActivity implements AdapterView.OnI
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		viewType=1;
-		isNeesConfirmButtons=false;
+		isNeedConfirmButtons=false;
 		isWarningSaveWhenBack=false;
 		super.onCreate(savedInstanceState);
 		

@@ -22,7 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 /**
- * Base settings screen. A subclass must set viewType and isNeesConfirmButtons before
+ * Base settings screen. A subclass must set viewType and isNeedConfirmButtons before
  * super.onCreate, which reads them. It then calls setSettingView and overrides the On... hooks.
  */
 public class SettingActivity extends Activity implements SettingItemView.OnSettingItemClickListener {
@@ -33,7 +33,7 @@ public class SettingActivity extends Activity implements SettingItemView.OnSetti
 	private ViewGroup rootView;
 	private boolean isModified = false;
 	public boolean isWarningSaveWhenBack = false;//是否在返回时提示未保存，默认为false
-	public boolean isNeesConfirmButtons = true;	//是否需要确认和取消按钮
+	public boolean isNeedConfirmButtons = true;	//是否需要确认和取消按钮
 	public int viewType = 0;//0=ScrollView，1=LinearLayout，2=ListView
 	
 	//decide when leave activity
@@ -376,7 +376,7 @@ public class SettingActivity extends Activity implements SettingItemView.OnSetti
 	 * Without buttons, the bar is shrunk to zero height instead of being removed.
 	 */
 	private void InitOKCancel() {
-		if(isNeesConfirmButtons == false)
+		if(isNeedConfirmButtons == false)
 		{
 			View viewBtn = findViewById(R.id.bottomLayout01);
 			viewBtn.getLayoutParams().height=0;
@@ -595,7 +595,7 @@ public class SettingActivity extends Activity implements SettingItemView.OnSetti
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if(isNeesConfirmButtons && isWarningSaveWhenBack && getModified())
+			if(isNeedConfirmButtons && isWarningSaveWhenBack && getModified())
 			{
 				AlertDialog dialog = new AlertDialog.Builder(SettingActivity.this)
 				.setTitle(R.string.dialog_warning)
@@ -611,7 +611,7 @@ public class SettingActivity extends Activity implements SettingItemView.OnSetti
 				dialog.show();
 				return true;	//will not exectue onBackPressed
 			}
-			else if(!isNeesConfirmButtons && getModified())
+			else if(!isNeedConfirmButtons && getModified())
 			{
 				// Without buttons, Back on a modified screen acts like OK. If the hook clears
 				// canExit, the key is consumed and the screen stays open.

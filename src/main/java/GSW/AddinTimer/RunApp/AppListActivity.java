@@ -75,7 +75,7 @@ public class AppListActivity extends SettingActivity implements AdapterView.OnIt
 	public void onCreate(Bundle savedInstanceState) {
 		viewType = 1;
 		// confirm buttons
-		isNeesConfirmButtons = false;
+		isNeedConfirmButtons = false;
 		// 离开时提示保存
 		isWarningSaveWhenBack = false;
 		

@@ -69,7 +69,7 @@ public class ContactListActivity extends SettingActivity {
     protected void onCreate(Bundle savedInstanceState) {
         this.viewType = 1;
         this.isWarningSaveWhenBack = true;
-        this.isNeesConfirmButtons = true;
+        this.isNeedConfirmButtons = true;
         super.onCreate(savedInstanceState);
 
         setSettingView(R.layout.contact_list);
