@@ -27,7 +27,7 @@ public class PageListActivity extends SettingActivity implements AdapterView.OnI
 
 	FolderListAdapter adapter;
 	ArrayList<Page> pages=new ArrayList<Page>();
-	private int tempInt;
+	private int selectedIcon;
 	ListView lv;
 	
 	/* 
@@ -215,7 +215,7 @@ public class PageListActivity extends SettingActivity implements AdapterView.OnI
         	
 		}else if(item==1){//select icon
 			int cur=pages.get(curSelected).imageSort;
-			tempInt=cur;
+			selectedIcon=cur;
 			LayoutInflater factory = LayoutInflater.from(this);
             final View iconView = factory.inflate(R.layout.icon_select, null);
             AlertDialog dialog = new AlertDialog.Builder(PageListActivity.this)
@@ -224,7 +224,7 @@ public class PageListActivity extends SettingActivity implements AdapterView.OnI
                     .setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                         	Page page=pages.get(curSelected);
-                    		page.imageSort=tempInt;
+                    		page.imageSort=selectedIcon;
                     		adapter.notifyDataSetChanged();
                     		setModified(true);
 
@@ -238,10 +238,10 @@ public class PageListActivity extends SettingActivity implements AdapterView.OnI
                     }).create();
            
             final GridView gv=(GridView)iconView.findViewById(R.id.icon_select_gridview);
-            final ImageView curIamgeView=(ImageView)iconView.findViewById(R.id.icon_select_selectedimage);
+            final ImageView curImageView=(ImageView)iconView.findViewById(R.id.icon_select_selectedimage);
             final TextView curTextView=(TextView)iconView.findViewById(R.id.icon_select_selectedtext);
             
-            curIamgeView.setImageDrawable(getResources().getDrawable(MainAct.pageImages[cur]));
+            curImageView.setImageDrawable(getResources().getDrawable(MainAct.pageImages[cur]));
 
     		ArrayList<HashMap<String, Object>> lstImageItem = new ArrayList<HashMap<String, Object>>();
     		for(int i=0;i<MainAct.pageImages.length;i++){
@@ -257,9 +257,9 @@ public class PageListActivity extends SettingActivity implements AdapterView.OnI
     				new int[] {R.id.icon_select_image,R.id.icon_select_text});
     		gv.setAdapter(saImageItems);
     		gv.setOnItemClickListener(new AdapterView.OnItemClickListener(){
-    			public void onItemClick(AdapterView<?> parenter, View view, int position, long id) {
-    				tempInt=position;
-    				curIamgeView.setImageDrawable(position==0?null:getResources().getDrawable(MainAct.pageImages[position]));
+    			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+    				selectedIcon=position;
+    				curImageView.setImageDrawable(position==0?null:getResources().getDrawable(MainAct.pageImages[position]));
     				curTextView.setText("");
     				setModified(true);
     			}
