@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 public class VCallIncomingActivity extends Activity {
     VCallSettings settings;
-    boolean answered;
+    boolean keyguardDisabled;
 
     Vibrator vibrator = null;
 
@@ -41,25 +41,25 @@ public class VCallIncomingActivity extends Activity {
         textView.setText(R.string.incoming_title);
 
         // The number may be given as "name<number>"
-        String id;
+        String name;
         String number;
         int n1, n2;
         n1 = settings.number.indexOf("<");
         n2 = settings.number.indexOf(">");
         if (n1 >= 0 && n2 > 0 && n2 > n1) {
-            id = settings.number.substring(0, n1);
+            name = settings.number.substring(0, n1);
             number = settings.number.substring(n1 + 1, n2);
         } else {
-            id = settings.number;
+            name = settings.number;
             number = settings.number;
         }
 
-        if (id.equals(number)) {
+        if (name.equals(number)) {
             textView = (TextView) findViewById(R.id.incoming_name);
             textView.setText(number);
         } else {
             textView = (TextView) findViewById(R.id.incoming_name);
-            textView.setText(id);
+            textView.setText(name);
             textView = (TextView) findViewById(R.id.incoming_phone);
             textView.setText(number);
         }
@@ -107,8 +107,8 @@ public class VCallIncomingActivity extends Activity {
     protected void onStart() {
         super.onStart();
         ManageKeyguard.initialize(this);
-        answered = ManageKeyguard.inKeyguardRestrictedInputMode();
-        if (answered) {
+        keyguardDisabled = ManageKeyguard.inKeyguardRestrictedInputMode();
+        if (keyguardDisabled) {
             ManageKeyguard.disableKeyguard(this);
         }
         ManageWakeLock.acquireFull(this, true);
@@ -122,7 +122,7 @@ public class VCallIncomingActivity extends Activity {
             vibrator.cancel();
             vibrator = null;
         }
-        if (answered) {
+        if (keyguardDisabled) {
             ManageKeyguard.reenableKeyguard();
         }
         ManageWakeLock.releaseAll();
