@@ -79,14 +79,14 @@ public class WallpaperPropAct extends BasePropAct
 		}
 	}
 	@Override
-	protected final void OnOKClick(Intent quickSettings) {
+	protected final void OnOKClick(Intent data) {
 		// When isValidString rejects the path, canExit is cleared and the base save is skipped.
 		if (!isValidString(settings.path, false)){
 			Helper.toastMessage(this, R.string.prop_wallpaper_nullerror);
 			canExit = false;
 		}
 		else
-			super.OnOKClick(quickSettings);
+			super.OnOKClick(data);
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
