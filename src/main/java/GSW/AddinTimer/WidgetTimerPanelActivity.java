@@ -60,9 +60,9 @@ public class WidgetTimerPanelActivity extends Activity implements Button.OnClick
 		super.onCreate(savedInstanceState);
 		// Must be called before setContentView, or the window feature request fails.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		Intent extras = getIntent();
-		long id = extras.getLongExtra("timerid", -1);
-		int isConfirm = extras.getIntExtra("isConfirm", 0);
+		Intent intent = getIntent();
+		long id = intent.getLongExtra("timerid", -1);
+		int isConfirm = intent.getIntExtra("isConfirm", 0);
 		// -1 is the default when the extra is missing. A missing id, or an id with no timer,
 		// closes at once.
 		if (id == -1)
