@@ -95,7 +95,7 @@ public class QuickAlarmActivity extends Activity {
 		timeField.setOnClickListener(new IntervalClickListener(this));
 
 		// 闹钟模板
-		for (BaseTimer item : (ArrayList<BaseTimer>) TheApp.getApp().timers) {
+		for (BaseTimer item : TheApp.getApp().timers) {
 			if (item instanceof AlarmTimer) {
 				adList.add((AlarmTimer) item);
 			}
