@@ -110,16 +110,16 @@ public class ScenePropAct extends BasePropAct {
 	
 	// 打开系统铃声选择器，0 为来电，其它为通知
 	static void pickSystemRingtone(ScenePropAct act, int which) {
-		Intent intent = new Intent("android.intent.action.RINGTONE_PICKER");
+		Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
 		String path;
 		if (which == 0) {
 			path = act.sceneConfig.ringPath;
 		} else {
 			path = act.sceneConfig.notiPath;
 		}
-		intent.putExtra("android.intent.extra.ringtone.EXISTING_URI",
+		intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI,
 			path != null && path.length() != 0 ? Uri.parse(path) : null);
-		intent.putExtra("android.intent.extra.ringtone.TYPE", which == 0 ? 5 : 2);
+		intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, which == 0 ? 5 : RingtoneManager.TYPE_NOTIFICATION);
 		act.startActivityForResult(intent, which == 0 ? 100 : 101);
 	}
 	
