@@ -28,13 +28,13 @@ public class ParamItemView extends LinearLayout {
 		this.setOrientation(LinearLayout.VERTICAL);
 		// indices into R.styleable.settingItem
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,R.styleable.settingItem);	
-        final String title=typedArray.getString(0);
-        final String demo=typedArray.getString(1);
-        type=typedArray.getInt(2, -1);
-        dialog_action=typedArray.getInt(3, -1);
-        listNames=typedArray.getString(5);
-        listValues=typedArray.getString(6);
-        editNullable=typedArray.getBoolean(4, true);
+        final String title=typedArray.getString(R.styleable.settingItem_text);
+        final String demo=typedArray.getString(R.styleable.settingItem_demo);
+        type=typedArray.getInt(R.styleable.settingItem_type, -1);
+        dialog_action=typedArray.getInt(R.styleable.settingItem_dialog_action, -1);
+        listNames=typedArray.getString(R.styleable.settingItem_list_names);
+        listValues=typedArray.getString(R.styleable.settingItem_list_values);
+        editNullable=typedArray.getBoolean(R.styleable.settingItem_edit_nullable, true);
         typedArray.recycle();  
 
 		LayoutInflater factory = LayoutInflater.from(context);	

@@ -77,9 +77,8 @@ public class SettingItemView extends LinearLayout {
 	private TextView mDemo=null;
 	
 	/**
-	 * Reads the settingItem attributes by index: 0 title, 1 demo, 2 type, 3 dialog_action, 4
-	 * editNullable, 5 listNames, 6 listValues. These indexes must follow the order of the
-	 * styleable declaration.
+	 * Reads the settingItem attributes: title, demo, type, dialog_action, editNullable, listNames
+	 * and listValues.
 	 */
 	public SettingItemView(Context context, AttributeSet attrs) {
 		super(context,attrs);
@@ -88,13 +87,13 @@ public class SettingItemView extends LinearLayout {
 		this.setFocusableInTouchMode(true);
 		//获取控件属性
 		TypedArray typedArray=context.obtainStyledAttributes(attrs, R.styleable.settingItem);
-		String title=typedArray.getString(0);
-		String demo=typedArray.getString(1);
-		type = typedArray.getInt(2,-1);
-		dialog_action = typedArray.getInt(3,-1);
-		listNames = typedArray.getString(5);
-		listValues = typedArray.getString(6);
-		editNullable = typedArray.getBoolean(4, true);
+		String title=typedArray.getString(R.styleable.settingItem_text);
+		String demo=typedArray.getString(R.styleable.settingItem_demo);
+		type = typedArray.getInt(R.styleable.settingItem_type,-1);
+		dialog_action = typedArray.getInt(R.styleable.settingItem_dialog_action,-1);
+		listNames = typedArray.getString(R.styleable.settingItem_list_names);
+		listValues = typedArray.getString(R.styleable.settingItem_list_values);
+		editNullable = typedArray.getBoolean(R.styleable.settingItem_edit_nullable, true);
 		// All reads have to come before recycle(), because the TypedArray must not be used after
 		// it is recycled.
 		typedArray.recycle();
