@@ -67,8 +67,7 @@ public class PageListActivity extends SettingActivity implements AdapterView.OnI
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		boolean result=super.onCreateOptionsMenu(menu);
-		return result;
+		return super.onCreateOptionsMenu(menu);
 	}
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {

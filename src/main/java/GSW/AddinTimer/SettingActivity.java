@@ -368,8 +368,7 @@ public class SettingActivity extends Activity implements SettingItemView.OnSetti
 	
 	public SettingItemView getItem(int resViewId)
 	{
-		SettingItemView setsv = (SettingItemView)viewGroup.findViewById(resViewId);
-		return setsv;
+		return (SettingItemView)viewGroup.findViewById(resViewId);
 	}
 	
 	/**
