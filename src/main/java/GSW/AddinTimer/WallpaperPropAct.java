@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.widget.EditText;
 
 /**
@@ -26,12 +27,12 @@ public class WallpaperPropAct extends BasePropAct
 		String path = "";
 		// Reads the "_data" column. A URI without it makes getColumnIndexOrThrow throw, which the
 		// empty catch turns into an empty path.
-		Cursor cursor = getContentResolver().query(uri, new String[]{"_data"},
+		Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA},
 				null, null, null);
 		try{
     		if (cursor != null){
 				if ( cursor.moveToFirst() ) {
-					path = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+					path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 				}
 			}
 		}
