@@ -67,10 +67,10 @@ public class SettingActivity extends Activity implements SettingItemView.OnSetti
 	{
 		final dropdownParmObj obj = new dropdownParmObj(edtResId, dlgTitleResId, -1, -1, String.valueOf(value), listener);
 		obj.values = values;
-		EditText every_ex = (EditText)findViewById(edtResId);
-		every_ex.setText(values[value]);
+		EditText edit = (EditText)findViewById(edtResId);
+		edit.setText(values[value]);
 		
-		every_ex.setOnClickListener(new View.OnClickListener() {
+		edit.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -85,8 +85,8 @@ public class SettingActivity extends Activity implements SettingItemView.OnSetti
 							public void onClick(DialogInterface dialog, int which) {
 								obj.value = String.valueOf(which);
 								obj.listener.DropdownSelected(obj.edtResId, which);
-								EditText every_ex = (EditText)findViewById(obj.edtResId);
-								every_ex.setText(obj.values[which]);
+								EditText edit = (EditText)findViewById(obj.edtResId);
+								edit.setText(obj.values[which]);
 								dialog.dismiss();
 							}
 				}).create();
@@ -105,12 +105,12 @@ public class SettingActivity extends Activity implements SettingItemView.OnSetti
 	{
 		final dropdownParmObj obj = new dropdownParmObj(edtResId, dlgTitleResId, arrayResId, -1, String.valueOf(value), listener);
 		//set default value
-		EditText every_ex = (EditText)findViewById(edtResId);
+		EditText edit = (EditText)findViewById(edtResId);
 		
-		String[] desStrs5 = getResources().getStringArray(arrayResId);
-		every_ex.setText(desStrs5[value]);
+		String[] desStrs = getResources().getStringArray(arrayResId);
+		edit.setText(desStrs[value]);
 		
-		every_ex.setOnClickListener(new View.OnClickListener() {
+		edit.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -126,9 +126,9 @@ public class SettingActivity extends Activity implements SettingItemView.OnSetti
 											public void onClick(DialogInterface dialog, int which) {
 												obj.value = String.valueOf(which);
 												obj.listener.DropdownSelected(obj.edtResId, which);
-												EditText every_ex = (EditText)findViewById(obj.edtResId);
-												String[] desStrs5 = getResources().getStringArray(obj.arrayResId);
-												every_ex.setText(desStrs5[which]);
+												EditText edit = (EditText)findViewById(obj.edtResId);
+												String[] desStrs = getResources().getStringArray(obj.arrayResId);
+												edit.setText(desStrs[which]);
 												dialog.dismiss();
 											}
 								}).create();
@@ -152,11 +152,11 @@ public class SettingActivity extends Activity implements SettingItemView.OnSetti
 		final dropdownParmObj obj = new dropdownParmObj(edtResId, dlgTitleResId, arrayResId, arrayDesResId, value, listener);
 		
 		//set default value
-		EditText every_ex = (EditText)findViewById(edtResId);
-		String[] desStrs5 = getResources().getStringArray(arrayDesResId);
-		every_ex.setText(TimerRule.getFormatDesString(desStrs5, value));
+		EditText edit = (EditText)findViewById(edtResId);
+		String[] desStrs = getResources().getStringArray(arrayDesResId);
+		edit.setText(TimerRule.getFormatDesString(desStrs, value));
 		
-		every_ex.setOnClickListener(new View.OnClickListener() {
+		edit.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -182,16 +182,16 @@ public class SettingActivity extends Activity implements SettingItemView.OnSetti
 							// With a null listener, OK changes neither the stored value nor the
 							// display.
 							if (obj.listener != null) {
-								String[] desStrs5 = getResources().getStringArray(obj.arrayDesResId);
+								String[] desStrs = getResources().getStringArray(obj.arrayDesResId);
 								
 								String value = TimerRule.getFormatString(sels);
-								String desvalue  = TimerRule.getFormatDesString(desStrs5, value);
+								String desvalue  = TimerRule.getFormatDesString(desStrs, value);
 								
 								obj.listener.MDropdownSelected(obj.edtResId, value, desvalue);
 								obj.value = value;
 								//change self display
-								EditText every_ex = (EditText)findViewById(obj.edtResId);
-								every_ex.setText(desvalue);
+								EditText edit = (EditText)findViewById(obj.edtResId);
+								edit.setText(desvalue);
 							}
 						}
 					}).setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
