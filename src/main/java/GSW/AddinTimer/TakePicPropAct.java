@@ -210,13 +210,13 @@ public class TakePicPropAct extends BasePropAct {
             camera = Camera.open();
             Camera.Parameters params = camera.getParameters();
 
-            List<String> models = CameraHelper.getSupportFlashs(params);
+            List<String> flashModes = CameraHelper.getSupportFlashs(params);
             String[] all = null;
-            if (models != null) {
-                all = new String[models.size() + 1];
+            if (flashModes != null) {
+                all = new String[flashModes.size() + 1];
                 all[0] = getResources().getString(R.string.prop_takepic_noflash);
-                for (int i = 0; i < models.size(); i++) {
-                    all[i + 1] = models.get(i);
+                for (int i = 0; i < flashModes.size(); i++) {
+                    all[i + 1] = flashModes.get(i);
                 }
                 if (settings.flash >= all.length) {
                     settings.flash = 0;
