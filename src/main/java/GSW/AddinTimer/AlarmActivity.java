@@ -93,13 +93,13 @@ public class AlarmActivity extends Activity
 		if(getState() != 0)
 			return;
 		
-		Intent intent = new Intent("GSW.AddinTimer.StopAlarm");
+		Intent intent = new Intent(AlarmService.ACTION_STOP_ALARM);
 		intent.putExtra("exitScreenLock", exitScreenLock);
 		AlarmService.beginStartingService(this, intent);
 	}
 	
 	final void startSnap(int snapInterval) {
-		Intent intent = new Intent("GSW.AddinTimer.StartSnap");
+		Intent intent = new Intent(AlarmService.ACTION_START_SNAP);
 		intent.putExtra("snapMins", snapInterval);
 		AlarmService.beginStartingService(this, intent);
 	}
@@ -317,7 +317,7 @@ public class AlarmActivity extends Activity
 	}
 	
 	final void finishAlarm() {
-		Intent intent = new Intent("GSW.AddinTimer.FinishAlarm");
+		Intent intent = new Intent(AlarmService.ACTION_FINISH_ALARM);
 		AlarmService.beginStartingService(this, intent);
 	}
 	
