@@ -44,7 +44,7 @@ public class CallConfig extends BaseTimer {
 		if (closeFm == 1 && Settings.System.getInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) == 1) {
 			appendLogLine(context, log, "exit air mode", 1, true, true);
 			Settings.System.putInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0);
-			Intent air = new Intent("android.intent.action.AIRPLANE_MODE");
+			Intent air = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
 			air.putExtra("state", false);
 			context.sendBroadcast(air);
 			// gives the radio time to come back before dialling
